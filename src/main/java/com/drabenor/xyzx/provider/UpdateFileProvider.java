@@ -1,0 +1,7 @@
+package com.drabenor.xyzx.provider;
+
+import android.support.v4.content.FileProvider;
+
+public class UpdateFileProvider extends FileProvider {
+
+}

@@ -1,0 +1,5 @@
+package com.drabenor.xyzx.ui.callback;
+
+public interface ExceptionHandler {
+    void onException(Exception e);
+}

@@ -1,0 +1,6 @@
+package com.drabenor.xyzx.ui.ecall.module.main.fragment
+
+/**
+ * Empty class with no members, constructor parameters or behavior.
+ */
+class MineFragment

@@ -1,0 +1,6 @@
+package com.drabenor.xyzx.ui.ecall.network.dto.request
+
+data class CreateDeviceRequest(
+    val uuid: String,
+    val scanData: String
+)
