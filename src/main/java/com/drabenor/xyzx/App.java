@@ -1,0 +1,47 @@
+package com.drabenor.xyzx;
+
+import android.app.Application;
+import android.support.annotation.StringRes;
+
+import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.manager.AppManager;
+import com.drabenor.xyzx.utils.SpUtils;
+import com.drabenor.xyzx.utils.ToastUtils;
+
+public class App extends Application {
+    public static App instance;
+
+    /**
+     * 首页当前选中的标签
+     */
+    public int mCurrentTab;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static void toast(String msg) {
+        ToastUtils.showToast(msg);
+    }
+
+    public static void toast(@StringRes int resId) {
+        ToastUtils.showToast(resId);
+    }
+
+    /**
+     * 退出登录：清除保存的用户、令牌和设备，关闭所有页面
+     */
+    public static void logout() {
+        SpUtils sp = SpUtils.getInstance();
+        sp.clearValue(instance, Constant.SHAREDPREFRENCE_USER);
+        sp.clearValue(instance, Constant.HTTPHEADER);
+        sp.clearValue(instance, Constant.SHAREDPREFRENCE_DEVICEINFO);
+        AppManager.clearAllActivity();
+    }
+}
