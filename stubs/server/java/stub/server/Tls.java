@@ -70,7 +70,7 @@ final class Tls {
         // SunJSSE reads its EC groups once per JVM through the first provider; a test run may have
         // put Conscrypt there, which refuses some of them: let the JDK's own providers answer
         Provider first = Security.getProviders()[0];
-        boolean moved = !first.getName().startsWith("Sun");
+        boolean moved = !first.getName().equals("SUN");
         if (moved) {
             Security.removeProvider(first.getName());
         }
