@@ -24,6 +24,8 @@ for file in "$aars"/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# the UMeng stand-in's R (the app reads com.umeng.R.id.webView)
+packages+=(com.umeng)
 
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then

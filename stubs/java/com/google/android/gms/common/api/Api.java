@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.Api): a service a client uses.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

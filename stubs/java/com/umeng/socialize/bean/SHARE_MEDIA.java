@@ -1,0 +1,7 @@
+// Stand-in for UMeng share (com.umeng.socialize.bean.SHARE_MEDIA): the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    FACEBOOK
+}
