@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return NO_UUID;
     }
 
-    protected User getUser() {
+    protected User getUser2() {
         if (mBaseUser != null) {
             return mBaseUser;
         }
