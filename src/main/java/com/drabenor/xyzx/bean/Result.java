@@ -1,0 +1,22 @@
+package com.drabenor.xyzx.bean;
+
+/**
+ * 服务器返回：{errorCode, errorMsg, data}
+ */
+public class Result<T> {
+    private int errorCode;
+    private String errorMsg;
+    private T data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
