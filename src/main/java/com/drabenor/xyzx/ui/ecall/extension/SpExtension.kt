@@ -13,7 +13,7 @@ import com.drabenor.xyzx.utils.SpUtils
  * key.
  */
 fun SpUtils.saveGlobalDevice(context: Context, device: Device) {
-    DeviceStore.setDevice(device)
+    DeviceStore.device = device
     SpUtils.getInstance().saveValue(
         context,
         Constant.SHAREDPREFRENCE_DEVICEINFO,

@@ -97,7 +97,7 @@ data class Trip (
     @SerializedName("trip_score")
     val tripScore: String
 ) {
-    fun getMileageDesc(): String {
+    val mileageDesc: String get() {
         // Mileage is in metres, so 12345 gives "12.3km" and 0 gives "0.0km".
         return String.format("%.1fkm", mileage / 1000F)
     }

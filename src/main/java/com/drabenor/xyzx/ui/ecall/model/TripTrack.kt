@@ -110,7 +110,7 @@ data class TripTrack(
      * Counts match exact type codes, the same values typeStr uses: 8 turn, 2 speed-up, 4
      * slow-down.
      */
-    fun getSharpTurnCount() = simpleBehavior.count { it.type == 8 }
-    fun getSharpSpeedupCount() = simpleBehavior.count { it.type == 2 }
-    fun getSharpSlowdownCount() = simpleBehavior.count { it.type == 4 }
+    val sharpTurnCount get() = simpleBehavior.count { it.type == 8 }
+    val sharpSpeedupCount get() = simpleBehavior.count { it.type == 2 }
+    val sharpSlowdownCount get() = simpleBehavior.count { it.type == 4 }
 }

@@ -11,11 +11,11 @@ internal object AuthInterceptor : Interceptor {
         // UserStore.token is read on every request, so a new token takes effect without rebuilding
         // the client. header() replaces any existing value with that name.
         val request = original.newBuilder()
-            .headers(original.headers)
+            .headers(original.headers())
             .header("Authorization", UserStore.token)
             .header("AppSource","xyzx")
             .header("platform","android")
-            .method(original.method, original.body)
+            .method(original.method(), original.body())
             .build()
 
         return chain.proceed(request)

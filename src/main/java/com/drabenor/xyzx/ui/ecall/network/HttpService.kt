@@ -94,7 +94,7 @@ object HttpService : DaldatecApi {
         try {
             // The vehicle list is awaited with ErrorLevel.LOG, while the eCall info below uses
             // ErrorLevel.TOAST.
-            vehicles = wait(getVehicleInfo(uuid), ErrorLevel.LOG)
+            vehicles = getVehicleInfo(uuid).wait(ErrorLevel.LOG)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -114,7 +114,7 @@ object HttpService : DaldatecApi {
             // even if that request fails.
             VehicleStore.vehicle = vehicle
             // vehicleId is non-empty here because of the filter above.
-            return wait(getEcallInfo(vehicle.vehicleId!!), ErrorLevel.TOAST)
+            return getEcallInfo(vehicle.vehicleId!!).wait(ErrorLevel.TOAST)
         } catch (e: Exception) {
             e.printStackTrace()
         }

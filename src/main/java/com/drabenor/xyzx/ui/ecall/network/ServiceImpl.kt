@@ -2,12 +2,13 @@ package com.drabenor.xyzx.ui.ecall.network
 
 import com.google.gson.GsonBuilder
 import com.drabenor.xyzx.net.incepter.LoggerInterceptor
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory as CoroutinesCallAdapterFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-private object ServiceImpl {
+internal object ServiceImpl {
     private const val BASE_URL = "https://app.backend.example"
     /**
      * These timeouts are in seconds, matching the TimeUnit.SECONDS used below.

@@ -11,13 +11,12 @@ object DeviceStore {
     /**
      * Before any save, or after clear, "{}" parses to a Device with no fields set.
      */
-    fun getDevice(): Device =
-        Gson().fromJson(deviceString, Device::class.java)
-
-    // 保存设备
-    fun setDevice(value: Device) {
-        deviceString = Gson().toJson(value)
-    }
+    var device: Device
+        get() = Gson().fromJson(deviceString, Device::class.java)
+        // 保存设备
+        set(value) {
+            deviceString = Gson().toJson(value)
+        }
 
     // 清除设备信息
     fun clear() {

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.drabenor.xyzx.R
-import com.drabenor.xyzx.ui.ecall.extension.getTextValue
+import com.drabenor.xyzx.ui.ecall.extension.textValue
 import com.drabenor.xyzx.ui.ecall.extension.isMobile
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
@@ -98,7 +98,7 @@ class BasicInfoInputView : LinearLayout {
         editText.setText(text)
     }
 
-    fun getText() = editText.getTextValue()
+    fun getText() = editText.textValue
 
     /**
      * For a phone field, the text must pass isMobile. Any other field only needs to be non-empty.

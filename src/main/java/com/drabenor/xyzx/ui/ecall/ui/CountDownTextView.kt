@@ -7,7 +7,7 @@ import com.drabenor.xyzx.R
 import org.jetbrains.anko.runOnUiThread
 
 class CountDownTextView:TextView {
-    private var string:String
+    private lateinit var string:String
     private var lastTime=0
     private var countTime=60
     private var isRunning=false
