@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun getToolBar(): Toolbar? {
+    fun getToolBar(): Toolbar? {
         return null
     }
 

@@ -53,7 +53,7 @@ class MainFragment : BaseFragment(),EcallManager.EcallListener{
     var deviceLocation : Map<String, JsonObject>? = null
 
     private val adapter by lazy {
-        FunctionListAdapter(this)
+        AdapterFactory(this)()
     }
 
     var deviceMsg: MutableLiveData<Device> = MutableLiveData()

@@ -18,7 +18,7 @@ import java.util.TimerTask
 /**
  * Non-ecall devices hide the ecall views and stop the running-rescue refresh.
  */
-internal suspend fun MainFragment.insertEcallInfo() {
+internal suspend fun MainFragment.insertEcallInfoBlock() {
     if (deviceMsg.value?.ecall != true) {
         requireView().findViewById<RelativeLayout>(R.id.activeGroup).visibility = View.GONE
         requireView().findViewById<RelativeLayout>(R.id.runningRescueGroup).visibility = View.GONE
