@@ -116,7 +116,7 @@ class EcallActivateActivity : BaseActivity() {
         }.show()
     }
 
-    private fun takePhoto() = launchUI(this, indicator = true) {
+    private fun takePhoto() = launchUI(withLoading = true) {
         // Created before the camera starts so that onActivityResult has a deferred to complete
         // when the result arrives.
         completable = CompletableDeferred()
@@ -163,7 +163,7 @@ class EcallActivateActivity : BaseActivity() {
         }
     }
 
-    private fun getOcrInfo() = launchUI(this) {
+    private fun getOcrInfo() = launchUI {
         val file = driveLicenceFile
         if (file == null) {
             switchToDefault()
@@ -236,7 +236,7 @@ class EcallActivateActivity : BaseActivity() {
      * Fields are checked in the listed order, and only the first invalid field's tip is shown. A
      * drive licence photo is required even when every field is valid.
      */
-    private fun activate() = launchUI(this, indicator = true) {
+    private fun activate() = launchUI(withLoading = true) {
         listOf(findViewById<BasicInfoInputView>(R.id.vipNameBii),
             findViewById<BasicInfoInputView>(R.id.vipPhoneBii),
             findViewById<BasicInfoInputView>(R.id.contactNameBii),

@@ -75,7 +75,7 @@ class EcallModifyActivity : BaseActivity() {
 
     // Opens the camera and uploads the saved picture once the result is OK
     private fun takePhoto() =
-        launchUI(isShowLoading = true) {
+        launchUI(withLoading = true) {
             // A fresh deferred for each shot, so an earlier completed one cannot resume this wait
             // straight away.
             completable = CompletableDeferred()
@@ -98,8 +98,8 @@ class EcallModifyActivity : BaseActivity() {
         }
 
 
-    private fun uploadAvatar(file: File) = launchUI(isShowLoading = true) {
-        val url = wait(HttpService.uploadImage(file), errorLevel = ErrorLevel.TOAST)
+    private fun uploadAvatar(file: File) = launchUI(withLoading = true) {
+        val url = HttpService.uploadImage(file).wait(ErrorLevel.TOAST)
         // The stored picture is the decoded form of the upload response.
         UserStore.picture = url.base64Decode()
         avatarIv.loadFile(file)
@@ -118,20 +118,20 @@ class EcallModifyActivity : BaseActivity() {
             !it.isValid()
         }
         if (inValids.isNotEmpty()) {
-            App.toast(inValids.first().errorTip)
+            App.toast(inValids.first().getErrorTip())
             return@launchUI
         }
         // A null vehicleId makes the non-null assertion throw before the request is sent.
         val request = UpdateEcallInfoReqeust(
-            contactName = contactNameBii.text,
-            contactPhone = contactPhoneBii.text,
-            contactRelation = contactRelationshipBii.text,
-            phone = vipPhoneBii.text,
-            userName = vipNameBii.text,
+            contactName = contactNameBii.getText(),
+            contactPhone = contactPhoneBii.getText(),
+            contactRelation = contactRelationshipBii.getText(),
+            phone = vipPhoneBii.getText(),
+            userName = vipNameBii.getText(),
             vehicleId = VehicleStore.vehicle.vehicleId!!,
-            uuid = UserStore.uuid
+            userIdExternal = UserStore.uuid
         )
-        wait(HttpService.updateEcallInfo(request), errorLevel = ErrorLevel.TOAST)
+        HttpService.updateEcallInfo(request).wait(ErrorLevel.TOAST)
         // The local store is refreshed from the sent request only after wait returns.
         EcallInfoStore.let {
             it.vipName = request.userName

@@ -71,7 +71,7 @@ class DeviceActivity : BaseActivity() {
     }
 
     private fun textCopyValue() {
-        val device = DeviceStore.getDevice()
+        val device = DeviceStore.device
         findViewById<TextView>(R.id.deviceNameTv).text = device.banner?.name
         findViewById<TextView>(R.id.deviceTypeTv).text = device.buildModel
         findViewById<TextView>(R.id.deviceIdTv).text = device.deviceId

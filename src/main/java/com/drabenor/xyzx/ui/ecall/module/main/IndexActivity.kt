@@ -151,7 +151,7 @@ class IndexActivity : BaseActivity() {
             )
         ).wait(ErrorLevel.TOAST)
 
-        DeviceStore.setDevice(device)
+        DeviceStore.device = device
         deviceMsg.postValue(device)
     }
 }

@@ -209,7 +209,8 @@ class TripDetailActivity : BaseActivity() {
                     }
                 }
 
-                override fun bindView(itemView: View, behavior: TripTrack.SimpleBehavior?, position: Int) {
+                override fun View.bindView(behavior: TripTrack.SimpleBehavior?, position: Int) {
+                    val itemView = this
                     behavior ?: return
                     itemView.findViewById<TextView>(R.id.eventTypeTv).text = getString(behavior.typeStr)
                     itemView.findViewById<TextView>(R.id.timeTv).text = behavior.time.timeFormat()

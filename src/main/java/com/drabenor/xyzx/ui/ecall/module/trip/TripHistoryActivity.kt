@@ -106,7 +106,7 @@ class TripHistoryActivity : BaseActivity() {
      * The latest trip decides which month opens first; with no trips the empty layout is shown and
      * no range query runs.
      */
-    private fun getLatestTripsOfOneMonth() = launchUI(showProgress = true) {
+    private fun getLatestTripsOfOneMonth() = launchUI(withLoading = true) {
         val trip = HttpService.getLatestTripByVehicleId(VehicleStore.vehicle.vehicleId ?: "")
         // The latest trip being null means nothing to list, so the content group is hidden in
         // favour of the empty group.
