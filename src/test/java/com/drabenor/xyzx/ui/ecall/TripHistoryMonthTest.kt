@@ -1,0 +1,57 @@
+package com.drabenor.xyzx.ui.ecall
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.drabenor.xyzx.R
+import com.drabenor.xyzx.ui.ecall.module.trip.TripHistoryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** The month picked on the trip history goes, 1-based, into the query of its first to last day. */
+@RunWith(RobolectricTestRunner::class)
+class TripHistoryMonthTest {
+
+    private fun View.pickers(): List<NumberPicker> = when (this) {
+        is NumberPicker -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).pickers() }
+        else -> emptyList()
+    }
+
+    /** The trips request the screen sent for a month range (requests are logged before they go out). */
+    private fun rangeQuery(): String? {
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ShadowLog.getLogs().map { it.msg }.firstOrNull { "info_by_vehicle_id" in it }
+                ?.let { return Regex("start_date=[^&]*&end_date=[0-9-]*").find(it)?.value }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    @Test
+    fun pickedMonthIsQueriedFromItsFirstToItsLastDay() {
+        val activity = Robolectric.buildActivity(TripHistoryActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.calendarIv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = activity.supportFragmentManager.findFragmentByTag("picker") as DialogFragment
+        val dialog = picker.dialog as AlertDialog
+        val (year, month) = dialog.window!!.decorView.pickers()
+        year.value = 2024
+        month.value = 2
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertEquals("start_date=2024-02-01&end_date=2024-02-29", rangeQuery())
+        assertEquals("2024/02", activity.findViewById<TextView>(R.id.yearMonthTv).text.toString())
+    }
+}
