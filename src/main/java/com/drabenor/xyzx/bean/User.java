@@ -11,8 +11,32 @@ public class User {
     public String picture;
     public String username;
     public String openid;
+    public int userType;
+    public int active;
 
     public String getUuid() {
         return uuid;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    /**
+     * 0 普通用户，2 门店
+     */
+    public int getUserType() {
+        return userType;
+    }
+
+    /**
+     * 位 4：门店资料已完善
+     */
+    public int getActive() {
+        return active;
     }
 }

@@ -41,7 +41,7 @@ public class PersonalListAdapter extends BaseAdapter<SquareMessage> {
      * holders are reused.
      */
     @Override
-    protected void convert(BaseHolder holder, final SquareMessage commodity, final int position) {
+    protected void bindData(BaseHolder holder, final SquareMessage commodity, final int position) {
         LinearLayout otherLayout = holder.getView(R.id.time_layout);
         TextView today = holder.getView(R.id.today);
         LinearLayout otherday = holder.getView(R.id.otherday);

@@ -17,7 +17,7 @@ import com.drabenor.xyzx.utils.EncodeUtils;
 import com.drabenor.xyzx.utils.JsonUtils;
 import com.drabenor.xyzx.utils.L;
 import com.drabenor.xyzx.utils.SpUtils;
-import com.drabenor.xyzx.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class VideoContactAdapter extends BaseAdapter<VideoContact> {
     }
 
     @Override
-    protected void bindViewHolder(BaseHolder holder, VideoContact contact, final int position) {
+    protected void bindData(BaseHolder holder, VideoContact contact, final int position) {
         CircleImageView picCir = (CircleImageView) holder.getView(R.id.avater_cir);
         RelativeLayout picRl = (RelativeLayout) holder.getView(R.id.contact_avater_rl);
         ImageView deletImg = (ImageView) holder.getView(R.id.delete_img);
@@ -124,7 +124,7 @@ public class VideoContactAdapter extends BaseAdapter<VideoContact> {
                 // (authorizionId).
                 Map<String, String> map = new HashMap<>();
                 map.put("authorizedId", SpUtils.getInstance().getUser(mContext).getUuid());
-                map.put("authorizionId", mDataList.get(position).getUuid());
+                map.put("authorizionId", mList.get(position).getUuid());
                 OkHttpUtils.postString().url("http://app.example" + UNGRANT)
                         .content(JsonUtils.objectToString(map))
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -141,7 +141,7 @@ public class VideoContactAdapter extends BaseAdapter<VideoContact> {
                                 // After success the adapter leaves edit mode, drops the row,
                                 // clears the selection mark and rebinds everything.
                                 mIsEdit = false;
-                                mDataList.remove(position);
+                                mList.remove(position);
                                 selectedStates.put(lastPosition, false);
                                 notifyDataSetChanged();
                             }

@@ -17,7 +17,7 @@ import com.drabenor.xyzx.ui.base.BaseActivity;
 import com.drabenor.xyzx.utils.EncodeUtils;
 import com.drabenor.xyzx.utils.JsonUtils;
 import com.drabenor.xyzx.utils.ToastUtils;
-import com.drabenor.xyzx.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
 import java.util.Map;

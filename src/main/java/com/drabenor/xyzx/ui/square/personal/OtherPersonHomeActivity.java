@@ -35,7 +35,7 @@ import com.drabenor.xyzx.utils.EncodeUtils;
 import com.drabenor.xyzx.utils.JsonUtils;
 import com.drabenor.xyzx.utils.L;
 import com.drabenor.xyzx.utils.ToastUtils;
-import com.drabenor.xyzx.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.drabenor.xyzx.widget.LoadingDialog;
 import com.drabenor.xyzx.widget.xrecyclerview.XRecyclerView;
 
