@@ -2,6 +2,7 @@ package com.drabenor.xyzx.net;
 
 import com.drabenor.xyzx.net.callback.BaseCallBack;
 import com.drabenor.xyzx.utils.L;
+import com.drabenor.xyzx.utils.NetUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -16,9 +17,9 @@ public class MiniAPi implements IMiniApi {
     public static String PLAYBACK = "Playback";
     public static String ENTER = "enter";
     public static String EXIT = "exit";
-    public static String IP = "192.72.1.1";
-    public static String HOST_NO_SLASH = "http://192.72.1.1";
-    public static String HOST = "http://192.72.1.1/";
+    public static String IP = NetUtils.MINI_IP;
+    public static String HOST_NO_SLASH = "http://" + IP;
+    public static String HOST = "http://" + IP + "/";
     public static String PICTURE_HEAD = "IMG";
     public static String LOCK_VIDEO_HEAD = "EMER";
     public static String NORMAL_VIDEO_HEAD = "FILE";
