@@ -1,0 +1,6 @@
+package com.drabenor.xyzx.manager.download;
+
+public interface OnProgressListener {
+
+    void onProgress(Progress progress);
+}
