@@ -3,13 +3,13 @@ package com.drabenor.xyzx.ui.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * RecyclerView 适配器基类：视图类型 n 用第 n 个布局，子类在 bindData 中绑定一行
+ * RecyclerView adapter over a list. The view type is the index of the item layout given to the
+ * constructor (0 unless a subclass overrides getItemViewType).
  */
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
     protected Context mContext;
@@ -26,8 +26,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
 
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(mLayoutIds[viewType], parent, false);
-        return new BaseHolder(mContext, mLayoutIds[viewType], view);
+        int layoutId = mLayoutIds[viewType];
+        return new BaseHolder(mContext, layoutId, LayoutInflater.from(mContext).inflate(layoutId, parent, false));
     }
 
     @Override
@@ -37,6 +37,6 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
 
     @Override
     public int getItemCount() {
-        return mList == null ? 0 : mList.size();
+        return mList.size();
     }
 }
