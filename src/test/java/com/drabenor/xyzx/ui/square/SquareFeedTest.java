@@ -1,0 +1,155 @@
+package com.drabenor.xyzx.ui.square;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.drabenor.xyzx.R;
+import com.drabenor.xyzx.bean.AttentionList;
+import com.drabenor.xyzx.bean.CurrentPage;
+import com.drabenor.xyzx.bean.Result;
+import com.drabenor.xyzx.bean.SquareMessage;
+import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.ui.adapter.BaseHolder;
+import com.drabenor.xyzx.ui.adapter.PersonalListAdapter;
+import com.drabenor.xyzx.utils.JsonUtils;
+import com.drabenor.xyzx.utils.SpUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SquareFeedTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    @Before
+    public void signedIn() {
+        SpUtils.getInstance().saveValue(RuntimeEnvironment.getApplication(), Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"me\"}");
+    }
+
+    private static SquareMessage post(String owner, int eachFan, int like, boolean isLike, long time) {
+        return JsonUtils.mGson.fromJson("{\"shareId\":\"s-" + owner + "\",\"owner\":\"" + owner + "\",\"type\":0,\"dfsPath\":[],"
+                + "\"like\":" + like + ",\"isLike\":" + isLike + ",\"sTime\":" + time
+                + ",\"user\":{\"nickName\":\"QQ==\",\"eachFan\":" + eachFan + "}}", SquareMessage.class);
+    }
+
+    /**
+     * A feed page and a follows page read the way Discovery and MyAttention read them: the total
+     * that ends paging, and each item's counts, like flag, time, files and follow state.
+     */
+    @Test
+    public void feedAndFollowPagesParse() {
+        Result<CurrentPage<SquareMessage>> feed = JsonUtils.mGson.fromJson("{\"errorCode\":1000,\"data\":{\"total\":25,\"list\":["
+                + "{\"shareId\":\"s1\",\"owner\":\"u2\",\"type\":1,\"look\":7,\"like\":3,\"isLike\":true,\"comment\":2,\"sTime\":1500,"
+                + "\"dfsPath\":[{\"filePath\":\"v.mp4\",\"thumfilePath\":\"v.jpg\"}],\"user\":{\"label\":\"2\",\"eachFan\":3}}]}}",
+                new TypeToken<Result<CurrentPage<SquareMessage>>>() {
+                }.getType());
+        assertEquals(25, feed.getData().getTotal());
+        SquareMessage m = feed.getData().getList().get(0);
+        assertEquals(7, m.getLook());
+        assertEquals(3, m.getLike());
+        assertTrue(m.isLike());
+        assertEquals(2, m.getComment());
+        assertEquals(1500, m.getsTime());
+        assertEquals("v.jpg", m.getDfsPath().get(0).getThumfilePath());
+        assertEquals(3, m.getUser().getEachFan());
+
+        Result<AttentionList> follows = JsonUtils.mGson.fromJson("{\"errorCode\":1000,\"data\":{\"total\":11,\"list\":[{\"flwerId\":\"u5\",\"eachFan\":1}]}}",
+                new TypeToken<Result<AttentionList>>() {
+                }.getType());
+        assertEquals(11, follows.getData().getTotal());
+        assertEquals("u5", follows.getData().getList().get(0).getFlwerId());
+    }
+
+    /**
+     * Feed item: the like button flips the flag and the count both ways; the follow buttons
+     * follow eachFan (0/2 follow, 1 unfollow, 3 mutual) and none shows on one's own post.
+     */
+    @Test
+    public void feedItemLikeToggleAndFollowButtons() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<SquareMessage> list = new ArrayList<>(Arrays.asList(post("u2", 2, 3, false, 0), post("u3", 1, 0, false, 0),
+                post("u4", 3, 0, false, 0), post("me", 0, 0, false, 0)));
+        SquareMessageItemAdapter adapter = new SquareMessageItemAdapter(activity, list);
+        FrameLayout parent = new FrameLayout(activity);
+        View[] items = new View[list.size()];
+        for (int i = 0; i < items.length; i++) {
+            SquareMessageItemAdapter.MessageViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holder, i);
+            items[i] = holder.itemView;
+        }
+        TextView thumb = items[0].findViewById(R.id.add_thumbs_up);
+        assertEquals("3", thumb.getText().toString());
+        thumb.performClick();
+        assertEquals("4", thumb.getText().toString());
+        assertTrue(list.get(0).isLike());
+        assertEquals(activity.getResources().getColor(R.color.post_color), thumb.getCurrentTextColor());
+        thumb.performClick();
+        assertEquals("3", thumb.getText().toString());
+        assertFalse(list.get(0).isLike());
+
+        int[][] shown = {{View.VISIBLE, View.INVISIBLE, View.INVISIBLE}, {View.INVISIBLE, View.VISIBLE, View.INVISIBLE},
+                {View.INVISIBLE, View.INVISIBLE, View.VISIBLE}, {View.INVISIBLE, View.INVISIBLE, View.INVISIBLE}};
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(shown[i][0], items[i].findViewById(R.id.add_focus_item).getVisibility());
+            assertEquals(shown[i][1], items[i].findViewById(R.id.has_focused).getVisibility());
+            assertEquals(shown[i][2], items[i].findViewById(R.id.each_focused).getVisibility());
+        }
+    }
+
+    /**
+     * Post detail: the like icon shows the state after the tap and the message's flag flips.
+     */
+    @Test
+    public void detailLikeToggle() {
+        SquareMessage message = post("u2", 0, 1, false, 0);
+        Context context = RuntimeEnvironment.getApplication();
+        DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class,
+                new Intent(context, DynamicDetailsActivity.class).putExtra("message", message)).setup().get();
+        ImageView like = activity.findViewById(R.id.add_thump_in_detail);
+        assertEquals(R.drawable.icon_square_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
+        like.performClick();
+        assertEquals(R.drawable.icon_square_zaned, shadowOf(like.getDrawable()).getCreatedFromResId());
+        like.performClick();
+        assertEquals(R.drawable.icon_square_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * My page: row 0 is the share entry; a later row shows its date block only when its day
+     * differs from the row above (row 1 against today).
+     */
+    @Test
+    public void personalListDateBlocks() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        long now = System.currentTimeMillis();
+        List<SquareMessage> list = new ArrayList<>(Arrays.asList(new SquareMessage(), post("me", 0, 0, false, now),
+                post("me", 0, 0, false, now), post("me", 0, 0, false, now - 2 * DAY)));
+        PersonalListAdapter adapter = new PersonalListAdapter(activity, list, 0);
+        FrameLayout parent = new FrameLayout(activity);
+        int[] dateBlock = {View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE};
+        for (int i = 0; i < list.size(); i++) {
+            BaseHolder holder = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holder, i);
+            assertEquals("row " + i, dateBlock[i], holder.getView(R.id.time_layout).getVisibility());
+            assertEquals("row " + i, i == 0 ? View.VISIBLE : View.GONE, holder.getView(R.id.sharelayout).getVisibility());
+        }
+    }
+}
