@@ -208,6 +208,8 @@ public class ShareDynamicActivity extends BaseActivity {
         mEnableYourLocation = (ImageView) findViewById(R.id.enable_or_disenable);
         mScrollContent = (ScrollView) findViewById(R.id.scroll_content);
         mLoacationIcon = (ImageView) findViewById(R.id.icon_location);
+        // the location text (clickable while location is on) picks a place: REQUET_CODE_FOR_LOCATION
+        mLocationTv.setOnClickListener(v -> startActivityForResult(new Intent(this, MyLocationActivity.class), REQUET_CODE_FOR_LOCATION));
         themeId = R.style.picture_default_style;
         titleView.setText(getString(R.string.post_dynamic));
         selectTextView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.drabenor.xyzx.ui.square;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,5 +153,22 @@ public class SquareFeedTest {
             assertEquals("row " + i, dateBlock[i], holder.getView(R.id.time_layout).getVisibility());
             assertEquals("row " + i, i == 0 ? View.VISIBLE : View.GONE, holder.getView(R.id.sharelayout).getVisibility());
         }
+    }
+
+    /**
+     * Compose: with location on, tapping the location text picks a place (MyLocationActivity),
+     * whose answer fills it; with location off the text is not clickable.
+     */
+    @Test
+    public void composePicksALocation() {
+        ShareDynamicActivity activity = Robolectric.buildActivity(ShareDynamicActivity.class).setup().get();
+        TextView location = activity.findViewById(R.id.location_tv);
+        assertFalse(location.isClickable());
+        activity.findViewById(R.id.enable_or_disenable).performClick();
+        location.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MyLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("location", "Harbour City"));
+        assertEquals("Harbour City", location.getText().toString());
     }
 }
