@@ -3,6 +3,7 @@ package com.drabenor.xyzx;
 import android.app.Application;
 import android.support.annotation.StringRes;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.manager.AppManager;
 import com.drabenor.xyzx.utils.SpUtils;
@@ -16,6 +17,8 @@ public class App extends Application {
      */
     public int mCurrentTab;
 
+    private HttpProxyCacheServer proxy;
+
     public static App getInstance() {
         return instance;
     }
@@ -24,6 +27,16 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /**
+     * 视频边下边播的本地缓存代理
+     */
+    public static HttpProxyCacheServer getProxy() {
+        if (instance.proxy == null) {
+            instance.proxy = new HttpProxyCacheServer(instance);
+        }
+        return instance.proxy;
     }
 
     public static void toast(String msg) {

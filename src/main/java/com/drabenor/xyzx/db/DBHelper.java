@@ -1,0 +1,36 @@
+package com.drabenor.xyzx.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * 本地数据库：albumPic / albumVideo / albumLock 记录记录仪文件在手机上的缩略图和下载文件
+ * (DBHelperManager)，card 保存抓拍卡片（MyCard）
+ */
+public class DBHelper extends SQLiteOpenHelper {
+    static final String[] ALBUM_TABLES = {"albumPic", "albumVideo", "albumLock"};
+
+    public DBHelper(Context context) {
+        super(context, "xyzx.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : ALBUM_TABLES) {
+            db.execSQL("CREATE TABLE " + table + " (deviceId TEXT, name TEXT, thumbnail TEXT, resource TEXT, PRIMARY KEY (deviceId, name))");
+        }
+        db.execSQL("CREATE TABLE card (cardType INTEGER, resoureUrl TEXT, deviceId TEXT, devicIsOnline INTEGER, cardTime INTEGER, trumImgPath TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Deletes the cards taken at this time.
+     */
+    public void deleteByTime(Long cardTime) {
+        getWritableDatabase().delete("card", "cardTime=?", new String[]{String.valueOf(cardTime)});
+    }
+}
