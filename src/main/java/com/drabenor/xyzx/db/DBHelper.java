@@ -1,8 +1,14 @@
 package com.drabenor.xyzx.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.drabenor.xyzx.bean.MyCard;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 本地数据库：albumPic / albumVideo / albumLock 记录记录仪文件在手机上的缩略图和下载文件
@@ -25,6 +31,20 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * The device's cards, newest first.
+     */
+    public List<MyCard> queryCards(String deviceId) {
+        List<MyCard> cards = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("card", new String[]{"cardType", "resoureUrl", "deviceId", "devicIsOnline", "cardTime", "trumImgPath"},
+                "deviceId=?", new String[]{deviceId}, null, null, "cardTime DESC")) {
+            while (c.moveToNext()) {
+                cards.add(new MyCard(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3), c.getLong(4), c.getString(5)));
+            }
+        }
+        return cards;
     }
 
     /**

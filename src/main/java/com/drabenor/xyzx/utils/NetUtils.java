@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.drabenor.xyzx.App;
+import com.drabenor.xyzx.constant.Constant;
 
 /**
  * 网络状态与记录仪地址
@@ -43,6 +44,11 @@ public class NetUtils {
         int ip = wm == null || wm.getDhcpInfo() == null ? 0 : wm.getDhcpInfo().gateway;
         // the lowest byte is the first octet
         return (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
+    }
+
+    /** the current camera's address (Constant.getCameraMode()) */
+    public static String getDeviceIp() {
+        return "Mini".equals(Constant.getCameraMode()) ? MINI_IP : XY_IP;
     }
 
     public static String getHostIpWithHttp() {

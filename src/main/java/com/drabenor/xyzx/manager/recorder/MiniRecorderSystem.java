@@ -10,6 +10,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.drabenor.xyzx.bean.MiniFile;
+import com.drabenor.xyzx.net.MiniAPi;
 import com.drabenor.xyzx.net.OkHttpUtils;
 import com.drabenor.xyzx.net.callback.BaseCallBack;
 import com.drabenor.xyzx.utils.ActivityUtils;
@@ -25,7 +26,7 @@ import java.util.Map;
 public class MiniRecorderSystem extends RecorderResourceInterface<MiniFile> {
 
     private static final String TAG = "MiniRecorderSystem";
-    private static final String BASE_URL = "http://192.72.1.1/cgi-bin/Config.cgi";
+    private static final String BASE_URL = MiniAPi.HOST + "cgi-bin/Config.cgi";
 
     private Context mContext;
 
@@ -52,9 +53,9 @@ public class MiniRecorderSystem extends RecorderResourceInterface<MiniFile> {
 
         String url;
         if (picType.equals(type)) {
-            url = "http://192.72.1.1" + file.getFilePath();
+            url = MiniAPi.HOST_NO_SLASH + file.getFilePath();
         } else {
-            url = "http://192.72.1.1" + file.getThumbPicName();
+            url = MiniAPi.HOST_NO_SLASH + file.getThumbPicName();
         }
 
         L.e(TAG + "---" + url);

@@ -19,7 +19,7 @@ import com.drabenor.xyzx.manager.recorder.RecordCoreManager;
 import com.drabenor.xyzx.utils.ActivityUtils;
 import com.drabenor.xyzx.utils.FileUtils;
 import com.drabenor.xyzx.utils.L;
-import com.drabenor.xyzx.widget.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * Other items are video cells with a thumbnail, a downloaded or not-downloaded icon, a selection
  * mark and a download progress bar.
  */
-public class DeviceVideoAdapter<T extends PicFile> extends AlbumBaseAdapter {
+public class DeviceVideoAdapter<T extends PicFile> extends AlbumBaseAdapter<T> {
 
     private ArrayList<String> mHasDownloadVid = new ArrayList<>();
     public HashMap<String, Integer> mDownlodingProgress = new HashMap<>();
@@ -39,7 +39,7 @@ public class DeviceVideoAdapter<T extends PicFile> extends AlbumBaseAdapter {
     public DBHelperManager dbHelperManager;
 
     @Override
-    protected void bindData(BaseHolder holder, Object data, int position) {
+    protected void bindData(BaseHolder holder, T data, int position) {
         T item = (T) data;
         bindItem(holder, item, position);
     }

@@ -19,7 +19,7 @@ import com.drabenor.xyzx.manager.recorder.RecordCoreManager;
 import com.drabenor.xyzx.utils.ActivityUtils;
 import com.drabenor.xyzx.utils.FileUtils;
 import com.drabenor.xyzx.utils.L;
-import com.drabenor.xyzx.widget.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * Album grid for locked videos. It binds like DeviceVideoAdapter but uses the "albumLock" table
  * and keeps its own selection flag.
  */
-public class LockVideoAdapter<T extends PicFile> extends AlbumBaseAdapter {
+public class LockVideoAdapter<T extends PicFile> extends AlbumBaseAdapter<T> {
 
     /**
      * This field replaces the base class's selection state through the overrides below, and
@@ -48,7 +48,7 @@ public class LockVideoAdapter<T extends PicFile> extends AlbumBaseAdapter {
     public DBHelperManager dbHelperManager;
 
     @Override
-    protected void bindData(BaseHolder holder, Object data, int position) {
+    protected void bindData(BaseHolder holder, T data, int position) {
         T item = (T) data;
         bindItem(holder, item, position);
     }

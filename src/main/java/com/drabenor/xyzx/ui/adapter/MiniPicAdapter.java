@@ -19,14 +19,14 @@ import java.util.List;
  * Picture grid that uses its own view types, 1 for date headers and 0 for pictures, instead of the
  * base adapter's.
  */
-public class MiniPicAdapter<T extends PicFile> extends AlbumBaseAdapter {
+public class MiniPicAdapter<T extends PicFile> extends AlbumBaseAdapter<T> {
 
     public static final String SPACE = " "; //空格符
     private int TYPE_TIME_ITEM = 1; //时间条目类型
     private int TYPE_NORMAL_ITME = 0; //正常条目类型
     DBHelperManager dbHelper;
     @Override
-    protected void bindData(BaseHolder holder, Object data, int position) {
+    protected void bindData(BaseHolder holder, T data, int position) {
         T item = (T) data;
             bindItem(holder, item, position);
 

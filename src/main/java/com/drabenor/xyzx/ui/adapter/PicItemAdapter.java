@@ -32,7 +32,7 @@ public class PicItemAdapter<T extends PicFile> extends AlbumBaseAdapter<T> {
     public DBHelperManager dbHelperManager;
 
     @Override
-    protected void convert(BaseHolder holder, T item, int position) {
+    protected void bindData(BaseHolder holder, T item, int position) {
         bindPicItem(holder, item, position);
     }
 

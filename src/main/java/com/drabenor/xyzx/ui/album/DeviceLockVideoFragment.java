@@ -37,7 +37,9 @@ import com.drabenor.xyzx.manager.download.OnProgressListener;
 import com.drabenor.xyzx.manager.download.OnStartOrResumeListener;
 import com.drabenor.xyzx.manager.download.PRDownloader;
 import com.drabenor.xyzx.manager.download.Progress;
+import com.drabenor.xyzx.manager.recorder.MiniRecorderSystem;
 import com.drabenor.xyzx.manager.recorder.RecordCoreManager;
+import com.drabenor.xyzx.manager.recorder.XyRecorderSystem;
 import com.drabenor.xyzx.net.MiniAPi;
 import com.drabenor.xyzx.net.callback.BaseCallBack;
 import com.drabenor.xyzx.net.callback.MiniFileCallBack;
@@ -164,9 +166,9 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
                     return;
                 }
 
-                // Downloads start only on Wi-Fi and when the host IP equals this fixed address;
+                // Downloads start only on Wi-Fi and when the host IP is the current camera's address;
                 // otherwise the user is asked to connect to the device.
-                if (NetUtils.isWifiConnected() && NetUtils.getHostIp().equals("192.168.43.1")) {
+                if (NetUtils.isWifiConnected() && NetUtils.getHostIp().equals(NetUtils.getDeviceIp())) {
 
                     downLoadSelectedVideoInparallel();
                 } else {
@@ -344,6 +346,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
         // caches its last list under its own key.
         if (Constant.getCameraMode().equals("Xiaoyu")) {
             params.put("type", "LOCK");
+            RecordCoreManager.instance().setmRecordInterface(new XyRecorderSystem(getContext()));
             baseCallBack = new XyFileCallBack() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -372,7 +375,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
 
                         // With no cache, the lost-connection view appears only while
                         // isFirstGoConnect is set and the host IP differs from the fixed address.
-                        if (DevicePictureFragment.isFirstGoConnect && !NetUtils.getHostIp().equals("192.168.43.1")) {
+                        if (DevicePictureFragment.isFirstGoConnect && !NetUtils.getHostIp().equals(NetUtils.XY_IP)) {
                             showLostConnected(true);
                         } else {
                             showLostConnected(false);
@@ -420,6 +423,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
             params.put("count", Integer.MAX_VALUE + "");
             params.put("from", "0");
             params.put("backward", "");
+            RecordCoreManager.instance().setmRecordInterface(new MiniRecorderSystem(getContext()));
 
 
             baseCallBack = new MiniFileCallBack() {
@@ -587,7 +591,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
         final String subFileName = FileUtils.getSubFileName(filePath);
         // Xiaoyu paths are Base64-encoded with NO_WRAP so no line break enters the URL; the other
         // mode appends the raw path to the fixed host.
-        final String url = Constant.getCameraMode().equals("Xiaoyu") ? NetUtils.downLoadFileUrl(Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP)) : "http://192.72.1.1" + filePath;
+        final String url = Constant.getCameraMode().equals("Xiaoyu") ? NetUtils.downLoadFileUrl(Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP)) : MiniAPi.HOST_NO_SLASH + filePath;
         final int count = position + 1;
         downloadTaskId = PRDownloader.download(url, finalsaveFilePath, subFileName)
                 .build()

@@ -501,7 +501,7 @@ public class DevicePictureFragment extends BaseFragment {
                             showEmptyTips(false);
                             mPicItemAdapter.notifyDataSetChanged();
                             previewPicAdapter.notifyDataSetChanged();
-                        } else if (isFirstGoConnect && !NetUtils.getHostIp().equals("192.168.43.1")) {
+                        } else if (isFirstGoConnect && !NetUtils.getHostIp().equals(NetUtils.XY_IP)) {
                             showLostConnected(true);
                         } else {
                             showLostConnected(false);

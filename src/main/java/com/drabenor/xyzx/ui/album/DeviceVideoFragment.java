@@ -38,6 +38,7 @@ import com.drabenor.xyzx.manager.download.PRDownloader;
 import com.drabenor.xyzx.manager.download.Progress;
 import com.drabenor.xyzx.manager.recorder.MiniRecorderSystem;
 import com.drabenor.xyzx.manager.recorder.RecordCoreManager;
+import com.drabenor.xyzx.manager.recorder.XyRecorderSystem;
 import com.drabenor.xyzx.net.MiniAPi;
 import com.drabenor.xyzx.net.callback.BaseCallBack;
 import com.drabenor.xyzx.net.callback.MiniFileCallBack;
@@ -155,9 +156,9 @@ public class DeviceVideoFragment extends BaseFragment {
             public void onClick(View v) {
                 if (mVideoAdapter != null) {
                     if (mVideoAdapter.getSelectedFileList().size() > 0) {
-                        // Downloads start only on Wi-Fi, and only when the host IP is exactly this
-                        // address.
-                        if (NetUtils.isWifiConnected() && NetUtils.getHostIp().equals("192.168.43.1")) {
+                        // Downloads start only on Wi-Fi, and only when the host IP is the current
+                        // camera's address.
+                        if (NetUtils.isWifiConnected() && NetUtils.getHostIp().equals(NetUtils.getDeviceIp())) {
                             downLoadSelectedVideoInparallel();
                         } else {
                             ToastUtils.showToast(getString(R.string.need_connect_the_device));
@@ -412,6 +413,7 @@ public class DeviceVideoFragment extends BaseFragment {
         //小遇
         if (Constant.getCameraMode().equals("Xiaoyu")) {
             map.put("type", "VID");
+            RecordCoreManager.instance().setmRecordInterface(new XyRecorderSystem(getContext()));
             baseCallBack = new XyFileCallBack()  {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -423,7 +425,7 @@ public class DeviceVideoFragment extends BaseFragment {
                         // The lost-connection view appears only when the cache is empty, the
                         // connect guide has not been opened yet and the host IP is not the device
                         // address. Otherwise an empty cache shows the empty tip.
-                        if (DevicePictureFragment.isFirstGoConnect && !NetUtils.getHostIp().equals("192.168.43.1")) showLostConnected(true);
+                        if (DevicePictureFragment.isFirstGoConnect && !NetUtils.getHostIp().equals(NetUtils.XY_IP)) showLostConnected(true);
                         else {
                             showLostConnected(false);
                             showEmptyTips(true);
@@ -465,8 +467,8 @@ public class DeviceVideoFragment extends BaseFragment {
             map.put("count", "2147483647");
             map.put("from", "0");
             map.put("backward", "");
-            // The recorder interface is created lazily, before the first list load that needs it.
-            if (RecordCoreManager.instance().mRecordInterface == null){
+            // The Mini recorder interface is installed unless it is the current one already.
+            if (!(RecordCoreManager.instance().mRecordInterface instanceof MiniRecorderSystem)){
                 RecordCoreManager.instance().setmRecordInterface(new MiniRecorderSystem(getContext()));
             }
             baseCallBack = new MiniFileCallBack() {
@@ -582,7 +584,7 @@ public class DeviceVideoFragment extends BaseFragment {
         // For Xiaoyu the path is sent Base64-encoded with NO_WRAP, so no line break ends up in the
         // URL. Other recorders take the raw path after a fixed host.
         final String downLoadUrl = Constant.getCameraMode().equals("Xiaoyu") ? NetUtils.downLoadFileUrl(Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP)) :
-                ("http://192.72.1.1" + filePath);
+                (MiniAPi.HOST_NO_SLASH + filePath);
         final int nextIndex = next + 1;
         L.e("下载视频得url=" + downLoadUrl);
         downloadId = PRDownloader.download(downLoadUrl, savePath, fileName)

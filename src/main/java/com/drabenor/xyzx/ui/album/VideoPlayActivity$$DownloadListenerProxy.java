@@ -1,8 +1,7 @@
 package com.drabenor.xyzx.ui.album;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsNormalEntity;
-import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +10,7 @@ import java.util.Set;
 /**
  * Forwards Aria scheduler events to the matching annotated methods of a VideoPlayActivity.
  */
-public final class VideoPlayActivity$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask, AbsNormalEntity> {private VideoPlayActivity obj;
+public final class VideoPlayActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {private VideoPlayActivity obj;
   /**
    * The map starts empty, so by default every task's events are forwarded. When an event name has
    * a key set, only tasks whose key is in it are forwarded.

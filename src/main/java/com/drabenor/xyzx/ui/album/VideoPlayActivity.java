@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.drabenor.xyzx.App;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.bean.LocalPicOrVideo;
@@ -178,9 +178,9 @@ public class VideoPlayActivity extends EmptyBaseActivity implements View.OnClick
                 });
                 break;
             case R.id.download_video:
-                // Downloading is only allowed over Wi-Fi and when the host IP equals this fixed
-                // address.
-                if (!NetUtils.isWifiConnected() || !NetUtils.getHostIp().equals("192.168.43.1")) {
+                // Downloading is only allowed over Wi-Fi and when the host IP is the current
+                // camera's address.
+                if (!NetUtils.isWifiConnected() || !NetUtils.getHostIp().equals(NetUtils.getDeviceIp())) {
                     ToastUtils.showToast(getString(R.string.need_connect_the_device));
                     return;
                 }
@@ -198,7 +198,7 @@ public class VideoPlayActivity extends EmptyBaseActivity implements View.OnClick
                 ToastUtils.showToast(getString(R.string.start_download));
                 // Directory and name are joined without a separator, so the directory constants
                 // must end with one.
-                Aria.download(this).load(fileUrl).setDownloadPath(destFileDir + destFileName).start();
+                Aria.download(this).load(fileUrl).setFilePath(destFileDir + destFileName).create();
                 startAnimation();
                 break;
             default:

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drabenor.xyzx.App;
@@ -176,7 +176,7 @@ public class VideoAndImgActivity extends EmptyBaseActivity implements View.OnCli
     void handleTaskComplete(DownloadTask task) {
         download_layout.setVisibility(View.GONE);
         download_img.setVisibility(View.GONE);
-        Log.i(TAG, " 实际下载地址===" + task.getDownloadPath());
+        Log.i(TAG, " 实际下载地址===" + task.getFilePath());
         Toast.makeText(this, getResources().getString(R.string.download_success) + savePath, Toast.LENGTH_SHORT).show();
         // Storing savePath under the resource URL lets the next opening of this card use the local
         // file instead of the network.
@@ -232,7 +232,7 @@ public class VideoAndImgActivity extends EmptyBaseActivity implements View.OnCli
         // Register before starting so the annotated handlers receive this task's progress,
         // completion and failure events.
         Aria.download(this).register();
-        Aria.download(this).load(myCard.resoureUrl).setDownloadPath(savePath).start();
+        Aria.download(this).load(myCard.resoureUrl).setFilePath(savePath).create();
     }
 
 
