@@ -87,7 +87,6 @@ public class DownloadRequest {
         if (offset > 0) {
             request.header("Range", "bytes=" + offset + "-");
         }
-        if (cancelled) return;
         post(new Runnable() {
             @Override
             public void run() {
@@ -96,6 +95,8 @@ public class DownloadRequest {
         });
         try {
             call = PRDownloader.CLIENT.newCall(request.build());
+            // a cancel before this point finds no call to stop
+            if (cancelled) return;
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) {
                     throw new IOException("response code " + response.code());
@@ -134,6 +135,10 @@ public class DownloadRequest {
                 }
             });
         } catch (final IOException e) {
+            if (cancelled) {
+                file.delete();
+                return;
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
