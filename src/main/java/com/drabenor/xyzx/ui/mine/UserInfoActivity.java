@@ -46,7 +46,7 @@ import com.drabenor.xyzx.utils.L;
 import com.drabenor.xyzx.utils.PopupWindowUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.ToastUtils;
-import com.drabenor.xyzx.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.drabenor.xyzx.widget.LoadingDialog;
 
 import java.io.File;

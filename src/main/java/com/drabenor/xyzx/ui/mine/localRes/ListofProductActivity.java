@@ -85,7 +85,7 @@ public class ListofProductActivity extends BaseActivity {
         }
 
         @Override
-        protected void bindHolder(BaseHolder holder, String s, final int position) {
+        protected void bindData(BaseHolder holder, String s, final int position) {
             TextView getView = (TextView) holder.getView(R.id.product_list_name);
             // The label and the target go by position, not by the string s. Position 0 shows the
             // stored device model, or product_t1 when none is stored.
