@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.drabenor.xyzx.ui.adapter.HomeFragmentAdapter;
 import com.drabenor.xyzx.ui.base.BaseActivity;
+import com.drabenor.xyzx.ui.register.EmailFragment;
 import com.drabenor.xyzx.ui.register.PhoneFragment;
 
 import java.lang.reflect.Field;
@@ -83,6 +84,7 @@ public class RegiestActivity extends BaseActivity {
     private List<Fragment> initChildFragment() {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new PhoneFragment());
+        fragments.add(new EmailFragment());
         return fragments;
     }
 

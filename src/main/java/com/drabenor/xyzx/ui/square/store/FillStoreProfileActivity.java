@@ -36,7 +36,7 @@ import com.drabenor.xyzx.utils.PopupWindowUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.TextViewTimeCountUtil;
 import com.drabenor.xyzx.utils.ToastUtils;
-import com.drabenor.xyzx.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.HashMap;
