@@ -76,6 +76,7 @@ public class GenericSettingsActivity extends BaseActivity {
         showLoadingDialog(getString(R.string.cleaning));
         File cacheDir = getCacheDir();
         FileUtils.deleteFilesByDirectory(cacheDir);
+        readCacheData();
         dismissLoadingDialog();
         ToastUtils.showToast(getString(R.string.clean_over));
     }

@@ -495,6 +495,7 @@ public class UserInfoActivity extends BaseActivity {
         showLoadingDialog(getString(R.string.cleaning));
         File cacheDir = getCacheDir();
         FileUtils.deleteFilesByDirectory(cacheDir);
+        readCacheData();
         dismissLoadingDialog();
         ToastUtils.showToast(getString(R.string.clean_over));
 

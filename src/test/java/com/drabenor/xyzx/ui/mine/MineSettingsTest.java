@@ -1,9 +1,12 @@
 package com.drabenor.xyzx.ui.mine;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.drabenor.xyzx.R;
+import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.utils.LocalUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 
@@ -52,5 +55,20 @@ public class MineSettingsTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(activity.isFinishing());
+    }
+
+    /** The signed-in account changes its password by e-mail code when it has only an e-mail address. */
+    @Test
+    public void passwordChangeFollowsTheAccount() {
+        Context app = RuntimeEnvironment.getApplication();
+        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u-1\",\"email\":\"a@b.example\"}");
+        ChangePassWordActivity byMail = Robolectric.setupActivity(ChangePassWordActivity.class);
+        assertEquals(View.VISIBLE, byMail.findViewById(R.id.email_type).getVisibility());
+        assertEquals(View.GONE, byMail.findViewById(R.id.chose_contry).getVisibility());
+
+        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u-2\",\"phone\":\"13800000000\",\"email\":\"a@b.example\"}");
+        ChangePassWordActivity byPhone = Robolectric.setupActivity(ChangePassWordActivity.class);
+        assertEquals(View.GONE, byPhone.findViewById(R.id.email_type).getVisibility());
+        assertEquals(View.VISIBLE, byPhone.findViewById(R.id.chose_contry).getVisibility());
     }
 }
