@@ -14,11 +14,14 @@ import java.util.List;
 public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
     protected Context mContext;
     protected List<T> mList;
+    // the same two, under the names the album adapters read
+    protected Context context;
+    protected List<T> dataList;
     private final int[] mLayoutIds;
 
     public BaseAdapter(Context context, List<T> list, int... layoutIds) {
-        mContext = context;
-        mList = list;
+        mContext = this.context = context;
+        mList = dataList = list;
         mLayoutIds = layoutIds;
     }
 
