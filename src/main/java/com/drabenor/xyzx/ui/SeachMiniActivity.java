@@ -125,7 +125,7 @@ public class SeachMiniActivity extends EmptyBaseActivity  implements View.OnClic
 
                     @Override
                     public void onResponse(String response, int id) {
-
+                        dismissLoading();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int errorcode = jsonObject.getInt("errorCode");

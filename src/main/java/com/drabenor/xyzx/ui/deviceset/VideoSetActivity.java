@@ -211,11 +211,11 @@ public class VideoSetActivity extends BaseActivity {
 
                 voiceValue=setmap.get(MiniAPi.CAMERA_SOUND);
                 Message msg=new Message();
-                msg.what=100;
+                msg.what=SET_VOICE;
                 handler.sendMessage(msg);
                 videoQualityValue=setmap.get(MiniAPi.CAMERA_VIDEO);
                 Message msg2=new Message();
-                msg2.what=200;
+                msg2.what=SET_VIDEO_LEVEL;
                 handler.sendMessage(msg2);
 
             }
