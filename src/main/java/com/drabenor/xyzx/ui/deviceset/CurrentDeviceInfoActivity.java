@@ -176,7 +176,6 @@ public class CurrentDeviceInfoActivity extends BaseActivity {
                 } else {
                     mICCIdNumber.setText(getString(R.string.no_iccid));
                 }
-                mICCIdNumber.setText(getString(R.string.no_iccid));
                 SpUtils.saveDeviceInfo(getBaseContext(), "icc_id", infoObject.getData().getIccid());
                 mMermorySize.setText(infoObject.getData().getMemeroysize());
                 mDiskSize.setText(infoObject.getData().getDisksize());

@@ -146,7 +146,7 @@ public class RecordVideoActivity extends BaseActivity{
     private void postToDevice(final HashMap<String, String> params, final int value) {
         OkHttpUtils.postString().url(NetUtils.getPostBaseUrl())
                 .content(JsonUtils.mapToJson(params))
-                .mediaType(MediaType.parse("application/json, charset=utf-8"))
+                .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallBack() {
                     @Override

@@ -170,6 +170,8 @@ public class WlanSettingsActivity extends BaseActivity {
 			}
 			@Override
 			public void onResponse(final Result<String> result, int id) {
+				// success keeps the dialog until the device has applied the change (WAIT_DEVICE_SET)
+				if (result == null || result.getErrorCode() != 1000) dismissLoadingDialog();
 				if (result != null){
 					L.e(TAG+result);
 					if (result.getErrorCode() == 1000){

@@ -1,0 +1,99 @@
+package com.drabenor.xyzx;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test fixture: while open, every plain-http request of the app (backend hosts and the cameras'
+ * loopback address alike) goes through this in-process proxy on a free port. It records each one as
+ * "METHOD url [content-type] body" and answers from the routes a test sets (the first route whose
+ * key the url contains; none: 404). No fixed port is bound.
+ */
+public class HttpCapture implements Closeable {
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> routes = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public HttpCapture() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String url = exchange.getRequestURI().toString();
+            Scanner in = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            requests.add(exchange.getRequestMethod() + " " + url + " [" + exchange.getRequestHeaders().getFirst("Content-Type")
+                    + "] " + (in.hasNext() ? in.next() : ""));
+            String body = null;
+            for (Map.Entry<String, String> route : routes.entrySet()) {
+                if (url.contains(route.getKey())) body = route.getValue();
+            }
+            byte[] out = (body != null ? body : "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body != null ? 200 : 404, out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // empty, unlike unset, also sends loopback addresses through the proxy
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    public HttpCapture route(String urlPart, String body) {
+        routes.put(urlPart, body);
+        return this;
+    }
+
+    /** Runs the main looper until a request whose line contains the text has come, and returns it. */
+    public String await(String text) {
+        until("a request with " + text + " (seen: " + requests + ")", () -> find(text) != null);
+        return find(text);
+    }
+
+    private String find(String text) {
+        for (String request : requests) {
+            if (request.contains(text)) return request;
+        }
+        return null;
+    }
+
+    /** Runs the main looper (answers reach their callbacks on it) until the condition holds. */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        server.stop(0);
+    }
+}
