@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +127,32 @@ public class SettingsPagesTest {
         HttpCapture.until("the camera's info", () -> "2.1".contentEquals(((TextView) activity.findViewById(R.id.product_version_code)).getText()));
         assertEquals("89860012345678901234", iccid.getText().toString());
         assertEquals("89860012345678901234", SpUtils.getDeviceInfo(activity, "icc_id"));
+    }
+
+    /** Without the server the last SIM answer is shown: sizes in units, the date's day, the status by its number. */
+    @Test
+    public void cachedSimInfoShowsWhenTheServerFails() {
+        SpUtils.getInstance().saveValue(RuntimeEnvironment.getApplication(), SimInfoActivity.SIMINFO,
+                "{\"remainUsage\":1048576,\"effectDate\":\"2024-05-01 08:00:00\",\"simStatus\":3}");
+        SimInfoActivity activity = Robolectric.buildActivity(SimInfoActivity.class).setup().get();
+        TextView status = activity.findViewById(R.id.status);
+        HttpCapture.until("the cached info", () -> status.length() > 0);
+        assertEquals("激活", status.getText().toString());
+        assertEquals("1.00MB", ((TextView) activity.findViewById(R.id.remaining_trafficnum)).getText().toString());
+        assertEquals("2024-05-01", ((TextView) activity.findViewById(R.id.youxiaoqi)).getText().toString());
+    }
+
+    /** The Mini DV's "key=value" menu lines set the sound switch and the resolution. */
+    @Test
+    public void miniVideoSettingsShowTheCameraMenu() {
+        http.route("value=enter", "0\nOK\n")
+                .route("property=Camera.Menu.*", "0\nOK\nCamera.Menu.SoundRecord=ON\nCamera.Menu.VideoRes=1080P30\n");
+        ActivityController<VideoSetActivity> controller = Robolectric.buildActivity(VideoSetActivity.class).setup();
+        VideoSetActivity activity = controller.get();
+        RadioGroup level = activity.findViewById(R.id.video_level);
+        HttpCapture.until("the camera's menu", () -> level.getCheckedRadioButtonId() == R.id.video_eigthP);
+        assertTrue(((Switch) activity.findViewById(R.id.voice_swh)).isChecked());
+        controller.pause().stop().destroy();
     }
 
     private static void tap(View view) {
