@@ -3,7 +3,6 @@ package com.drabenor.xyzx.ui.deviceset;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.ui.base.BaseActivity;
@@ -18,7 +17,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
     private static final String TAG = "SettingListActivity";
     private LinearLayout mDrivingLayout;
     private LinearLayout mRecordLayout;
-    private RelativeLayout mDeviceInfoLayout;
+    private LinearLayout mDeviceInfoLayout;
 
 
     @Override
@@ -35,7 +34,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
         mLindkeLayout = (LinearLayout) findViewById(R.id.linked_setting);
         mDrivingLayout = (LinearLayout) findViewById(R.id.driving_setting);
         mRecordLayout = (LinearLayout) findViewById(R.id.camera_record_setting);
-        mDeviceInfoLayout = (RelativeLayout) findViewById(R.id.device_info);
+        mDeviceInfoLayout = (LinearLayout) findViewById(R.id.device_info);
 
         mDisPalayout.setOnClickListener(this);
         mLindkeLayout.setOnClickListener(this);
@@ -49,6 +48,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onClick(View view) {
+        super.onClick(view);
         Intent intent;
         switch (view.getId()){
             case R.id.display_setting:
