@@ -35,7 +35,7 @@ import com.drabenor.xyzx.utils.JsonUtils;
 import com.drabenor.xyzx.utils.L;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.ToastUtils;
-import com.drabenor.xyzx.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
 
@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.add_device://添加设备
                 //此处切换到车机
                if(activity instanceof MainActivity){
-                   ((MainActivity)activity).getFragmentTabHost().setCurrentTab(1);
+                   ((MainActivity)activity).getFragmentTabHost().setCurrentTab(0);
                }
                 break;
             case R.id.img_avater:

@@ -143,6 +143,8 @@ internal class AdapterFactory(
                             context.startActivity<VideoActivity>()
                         }
                     }
+                    // Kotlin 1.7 wants every enum value named; VIDEO and LOCK still draw nothing.
+                    else -> {}
                 }
             }
         }

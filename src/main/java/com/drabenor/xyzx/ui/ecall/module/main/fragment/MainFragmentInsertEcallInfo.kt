@@ -26,7 +26,7 @@ internal suspend fun MainFragment.insertEcallInfoBlock() {
         requireView().findViewById<LinearLayout>(R.id.mapGroup).visibility = View.GONE
     } else {
         ecallInfo = HttpService.getEcallInfoFlow(UserStore.uuid)
-        EcallManager(requireView().findViewById<RelativeLayout>(R.id.activeGroup), this@insertEcallInfo).setEcallInfo(ecallInfo)
+        EcallManager(requireView().findViewById<RelativeLayout>(R.id.activeGroup), this@insertEcallInfoBlock).setEcallInfo(ecallInfo)
         // A null ecall info sends both entries to the activation handler instead of the call and
         // trip screens.
         if (ecallInfo == null) {
