@@ -1,0 +1,149 @@
+package com.drabenor.xyzx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drabenor.xyzx.ui.register.EmailFragment;
+import com.drabenor.xyzx.ui.register.PhoneFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegiestActivityTest {
+    private StubServer server;
+    private RegiestActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        activity = Robolectric.buildActivity(RegiestActivity.class).setup().get();
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A6: country from the backend's list, SMS code with its 60 s countdown, sign-up, fields handed back. */
+    @Test
+    public void signUpByPhone() throws Exception {
+        View page = page(PhoneFragment.class);
+        page.findViewById(R.id.chose_contry).performClick();
+        Backend.until(() -> popup() != null);
+        ListView countries = (ListView) popup().getContentView().findViewById(R.id.phone_list);
+        View row = countries.getAdapter().getView(1, null, countries);
+        assertEquals("United Kingdom", ((TextView) row.findViewById(R.id.phone_contry)).getText().toString());
+        assertEquals("+44", ((TextView) row.findViewById(R.id.phone_number)).getText().toString());
+        countries.performItemClick(row, 1, 1);
+        assertEquals("+44", ((TextView) page.findViewById(R.id.phonenumber)).getText().toString());
+
+        type(page, R.id.regiest_phone, "07700900123");
+        TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
+        getCode.performClick();
+        String code = Backend.code(server, "SMS to +44 07700900123");
+        assertEquals("Code sent", ShadowToast.getTextOfLatestToast());
+        assertTrue(getCode.getText().toString().matches("(59|60)s"));
+        assertFalse(getCode.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("Get code", getCode.getText().toString());
+        assertTrue(getCode.isClickable());
+
+        type(page, R.id.regiest_code, code);
+        type(page, R.id.regiest_password, "secret9");
+        page.findViewById(R.id.regiest_btn).performClick();
+        Backend.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("07700900123", result.getStringExtra("register"));
+        assertEquals("secret9", result.getStringExtra("reg_password"));
+        assertEquals("44", server.account("07700900123").phoneCode);
+    }
+
+    /** A7: the e-mail tab signs up, shows the activation notice, and hands the fields back on OK. */
+    @Test
+    public void signUpByEmail() throws Exception {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.regiest_tab);
+        assertEquals("E-mail", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        View page = page(EmailFragment.class);
+        type(page, R.id.regiest_email, "new.driver@mail.example");
+        type(page, R.id.regiest_password, "secret9");
+        page.findViewById(R.id.regiest_btn).performClick();
+        Backend.until(() -> popup() != null);
+        assertEquals("Signed up", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.messages().get(0).startsWith("E-mail to new.driver@mail.example: activate your account at http://"));
+
+        popup().getContentView().findViewById(R.id.sureimg).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("new.driver@mail.example", shadowOf(activity).getResultIntent().getStringExtra("register"));
+        assertEquals(Boolean.FALSE, server.account("new.driver@mail.example").activated);
+    }
+
+    /**
+     * A number that isn't 11 digits gets no code and no countdown; an empty code is refused
+     * before the sign-up request; a registered number ends the countdown at once.
+     */
+    @Test
+    public void phoneSignUpChecksBeforeAsking() throws Exception {
+        View page = page(PhoneFragment.class);
+        TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
+        type(page, R.id.regiest_phone, "1380000000");
+        getCode.performClick();
+        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Get code", getCode.getText().toString());
+
+        type(page, R.id.regiest_phone, "13900000000");
+        type(page, R.id.regiest_password, "secret9");
+        page.findViewById(R.id.regiest_btn).performClick();
+        assertEquals("Please enter the code", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.account("13900000000"));
+        assertFalse(activity.isFinishing());
+        assertTrue(server.messages().isEmpty());
+
+        type(page, R.id.regiest_phone, "13800000000");
+        getCode.performClick();
+        Backend.until(() -> "This account already exists".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Get code", getCode.getText().toString());
+        assertTrue(getCode.isClickable());
+    }
+}
