@@ -297,7 +297,8 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 			// This assumes userInfo parses into a User. The same JSON is then also written to
 			// SpUtils by saveUserInfo.
 			com.drabenor.xyzx.bean.User user = JsonUtils.stringToObject(userInfo, com.drabenor.xyzx.bean.User.class);
-			LoginResponse.User user1 = new LoginResponse.User(user.phone, user.phoneCode, user.picture, user.username, user.uuid);
+			// e-mail and WeChat/Facebook accounts come without phone (and may lack a name); the e-call store keeps "" then
+			LoginResponse.User user1 = new LoginResponse.User(user.phone == null ? "" : user.phone, user.phoneCode == null ? "" : user.phoneCode, user.picture, user.username == null ? "" : user.username, user.uuid);
 			LoginResponse loginResponse = new LoginResponse(token, user1);
 			UserStore.INSTANCE.saveFromLogin(loginResponse);
 		}
@@ -320,7 +321,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 							saveUserInfo(jsonObject);
 							// The loading dialog opened in onComplete stays up on success.
 							// getDevice replaces it with its own dialog.
-							User userob = activity.getUuid();
+							User userob = activity.getUser4();
 							SetAlias.getInstance(App.getInstance()).setalias();
 							Message msg = Message.obtain();
 							msg.obj = userob;
@@ -366,9 +367,9 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 		}
 
 		private void saveBindMoveCarLocal(String phone, String movecode, String plate) {
-			SpUtils.saveMoveCarInfo(activity, activity.getMoveCarPhoneKey(), phone);
+			SpUtils.saveMoveCarInfo(activity, activity.getCarPhoneKey(), phone);
 			SpUtils.saveMoveCarInfo(activity, activity.getMoveCodeKey(), movecode);
-			SpUtils.saveMoveCarInfo(activity, activity.getPlateKey(), plate);
+			SpUtils.saveMoveCarInfo(activity, activity.getCarPlateKey(), plate);
 		}
 	}  
 	private ImageView wxlogin_btn;

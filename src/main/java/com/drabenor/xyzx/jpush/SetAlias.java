@@ -12,18 +12,14 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class SetAlias {
     private static final int SEQUENCE = 1;
-    private static SetAlias instance;
     private final Context context;
 
     private SetAlias(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized SetAlias getInstance(Context context) {
-        if (instance == null) {
-            instance = new SetAlias(context);
-        }
-        return instance;
+    public static SetAlias getInstance(Context context) {
+        return new SetAlias(context);
     }
 
     public void setalias() {

@@ -1,0 +1,163 @@
+package com.drabenor.xyzx;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.net.WXApi;
+import com.drabenor.xyzx.net.callback.StringCallBack;
+import com.drabenor.xyzx.ui.ecall.network.dto.response.LoginResponse;
+import com.drabenor.xyzx.ui.ecall.store.UserStore;
+import com.drabenor.xyzx.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import okhttp3.Call;
+import stub.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start harness (README "Start the app"): starts the app from its launcher activity with the
+ * stored state -Dstart.state names (first-run, logged-out, logged-in), the backend stand-in
+ * running on -Dstart.seed, and prints each screen it reaches: the activity, then the texts, fields
+ * and buttons it shows. Not a test: surefire runs it only when named (-Dtest=StartRun).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRun {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void start() throws Exception {
+        String state = System.getProperty("start.state", "logged-in");
+        StubServer.start(Paths.get(System.getProperty("start.seed", "stubs/server/seed/seed.json")));
+        System.out.println("== stored state: " + state);
+        // the user allows the permissions the app asks for
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!state.equals("first-run")) {
+            SpUtils.saveAdvertiseUri(app, Constant.FIRST_INSTALL, "1");
+        }
+        if (state.equals("logged-in")) {
+            logIn(System.getProperty("start.account", "13800000000"), System.getProperty("start.password", "secret1"));
+        } else if (!state.equals("first-run") && !state.equals("logged-out")) {
+            throw new IllegalArgumentException("start.state: first-run, logged-out or logged-in");
+        }
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        if (info == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        Intent next = launcher.setClassName(app, info.activityInfo.name);
+        for (int screens = 0; next != null && screens < 8; screens++) {
+            if (next.getComponent() == null) {
+                System.out.println("== outside the app: " + next);
+                break;
+            }
+            Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            settle();
+            System.out.println("== " + activity.getClass().getName());
+            print(activity.getWindow().getDecorView(), "   ");
+            next = null;
+            // up to 10 s of the app's clock for it to move on by itself (splash waits, countdowns)
+            for (int step = 0; step < 100 && next == null; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+                next = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    /** Signs in through the app's own call and stores user and token as LoginActivity does. */
+    private void logIn(String account, String password) throws Exception {
+        String[] answer = new String[1];
+        WXApi.getInstance().phoneLogin(account, password, new StringCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                answer[0] = String.valueOf(e);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                answer[0] = response;
+            }
+        });
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            settle();
+        }
+        JSONObject data = new JSONObject(answer[0]).getJSONObject("data");
+        JSONObject user = data.getJSONObject("user");
+        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, user.toString());
+        SpUtils.getInstance().saveValue(app, Constant.HTTPHEADER, data.getString("token"));
+        UserStore.INSTANCE.saveFromLogin(new LoginResponse(data.getString("token"), new LoginResponse.User(
+                user.optString("phone"), user.optString("phoneCode"), user.optString("picture", null),
+                user.optString("username"), user.getString("uuid"))));
+        System.out.println("== logged in as " + account);
+    }
+
+    /** Lets answers from the network reach the main thread. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void print(View v, String indent) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        String id = v.getId() > 0 ? name(v.getId()) : "";
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            System.out.println(indent + "field " + id + ": " + (e.length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
+        } else if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (v instanceof CompoundButton || v.hasOnClickListeners()) {
+                System.out.println(indent + "button " + id + ": " + text);
+            } else if (!TextUtils.isEmpty(text)) {
+                System.out.println(indent + text);
+            }
+        } else if (v instanceof ImageView && v.hasOnClickListeners()) {
+            System.out.println(indent + "button " + id + ": " + v.getContentDescription());
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (g.hasOnClickListeners()) {
+                System.out.println(indent + "button " + id + ":");
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), g.hasOnClickListeners() ? indent + "  " : indent);
+            }
+        }
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "#" + id;
+        }
+    }
+}
