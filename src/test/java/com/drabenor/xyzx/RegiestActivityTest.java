@@ -126,7 +126,7 @@ public class RegiestActivityTest {
         TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
         type(page, R.id.regiest_phone, "1380000000");
         getCode.performClick();
-        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Get code", getCode.getText().toString());
 
