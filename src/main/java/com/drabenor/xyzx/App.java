@@ -1,9 +1,11 @@
 package com.drabenor.xyzx;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.annotation.StringRes;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.drabenor.xyzx.bean.User;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.manager.AppManager;
 import com.drabenor.xyzx.utils.SpUtils;
@@ -48,13 +50,19 @@ public class App extends Application {
     }
 
     /**
-     * 退出登录：清除保存的用户、令牌和设备，关闭所有页面
+     * 退出登录：清除保存的用户、令牌和设备，关闭所有页面，打开登录页并填上刚退出的账号
      */
     public static void logout() {
         SpUtils sp = SpUtils.getInstance();
+        User user = sp.getUser(instance);
         sp.clearValue(instance, Constant.SHAREDPREFRENCE_USER);
         sp.clearValue(instance, Constant.HTTPHEADER);
         sp.clearValue(instance, Constant.SHAREDPREFRENCE_DEVICEINFO);
         AppManager.clearAllActivity();
+        Intent intent = new Intent(instance, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (user != null) {
+            intent.putExtra("exit_account", user.phone != null ? user.phone : user.email);
+        }
+        instance.startActivity(intent);
     }
 }
