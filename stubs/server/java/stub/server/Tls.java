@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's own backend (see StubServer): the TLS identity of its https
  * port. The JDK's keytool makes a key pair and a certificate for every host name of the hosts file
  * (SAN entries) and a trust store holding that certificate, where the clients' JVM reads it
- * (-Djavax.net.ssl.trustStore). Made once per JVM: the JVM keeps the trust store it read first.
+ * (-Djavax.net.ssl.trustStore). Made once, by the build before the tests (main) or by the first
+ * server start, and kept: a JVM keeps the trust store it read first, whichever test made it read.
  */
 package stub.server;
 
@@ -21,8 +22,7 @@ import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-final class Tls {
-    private static final String MADE = "stub.server.certificate";
+public final class Tls {
     private static final String PASS = "stub-server";
 
     /** The host names that the hosts file maps. */
@@ -35,11 +35,16 @@ final class Tls {
         return names;
     }
 
-    static SSLContext context(Path trustStore, List<String> names) throws Exception {
+    /** Makes the key pair, certificate and trust store: args are the trust store and the hosts file. */
+    public static void main(String[] args) throws Exception {
+        make(Paths.get(args[0]), hostNames(Paths.get(args[1])));
+    }
+
+    private static Path make(Path trustStore, List<String> names) throws Exception {
         Path dir = trustStore.toAbsolutePath().getParent();
         Path keys = dir.resolve("server.p12");
         Path cert = dir.resolve("server.cer");
-        if (!trustStore.toString().equals(System.getProperty(MADE)) || !Files.exists(keys)) {
+        if (!Files.exists(keys) || !Files.exists(trustStore)) {
             Files.createDirectories(dir);
             for (Path p : new Path[]{keys, cert, trustStore}) {
                 Files.deleteIfExists(p);
@@ -56,8 +61,12 @@ final class Tls {
             // JKS: the JVM reads its certificates without a password
             keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.toString(),
                     "-keystore", trustStore.toString(), "-storetype", "JKS", "-storepass", PASS);
-            System.setProperty(MADE, trustStore.toString());
         }
+        return keys;
+    }
+
+    static SSLContext context(Path trustStore, List<String> names) throws Exception {
+        Path keys = make(trustStore, names);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keys)) {
             ks.load(in, PASS.toCharArray());

@@ -1,11 +1,24 @@
 package com.drabenor.xyzx;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.net.WXApi;
+import com.drabenor.xyzx.net.callback.StringCallBack;
+import com.drabenor.xyzx.ui.ecall.network.dto.response.LoginResponse;
+import com.drabenor.xyzx.ui.ecall.store.UserStore;
+import com.drabenor.xyzx.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.Call;
 
 import stub.server.StubServer;
 
@@ -42,5 +55,30 @@ public final class Backend {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Signs in through the app's own call and stores user and token as LoginActivity does. */
+    public static void logIn(String account, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] answer = new String[1];
+        WXApi.getInstance().phoneLogin(account, password, new StringCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                answer[0] = String.valueOf(e);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                answer[0] = response;
+            }
+        });
+        until(() -> answer[0] != null);
+        JSONObject data = new JSONObject(answer[0]).getJSONObject("data");
+        JSONObject user = data.getJSONObject("user");
+        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, user.toString());
+        SpUtils.getInstance().saveValue(app, Constant.HTTPHEADER, data.getString("token"));
+        UserStore.INSTANCE.saveFromLogin(new LoginResponse(data.getString("token"), new LoginResponse.User(
+                user.optString("phone"), user.optString("phoneCode"), user.optString("picture", null),
+                user.optString("username"), user.getString("uuid"))));
     }
 }

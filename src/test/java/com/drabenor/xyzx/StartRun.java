@@ -59,7 +59,8 @@ public class StartRun {
             SpUtils.saveAdvertiseUri(app, Constant.FIRST_INSTALL, "1");
         }
         if (state.equals("logged-in")) {
-            logIn(System.getProperty("start.account", "13800000000"), System.getProperty("start.password", "secret1"));
+            Backend.logIn(System.getProperty("start.account", "13800000000"), System.getProperty("start.password", "secret1"));
+            System.out.println("== logged in as " + System.getProperty("start.account", "13800000000"));
         } else if (!state.equals("first-run") && !state.equals("logged-out")) {
             throw new IllegalArgumentException("start.state: first-run, logged-out or logged-in");
         }
@@ -88,33 +89,6 @@ public class StartRun {
                 next = shadowOf(app).getNextStartedActivity();
             }
         }
-    }
-
-    /** Signs in through the app's own call and stores user and token as LoginActivity does. */
-    private void logIn(String account, String password) throws Exception {
-        String[] answer = new String[1];
-        WXApi.getInstance().phoneLogin(account, password, new StringCallBack() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                answer[0] = String.valueOf(e);
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                answer[0] = response;
-            }
-        });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            settle();
-        }
-        JSONObject data = new JSONObject(answer[0]).getJSONObject("data");
-        JSONObject user = data.getJSONObject("user");
-        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, user.toString());
-        SpUtils.getInstance().saveValue(app, Constant.HTTPHEADER, data.getString("token"));
-        UserStore.INSTANCE.saveFromLogin(new LoginResponse(data.getString("token"), new LoginResponse.User(
-                user.optString("phone"), user.optString("phoneCode"), user.optString("picture", null),
-                user.optString("username"), user.getString("uuid"))));
-        System.out.println("== logged in as " + account);
     }
 
     /** Lets answers from the network reach the main thread. */
