@@ -6,14 +6,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.drabenor.xyzx.bean.User;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.ui.ecall.store.UserStore;
+import com.drabenor.xyzx.ui.mine.UserInfoActivity;
 import com.drabenor.xyzx.ui.square.store.FillStoreProfileActivity;
 import com.drabenor.xyzx.utils.SpUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,17 +143,34 @@ public class LoginActivityTest {
         assertEquals("secret7", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
     }
 
-    /** A10: logging out clears the stored user and opens login with the account filled in. */
+    /** A10: logging out on the profile screen ends the session on the backend, clears the stored user and opens login with the account filled in. */
     @Test
-    public void logoutOpensLoginWithTheAccount() throws Exception {
+    public void logoutFromProfile() throws Exception {
         logIn("13800000000", "secret1");
         awaitStarted();
-        App.logout();
+        String token = SpUtils.getHttpToken(app);
+        assertNotEquals(1106, deviceInfoCode(token));
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        profile.findViewById(R.id.log_out).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(SpUtils.getInstance().getUser(app));
         assertEquals("", SpUtils.getHttpToken(app));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("13800000000", ((EditText) again.findViewById(R.id.login_phone)).getText().toString());
+        Backend.until(() -> deviceInfoCode(token) == 1106);
+    }
+
+    /** The backend's answer code to a device-info call made with the token. */
+    private static int deviceInfoCode(String token) {
+        Request request = new Request.Builder().url("https://app.backend.example/carwalk/device/info")
+                .header("Authorization", token).post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getInt("errorCode");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
