@@ -5,7 +5,6 @@ package com.google.android.libraries.places.api.net;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,24 +30,10 @@ public class PlacesClient {
 
     /** Up to five places matching the query, with the given fields filled, handed over on the main thread. */
     public void findPlaces(String query, final List<Place.Field> fields, final Callback callback) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            geocoder.getFromLocationName(query, 5, new Geocoder.GeocodeListener() {
-                @Override
-                public void onGeocode(List<Address> addresses) {
-                    deliver(places(addresses, fields), null, callback);
-                }
-
-                @Override
-                public void onError(String message) {
-                    deliver(null, message, callback);
-                }
-            });
-        } else {
-            try {
-                deliver(places(geocoder.getFromLocationName(query, 5), fields), null, callback);
-            } catch (IOException e) {
-                deliver(null, e.toString(), callback);
-            }
+        try {
+            deliver(places(geocoder.getFromLocationName(query, 5), fields), null, callback);
+        } catch (IOException e) {
+            deliver(null, e.toString(), callback);
         }
     }
 
