@@ -9,7 +9,6 @@ public class Utils {
     }
 
     public static boolean deleteFile(String path) {
-        File file = new File(path);
-        return file.isFile() && file.delete();
+        return FileUtils.deleteFile(path);
     }
 }
