@@ -5,15 +5,10 @@ package com.drabenor.xyzx.bean;
  */
 public class Result<T> {
     private int errorCode;
-    private String errorMsg;
     private T data;
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
     }
 
     public T getData() {
