@@ -8,6 +8,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.drabenor.xyzx.bean.User;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.manager.AppManager;
+import com.drabenor.xyzx.ui.ecall.extension.SpExtensionKt;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.ToastUtils;
 
@@ -57,7 +58,7 @@ public class App extends Application {
         User user = sp.getUser(instance);
         sp.clearValue(instance, Constant.SHAREDPREFRENCE_USER);
         sp.clearValue(instance, Constant.HTTPHEADER);
-        sp.clearValue(instance, Constant.SHAREDPREFRENCE_DEVICEINFO);
+        SpExtensionKt.clearGlobalDevice(sp, instance);
         AppManager.clearAllActivity();
         Intent intent = new Intent(instance, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (user != null) {
