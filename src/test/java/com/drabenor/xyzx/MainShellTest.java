@@ -1,7 +1,6 @@
 package com.drabenor.xyzx;
 
 import android.support.v4.app.FragmentTabHost;
-import android.widget.TextView;
 
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.utils.SpUtils;

@@ -16,13 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.constant.Constant;
-import com.drabenor.xyzx.net.WXApi;
-import com.drabenor.xyzx.net.callback.StringCallBack;
-import com.drabenor.xyzx.ui.ecall.network.dto.response.LoginResponse;
-import com.drabenor.xyzx.ui.ecall.store.UserStore;
 import com.drabenor.xyzx.utils.SpUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import okhttp3.Call;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,6 @@ package com.drabenor.xyzx.ui.deviceset;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
