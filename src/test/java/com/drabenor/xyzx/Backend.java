@@ -1,7 +1,6 @@
 package com.drabenor.xyzx;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.net.WXApi;
@@ -22,9 +21,6 @@ import okhttp3.Call;
 
 import stub.server.StubServer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /** The backend stand-in with the accounts seed, and waiting for its answers on the main looper. */
 public final class Backend {
 
@@ -33,16 +29,12 @@ public final class Backend {
     }
 
     /** Runs the main looper (without moving its clock) until done holds; fails after 10 s. */
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    public static void until(BooleanSupplier done) {
+        HttpCapture.until("the condition", done);
     }
 
     /** The code in the last text message or mail to "to" ("SMS to +86 138...", "E-mail to a@b"). */
-    public static String code(StubServer server, String to) throws InterruptedException {
+    public static String code(StubServer server, String to) {
         Pattern p = Pattern.compile(Pattern.quote(to) + ": code (\\d{6})");
         String[] found = new String[1];
         until(() -> {

@@ -2,6 +2,7 @@ package com.drabenor.xyzx.net;
 
 import android.os.Looper;
 
+import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.net.callback.StringCallBack;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +21,6 @@ import okhttp3.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpUtilsTest {
@@ -67,11 +67,8 @@ public class OkHttpUtilsTest {
         }
     };
 
-    private void awaitCallback() throws InterruptedException {
-        for (int i = 0; i < 1000 && response == null && error == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void awaitCallback() {
+        Backend.until(() -> response != null || error != null);
         assertTrue(onMain);
     }
 

@@ -2,6 +2,7 @@ package com.drabenor.xyzx.manager.download;
 
 import android.os.Looper;
 
+import com.drabenor.xyzx.Backend;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -96,11 +97,8 @@ public class PRDownloaderTest {
                 });
     }
 
-    private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 1000 && !events.contains(event); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void await(String event) {
+        Backend.until(() -> events.contains(event));
     }
 
     @Test

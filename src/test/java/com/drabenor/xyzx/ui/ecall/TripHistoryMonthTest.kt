@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.R
 import com.drabenor.xyzx.ui.ecall.module.trip.TripHistoryActivity
 import org.junit.Assert.assertEquals
@@ -30,13 +31,12 @@ class TripHistoryMonthTest {
 
     /** The trips request the screen sent for a month range (requests are logged before they go out). */
     private fun rangeQuery(): String? {
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            ShadowLog.getLogs().map { it.msg }.firstOrNull { "info_by_vehicle_id" in it }
-                ?.let { return Regex("start_date=[^&]*&end_date=[0-9-]*").find(it)?.value }
-            Thread.sleep(100)
+        var request: String? = null
+        Backend.until {
+            request = ShadowLog.getLogs().map { it.msg }.firstOrNull { "info_by_vehicle_id" in it }
+            request != null
         }
-        return null
+        return Regex("start_date=[^&]*&end_date=[0-9-]*").find(request!!)?.value
     }
 
     @Test
