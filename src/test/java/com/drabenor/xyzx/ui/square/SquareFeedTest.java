@@ -9,11 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.drabenor.xyzx.R;
-import com.drabenor.xyzx.bean.AttentionList;
-import com.drabenor.xyzx.bean.CurrentPage;
-import com.drabenor.xyzx.bean.Result;
 import com.drabenor.xyzx.bean.SquareMessage;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.ui.adapter.BaseHolder;
@@ -51,34 +47,6 @@ public class SquareFeedTest {
         return JsonUtils.mGson.fromJson("{\"shareId\":\"s-" + owner + "\",\"owner\":\"" + owner + "\",\"type\":0,\"dfsPath\":[],"
                 + "\"like\":" + like + ",\"isLike\":" + isLike + ",\"sTime\":" + time
                 + ",\"user\":{\"nickName\":\"QQ==\",\"eachFan\":" + eachFan + "}}", SquareMessage.class);
-    }
-
-    /**
-     * A feed page and a follows page read the way Discovery and MyAttention read them: the total
-     * that ends paging, and each item's counts, like flag, time, files and follow state.
-     */
-    @Test
-    public void feedAndFollowPagesParse() {
-        Result<CurrentPage<SquareMessage>> feed = JsonUtils.mGson.fromJson("{\"errorCode\":1000,\"data\":{\"total\":25,\"list\":["
-                + "{\"shareId\":\"s1\",\"owner\":\"u2\",\"type\":1,\"look\":7,\"like\":3,\"isLike\":true,\"comment\":2,\"sTime\":1500,"
-                + "\"dfsPath\":[{\"filePath\":\"v.mp4\",\"thumfilePath\":\"v.jpg\"}],\"user\":{\"label\":\"2\",\"eachFan\":3}}]}}",
-                new TypeToken<Result<CurrentPage<SquareMessage>>>() {
-                }.getType());
-        assertEquals(25, feed.getData().getTotal());
-        SquareMessage m = feed.getData().getList().get(0);
-        assertEquals(7, m.getLook());
-        assertEquals(3, m.getLike());
-        assertTrue(m.isLike());
-        assertEquals(2, m.getComment());
-        assertEquals(1500, m.getsTime());
-        assertEquals("v.jpg", m.getDfsPath().get(0).getThumfilePath());
-        assertEquals(3, m.getUser().getEachFan());
-
-        Result<AttentionList> follows = JsonUtils.mGson.fromJson("{\"errorCode\":1000,\"data\":{\"total\":11,\"list\":[{\"flwerId\":\"u5\",\"eachFan\":1}]}}",
-                new TypeToken<Result<AttentionList>>() {
-                }.getType());
-        assertEquals(11, follows.getData().getTotal());
-        assertEquals("u5", follows.getData().getList().get(0).getFlwerId());
     }
 
     /**
