@@ -1,13 +1,13 @@
 package com.drabenor.xyzx.ui.ecall
 
 import com.drabenor.xyzx.App
+import com.drabenor.xyzx.HttpCapture
 import com.drabenor.xyzx.constant.Constant
 import com.drabenor.xyzx.ui.ecall.network.DaldatecApi
 import com.drabenor.xyzx.ui.ecall.network.ErrorLevel
 import com.drabenor.xyzx.ui.ecall.network.wait
 import com.drabenor.xyzx.utils.SpUtils
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,27 +20,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.net.InetSocketAddress
 
 /** The backend's envelope {data, errorCode, errorMsg} through the e-call API and wait(). */
 @RunWith(RobolectricTestRunner::class)
 class DaldatecResponseTest {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private var reply = ""
+    private val http = HttpCapture()
     private lateinit var api: DaldatecApi
     private val sp = SpUtils.getInstance()
 
     @Before
     fun setUp() {
-        server.createContext("/") { exchange ->
-            val bytes = reply.toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        // as ServiceImpl builds it, on this server
+        // as ServiceImpl builds it, over plain http through the capture
         api = Retrofit.Builder()
-            .baseUrl("http://127.0.0.1:${server.address.port}")
+            .baseUrl("http://127.0.0.1")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
@@ -54,10 +46,10 @@ class DaldatecResponseTest {
     }
 
     @After
-    fun tearDown() = server.stop(0)
+    fun tearDown() = http.close()
 
     private fun answer(code: Int) {
-        reply = "{\"data\":{\"case_id\":\"case$code\"},\"errorCode\":$code,\"errorMsg\":\"message $code\"}"
+        http.route("/carwalk/api/ecall/service/label", "{\"data\":{\"case_id\":\"case$code\"},\"errorCode\":$code,\"errorMsg\":\"message $code\"}")
     }
 
     private fun failure(level: ErrorLevel) =
