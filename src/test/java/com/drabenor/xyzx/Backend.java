@@ -33,6 +33,12 @@ public final class Backend {
         HttpCapture.until("the condition", done);
     }
 
+    /** Runs the main looper (without moving its clock) for millis of real time, for what may still come. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() >= end);
+    }
+
     /** The code in the last text message or mail to "to" ("SMS to +86 138...", "E-mail to a@b"). */
     public static String code(StubServer server, String to) {
         Pattern p = Pattern.compile(Pattern.quote(to) + ": code (\\d{6})");

@@ -109,8 +109,7 @@ public class LoginActivityTest {
     public void emptyPasswordIsRefused() throws Exception {
         logIn("13800000000", " ");
         assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Backend.settle(200);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(SpUtils.getInstance().getUser(app));
     }

@@ -134,8 +134,7 @@ public class RegiestActivityTest {
         type(page, R.id.regiest_password, "secret9");
         page.findViewById(R.id.regiest_btn).performClick();
         assertEquals("Please enter the code", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.settle(200);
         assertNull(server.account("13900000000"));
         assertFalse(activity.isFinishing());
         assertTrue(server.messages().isEmpty());

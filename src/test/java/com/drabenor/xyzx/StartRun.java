@@ -72,7 +72,7 @@ public class StartRun {
             }
             Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            settle();
+            Backend.settle(200);
             System.out.println("== " + activity.getClass().getName());
             print(activity.getWindow().getDecorView(), "   ");
             next = null;
@@ -82,14 +82,6 @@ public class StartRun {
                 Thread.sleep(10);
                 next = shadowOf(app).getNextStartedActivity();
             }
-        }
-    }
-
-    /** Lets answers from the network reach the main thread. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -24,7 +24,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PRDownloaderTest {
@@ -136,8 +135,7 @@ public class PRDownloaderTest {
         events.clear();
         int id = start("/SD/FILE0001.MP4");
         PRDownloader.cancel(id);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.settle(300);
         assertTrue(events.isEmpty());
         assertFalse(new File(dir, "FILE0001.MP4").exists());
     }

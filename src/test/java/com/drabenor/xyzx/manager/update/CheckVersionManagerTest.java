@@ -91,10 +91,7 @@ public class CheckVersionManagerTest {
         assertTrue(Math.abs(System.currentTimeMillis() - refused) < 60_000);
 
         open();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Backend.settle(1000);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

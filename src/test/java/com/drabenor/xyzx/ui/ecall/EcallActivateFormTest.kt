@@ -1,9 +1,9 @@
 package com.drabenor.xyzx.ui.ecall
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import com.baidu.ocr.ui.camera.CameraActivity
+import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.R
 import com.drabenor.xyzx.ui.ecall.call.EcallActivateActivity
 import com.drabenor.xyzx.ui.ecall.model.Device
@@ -25,13 +25,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class EcallActivateFormTest {
 
-    private fun idle() {
-        for (i in 0 until 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun licenceWordsFillPlateAndVinAndActivationAsksForWhatIsMissing() {
         DeviceStore.device = Gson().fromJson("{\"deviceId\":\"D100\"}", Device::class.java)
@@ -41,7 +34,7 @@ class EcallActivateFormTest {
         fun activate(): String {
             Thread.sleep(600) // singleClick drops a second click within 500 ms
             activity.findViewById<View>(R.id.activateBtn).performClick()
-            idle()
+            Backend.settle(500)
             return ShadowToast.getTextOfLatestToast()
         }
         assertEquals("13912345678", field(R.id.vipPhoneBii).getText())
@@ -59,13 +52,13 @@ class EcallActivateFormTest {
         System.setProperty("ocr.camera.picture", picture.path)
         activity.findViewById<View>(R.id.cameraIv).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.uploadBtn).performClick()
-        idle()
+        Backend.settle(500)
         val shot = shadowOf(activity).nextStartedActivityForResult
         val camera = Robolectric.buildActivity(CameraActivity::class.java, shot.intent).setup().get()
         System.clearProperty("ocr.camera.picture")
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
-        idle()
+        Backend.settle(500)
 
         assertEquals("京A12345", field(R.id.plateBii).getText())
         assertEquals("", field(R.id.vinBii).getText())

@@ -2,9 +2,9 @@ package com.drabenor.xyzx.ui.track;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.HttpCapture;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.ui.adapter.TrackAdapter;
@@ -46,8 +46,7 @@ public class TrackTest {
             Robolectric.buildActivity(GaodeMapActivity.class,
                     new Intent().putExtra("url", "http://tracks.example/p?id=7")).setup();
             http.await("offset=200");
-            Thread.sleep(300); // time for the END answer and for a next request, if one were made
-            shadowOf(Looper.getMainLooper()).idle();
+            Backend.settle(300); // time for the END answer and for a next request, if one were made
             assertEquals(2, http.requests.size());
             assertFalse(http.requests.toString().contains("offset=400"));
         }
