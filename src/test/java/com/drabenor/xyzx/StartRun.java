@@ -16,13 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.constant.Constant;
-import com.drabenor.xyzx.net.WXApi;
-import com.drabenor.xyzx.net.callback.StringCallBack;
-import com.drabenor.xyzx.ui.ecall.network.dto.response.LoginResponse;
-import com.drabenor.xyzx.ui.ecall.store.UserStore;
 import com.drabenor.xyzx.utils.SpUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import okhttp3.Call;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +72,7 @@ public class StartRun {
             }
             Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            settle();
+            Backend.settle(200);
             System.out.println("== " + activity.getClass().getName());
             print(activity.getWindow().getDecorView(), "   ");
             next = null;
@@ -88,14 +82,6 @@ public class StartRun {
                 Thread.sleep(10);
                 next = shadowOf(app).getNextStartedActivity();
             }
-        }
-    }
-
-    /** Lets answers from the network reach the main thread. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -2,6 +2,7 @@ package com.drabenor.xyzx.manager.download;
 
 import android.os.Looper;
 
+import com.drabenor.xyzx.Backend;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PRDownloaderTest {
@@ -96,11 +96,8 @@ public class PRDownloaderTest {
                 });
     }
 
-    private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 1000 && !events.contains(event); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void await(String event) {
+        Backend.until(() -> events.contains(event));
     }
 
     @Test
@@ -138,8 +135,7 @@ public class PRDownloaderTest {
         events.clear();
         int id = start("/SD/FILE0001.MP4");
         PRDownloader.cancel(id);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend.settle(300);
         assertTrue(events.isEmpty());
         assertFalse(new File(dir, "FILE0001.MP4").exists());
     }
