@@ -315,7 +315,6 @@ public class XRecyclerView extends RecyclerView {
         private final TextView mStatus;
         private final TextView mTime;
         private boolean refreshing;
-        private Date lastRefresh;
 
         ArrowRefreshHeader(Context context) {
             super(context);
@@ -373,8 +372,7 @@ public class XRecyclerView extends RecyclerView {
                 setVisibleHeight(READY_HEIGHT);
             } else {
                 setVisibleHeight(0);
-                lastRefresh = new Date();
-                mTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(lastRefresh));
+                mTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
             }
         }
     }
