@@ -4,9 +4,11 @@ import android.os.Bundle
 import android.support.v4.app.FragmentTabHost
 import android.support.v7.widget.Toolbar
 import com.drabenor.xyzx.bean.TabItem
+import com.drabenor.xyzx.ui.RecorderFragmentMain
 import com.drabenor.xyzx.ui.ecall.base.BaseActivity
 import com.drabenor.xyzx.ui.ecall.module.main.fragment.MainFragment
 import com.drabenor.xyzx.ui.mine.MineFragment
+import com.drabenor.xyzx.ui.square.SquareFragment
 import com.drabenor.xyzx.utils.L
 import com.drabenor.xyzx.utils.ToastUtils
 
@@ -36,6 +38,8 @@ class MainActivity : BaseActivity() {
      */
     private fun initTabData() {
         itemList.add(TabItem(R.drawable.icon_video_recored_normal, R.drawable.icon_video_recored_pressed, R.string.intelligence, MainFragment::class.java, this))
+        itemList.add(TabItem(R.drawable.icon_dashboard_normal, R.drawable.icon_dashboard_pressed, R.string.main_dashboard, RecorderFragmentMain::class.java, this))
+        itemList.add(TabItem(R.drawable.icon_square_normal, R.drawable.icon_square_pressed, R.string.main_square, SquareFragment::class.java, this))
         itemList.add(TabItem(R.drawable.icon_mine_normal, R.drawable.icon_mine_pressed, R.string.main_mine, MineFragment::class.java, this))
     }
 
@@ -83,7 +87,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun getToolBar(): Toolbar? {
-        return null
+        return findViewById(R.id.toolbar)
     }
 
     override fun onResume() {

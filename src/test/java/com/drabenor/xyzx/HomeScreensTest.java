@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drabenor.xyzx.ui.SeachMiniActivity;
 import com.drabenor.xyzx.ui.album.AlbumActivity;
 import com.drabenor.xyzx.ui.deviceset.DeviceSettingActivity;
+import com.drabenor.xyzx.ui.deviceset.MiniSetActivity;
 import com.drabenor.xyzx.ui.ecall.base.WebViewActivity;
 import com.drabenor.xyzx.ui.ecall.call.EcallAgreementActivity;
 import com.drabenor.xyzx.ui.ecall.module.device.DeviceActivity;
@@ -20,10 +22,13 @@ import com.drabenor.xyzx.ui.mine.UserGudieActivity;
 import com.drabenor.xyzx.ui.mine.UserInfoActivity;
 import com.drabenor.xyzx.ui.mine.localRes.ListofProductActivity;
 import com.drabenor.xyzx.ui.preview.VideoActivity;
+import com.drabenor.xyzx.ui.recharge.RechargeActivity;
 import com.drabenor.xyzx.ui.recharge.WebActivity;
+import com.drabenor.xyzx.ui.recorder.MyDeviceWarningActivity;
 import com.drabenor.xyzx.ui.recorder.NavigationActivity;
 import com.drabenor.xyzx.ui.recorder.PickPersonActivity;
 import com.drabenor.xyzx.ui.recorder.TakeVideoAndImgActivity;
+import com.drabenor.xyzx.ui.square.movecar.BindCarActivity;
 import com.drabenor.xyzx.ui.track.TrackActivity;
 
 import org.junit.Test;
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2/B6: every screen the home grid and the mine rows open starts and shows its layout. */
+/** B2/B6/H1: every screen the home grid and the mine rows open starts and shows its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +68,7 @@ public class HomeScreensTest {
         click(main, R.id.settingsMain, DeviceSettingActivity.class);
         click(main, R.id.deviceGroup, DeviceActivity.class);
 
-        main.getFragmentTabHost().setCurrentTab(1);
+        main.getFragmentTabHost().setCurrentTab(3);
         settle();
         click(main, R.id.mes_device_mine, DeviceActivity.class);
         click(main, R.id.devices_local_album, ListofProductActivity.class);
@@ -73,14 +78,25 @@ public class HomeScreensTest {
         click(main, R.id.helper_mine, UserGudieActivity.class);
         click(main, R.id.about_mine, AboutDocActivity.class);
         main.findViewById(R.id.add_device).performClick();
-        assertEquals(0, main.getFragmentTabHost().getCurrentTab());
+        assertEquals(1, main.getFragmentTabHost().getCurrentTab());
+
+        // H1/F1/F2: the dashboard's buttons, the Mini DV entries among them
+        settle();
+        click(main, R.id.noNet_btn, SeachMiniActivity.class);
+        click(main, R.id.miniset_btn, MiniSetActivity.class);
+        click(main, R.id.pic_btn, AlbumActivity.class);
+        click(main, R.id.settings_recorder_main, DeviceSettingActivity.class);
+        click(main, R.id.recharge_recorder_main, RechargeActivity.class);
+        click(main, R.id.device_warnings_ll, MyDeviceWarningActivity.class);
+        click(main, R.id.scan_top_entry, BindCarActivity.class);
+        main.getFragmentTabHost().setCurrentTab(0);
 
         // an e-call camera without an activated service: e-call asks for the agreement first
         Backend.logIn("13900000007", "secret7");
         main = home();
         tile(main, R.string.e_call, EcallAgreementActivity.class);
         tile(main, R.string.real_time_preview, VideoActivity.class);
-        main.getFragmentTabHost().setCurrentTab(1);
+        main.getFragmentTabHost().setCurrentTab(3);
         settle();
         click(main, R.id.about_rescue_service, WebViewActivity.class);
     }

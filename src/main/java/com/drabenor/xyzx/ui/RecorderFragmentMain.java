@@ -178,6 +178,9 @@ public class RecorderFragmentMain extends BaseFragment implements
         bindCodeNow.setOnClickListener(this);
         mCarCodeSetting.setOnClickListener(this);
         mDeviceWarningll.setOnClickListener(this);
+        view.findViewById(R.id.noNet_btn).setOnClickListener(this);
+        view.findViewById(R.id.miniset_btn).setOnClickListener(this);
+        view.findViewById(R.id.pic_btn).setOnClickListener(this);
         mBanner.setOnPageChangeListener(this);
         if (getUser3() != null) {
             initLocation();

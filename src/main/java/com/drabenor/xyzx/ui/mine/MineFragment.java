@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.add_device://添加设备
                 //此处切换到车机
                if(activity instanceof MainActivity){
-                   ((MainActivity)activity).getFragmentTabHost().setCurrentTab(0);
+                   ((MainActivity)activity).getFragmentTabHost().setCurrentTab(1);
                }
                 break;
             case R.id.img_avater:
