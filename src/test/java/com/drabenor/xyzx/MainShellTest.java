@@ -37,12 +37,12 @@ public class MainShellTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, app.mCurrentTab);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.main_square)) instanceof SquareFragment);
-        // the next main screen opens on the tab chosen last
-        assertEquals(2, Robolectric.buildActivity(MainActivity.class).setup().get().getFragmentTabHost().getCurrentTab());
         a.onBackPressed();
         assertEquals(app.getString(R.string.quit_our_application), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        // the next main screen opens on the tab chosen last
+        assertEquals(2, Robolectric.buildActivity(MainActivity.class).setup().get().getFragmentTabHost().getCurrentTab());
     }
 }
