@@ -1,10 +1,14 @@
 package com.drabenor.xyzx;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.ui.square.AllServiceActivity;
 import com.drabenor.xyzx.ui.square.SquareFragment;
+import com.drabenor.xyzx.ui.square.movecar.BindCarActivity;
 import com.drabenor.xyzx.utils.SpUtils;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
@@ -44,5 +49,36 @@ public class MainShellTest {
         assertTrue(a.isFinishing());
         // the next main screen opens on the tab chosen last
         assertEquals(2, Robolectric.buildActivity(MainActivity.class).setup().get().getFragmentTabHost().getCurrentTab());
+    }
+
+    /** G1/G11: the square tab holds its three pages; the discovery feed's header opens the move-car, store and services screens. */
+    @Test
+    public void squarePagesAndHeader() {
+        App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
+        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u1\",\"phone\":\"13800000000\"}");
+        app.mCurrentTab = 2;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pages = a.findViewById(R.id.square_vp_content);
+        assertEquals(3, pages.getAdapter().getCount());
+        int[] titles = {R.string.discover, R.string.have_focuse, R.string.store_label};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(app.getString(titles[i]), pages.getAdapter().getPageTitle(i));
+        }
+        a.findViewById(R.id.move_car).performClick();
+        assertEquals("move_car", opened(app, BindCarActivity.class).getStringExtra("action"));
+        a.findViewById(R.id.bind_store).performClick();
+        assertEquals("ACTION_BIND_STORE", opened(app, BindCarActivity.class).getAction());
+        a.findViewById(R.id.fuct_more).performClick();
+        opened(app, AllServiceActivity.class);
+        pages.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(a.findViewById(R.id.store_wb_view));
+    }
+
+    private static Intent opened(App app, Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

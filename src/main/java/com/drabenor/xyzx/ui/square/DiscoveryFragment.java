@@ -207,6 +207,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         mRecyclerView.getDefaultFootView().setLoadingHint(getString(R.string.loading));
         mRecyclerView.getDefaultFootView().setNoMoreHint(getString(R.string.no_more_items));
         mRecyclerView.setLimitNumberToCallLoadMore(2);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.discover_head, mRecyclerView, false);
+        findHeadView(header);
+        mRecyclerView.addHeaderView(header);
     }
 
     /**

@@ -121,6 +121,12 @@ public class SquareFragment extends BaseFragment {
         mFragmentDiscover = new DiscoveryFragment();
         // 发现
         list.add(mFragmentDiscover);
+        // 关注
+        mFragmentFollow = new FollowFragment();
+        list.add(mFragmentFollow);
+        // 商家
+        mStoreFragment = new StoreFragment();
+        list.add(mStoreFragment);
         return list;
     }
 
