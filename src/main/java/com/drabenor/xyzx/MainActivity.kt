@@ -1,15 +1,22 @@
 package com.drabenor.xyzx
 
+import android.app.NotificationManager
+import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.app.FragmentTabHost
 import android.support.v7.widget.Toolbar
 import com.drabenor.xyzx.bean.TabItem
+import com.drabenor.xyzx.jpush.MyReceiver
+import com.drabenor.xyzx.manager.update.CheckVersionManager
 import com.drabenor.xyzx.ui.RecorderFragmentMain
 import com.drabenor.xyzx.ui.ecall.base.BaseActivity
 import com.drabenor.xyzx.ui.ecall.module.main.fragment.MainFragment
 import com.drabenor.xyzx.ui.mine.MineFragment
 import com.drabenor.xyzx.ui.square.SquareFragment
 import com.drabenor.xyzx.utils.L
+import com.drabenor.xyzx.utils.SpUtils
 import com.drabenor.xyzx.utils.ToastUtils
 
 /**
@@ -31,6 +38,12 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         initTabData()
         initTabHost()
+        // As MainActivityOriginal: the update check runs 5 s after start unless the last refusal
+        // is less than a day old (-1: none stored).
+        val refused = SpUtils.getAppUpdateRefusedTime(this, "refused_time")
+        if (refused == -1L || System.currentTimeMillis() - refused > 24 * 60 * 60 * 1000) {
+            Handler(Looper.getMainLooper()).postDelayed({ CheckVersionManager().checkAppApdate(this) }, 5000)
+        }
     }
 
     /**
@@ -93,6 +106,10 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         L.e("Main", "onResume")
+        // As MainActivityOriginal: cancels the notifications that MyReceiver recorded, once.
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+        MyReceiver.list.forEach { notificationManager?.cancel(it) }
+        MyReceiver.list.clear()
 
     }
 

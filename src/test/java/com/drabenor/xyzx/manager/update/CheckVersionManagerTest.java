@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.provider.OpenableColumns;
 
 import com.drabenor.xyzx.Backend;
-import com.drabenor.xyzx.MainActivityOriginal;
+import com.drabenor.xyzx.MainActivity;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.utils.SpUtils;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4: the old main screen checks the backend for a newer version 5 s after it opens. */
+/** H4: the main screen checks the backend for a newer version 5 s after it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,7 +46,7 @@ public class CheckVersionManagerTest {
 
     /** Opens the screen and lets its 5 s pass. */
     private void open() {
-        Robolectric.buildActivity(MainActivityOriginal.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 
