@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.drabenor.xyzx.ui.WriteCarInfoActivity;
 import com.drabenor.xyzx.ui.register.EmailFragment;
 import com.drabenor.xyzx.ui.register.PhoneFragment;
 
@@ -93,6 +94,8 @@ public class RegiestActivityTest {
         assertEquals("07700900123", result.getStringExtra("register"));
         assertEquals("secret9", result.getStringExtra("reg_password"));
         assertEquals("44", server.account("07700900123").phoneCode);
+        // F10: the new account's plate is entered next
+        plateScreenFor(server.account("07700900123").uuid);
     }
 
     /** A7: the e-mail tab signs up, shows the activation notice, and hands the fields back on OK. */
@@ -114,6 +117,15 @@ public class RegiestActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("new.driver@mail.example", shadowOf(activity).getResultIntent().getStringExtra("register"));
         assertEquals(Boolean.FALSE, server.account("new.driver@mail.example").activated);
+        plateScreenFor(server.account("new.driver@mail.example").uuid);
+    }
+
+    private void plateScreenFor(String uuid) {
+        Intent plate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WriteCarInfoActivity.class.getName(), plate.getComponent().getClassName());
+        assertEquals(uuid, plate.getStringExtra(LoginActivity.INTENT_UUID));
+        WriteCarInfoActivity screen = Robolectric.buildActivity(WriteCarInfoActivity.class, plate).setup().get();
+        assertEquals(screen.getString(R.string.write_carinfo), ((TextView) screen.findViewById(R.id.base_middle_title)).getText().toString());
     }
 
     /**

@@ -29,6 +29,7 @@ import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.net.WXApi;
 import com.drabenor.xyzx.net.callback.StringCallBack;
+import com.drabenor.xyzx.ui.WriteCarInfoActivity;
 import com.drabenor.xyzx.ui.base.BaseFragment;
 import com.drabenor.xyzx.ui.recharge.WebActivity;
 import com.drabenor.xyzx.utils.ToastUtils;
@@ -170,6 +171,10 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
             // before the activity finishes.
             case R.id.sureimg:
                 successPoupWindow.dismiss();
+                // the new account's plate is entered next, under the uuid kept from the sign-up
+                Intent intent = new Intent(getContext(), WriteCarInfoActivity.class);
+                intent.putExtra(INTENT_UUID, uuid);
+                startActivity(intent);
                 finishAttachActivity();
                 break;
         }

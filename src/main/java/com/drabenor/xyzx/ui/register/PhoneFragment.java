@@ -27,6 +27,7 @@ import com.drabenor.xyzx.bean.PhoneCountry;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.net.WXApi;
 import com.drabenor.xyzx.net.callback.StringCallBack;
+import com.drabenor.xyzx.ui.WriteCarInfoActivity;
 import com.drabenor.xyzx.ui.base.BaseFragment;
 import com.drabenor.xyzx.ui.recharge.WebActivity;
 import com.drabenor.xyzx.utils.ActivityUtils;
@@ -236,6 +237,11 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                             // Success returns straight to the caller without a popup. The
                             // dialog.close below still runs after finish.
                             if (jsonObject.getString("errorCode").equals("1000")) {
+                                // "data" holds the new account's uuid, under which its plate is
+                                // entered next.
+                                Intent intent = new Intent(getContext(), WriteCarInfoActivity.class);
+                                intent.putExtra(INTENT_UUID, jsonObject.getString("data"));
+                                startActivity(intent);
                                 finishAttachActivity();
                             } else if (jsonObject.getString("errorCode").equals("1200")) {
                                 ToastUtils.showToast(getString(R.string.regiest_fail));
