@@ -5,12 +5,11 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.ui.square.AllServiceActivity;
 import com.drabenor.xyzx.ui.square.SquareFragment;
 import com.drabenor.xyzx.ui.square.movecar.BindCarActivity;
-import com.drabenor.xyzx.utils.SpUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
+    /** Signed in through the backend stand-in, whose answer to the home tab then keeps the user signed in. */
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.logIn("13800000000", "secret1");
+    }
+
     @Test
     public void tabsAndBack() {
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
-        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u1\",\"phone\":\"13800000000\"}");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         FragmentTabHost host = a.getFragmentTabHost();
@@ -55,7 +60,6 @@ public class MainShellTest {
     @Test
     public void squarePagesAndHeader() {
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
-        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u1\",\"phone\":\"13800000000\"}");
         app.mCurrentTab = 2;
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
