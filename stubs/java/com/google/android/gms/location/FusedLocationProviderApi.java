@@ -1,12 +1,12 @@
 // Stand-in for Google Play services (com.google.android.gms.location.FusedLocationProviderApi): the
-// device's last position, the newest last known location of the platform's enabled providers.
+// device's last position, the setting map.location (stub.maps.SeedPlaces); none: no position.
 package com.google.android.gms.location;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+
+import stub.maps.SeedPlaces;
 
 public class FusedLocationProviderApi {
 
@@ -17,14 +17,14 @@ public class FusedLocationProviderApi {
         if (!client.hasConnectedApi(LocationServices.API)) {
             throw new IllegalStateException("GoogleApiClient is not connected to " + LocationServices.API);
         }
-        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        Location last = null;
-        for (String provider : manager.getProviders(true)) {
-            Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (last == null || location.getTime() > last.getTime())) {
-                last = location;
-            }
+        double[] position = SeedPlaces.position();
+        if (position == null) {
+            return null;
         }
+        Location last = new Location("fused");
+        last.setLatitude(position[0]);
+        last.setLongitude(position[1]);
+        last.setTime(System.currentTimeMillis());
         return last;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient): the
-// connection to the services, which here are the platform's own (LocationManager).
+// connection to the services, which here are stand-ins (the location: the setting map.location).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,19 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-    private final Context context;
     private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
-        context = builder.context;
         apis = builder.apis;
         callbacks = builder.callbacks;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** Connects and then calls onConnected on the main thread. */
@@ -61,12 +55,10 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
