@@ -1,6 +1,8 @@
 package com.drabenor.xyzx;
 
 import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.net.WXApi;
@@ -10,9 +12,11 @@ import com.drabenor.xyzx.ui.ecall.store.UserStore;
 import com.drabenor.xyzx.utils.SpUtils;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,11 +25,24 @@ import okhttp3.Call;
 
 import stub.server.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** The backend stand-in with the accounts seed, and waiting for its answers on the main looper. */
 public final class Backend {
 
     public static StubServer start() throws Exception {
         return StubServer.start(Paths.get("src/test/resources/seed/accounts.json"));
+    }
+
+    /** Starts MainActivity and waits until home shows its grid of tiles. */
+    public static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RecyclerView grid = main.findViewById(R.id.rv_container);
+            return grid.isShown() && grid.getChildCount() > 0;
+        });
+        return main;
     }
 
     /** Runs the main looper (without moving its clock) until done holds; fails after 10 s. */

@@ -59,7 +59,7 @@ public class HomeScreensTest {
 
         // a camera with a display: album, capture, trips, navigation, pick-up
         Backend.logIn("13900000006", "secret6");
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         tile(main, R.string.picture_ablum, AlbumActivity.class);
         tile(main, R.string.capture_on_the_moment, TakeVideoAndImgActivity.class);
         tile(main, R.string.track_of_car, TrackActivity.class);
@@ -93,22 +93,12 @@ public class HomeScreensTest {
 
         // an e-call camera without an activated service: e-call asks for the agreement first
         Backend.logIn("13900000007", "secret7");
-        main = home();
+        main = Backend.home();
         tile(main, R.string.e_call, EcallAgreementActivity.class);
         tile(main, R.string.real_time_preview, VideoActivity.class);
         main.getFragmentTabHost().setCurrentTab(3);
         settle();
         click(main, R.id.about_rescue_service, WebViewActivity.class);
-    }
-
-    private MainActivity home() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView grid = main.findViewById(R.id.rv_container);
-            return grid.isShown() && grid.getChildCount() > 0;
-        });
-        return main;
     }
 
     private void tile(MainActivity main, int label, Class<? extends Activity> screen) throws InterruptedException {

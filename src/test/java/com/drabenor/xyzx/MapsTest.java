@@ -66,7 +66,7 @@ public class MapsTest {
     /** F7: a search without a match shows nothing; a tap gets the nearest address; a found place is sent to the car. */
     @Test
     public void navigationSendsAFoundPlaceToTheCar() {
-        NavigationActivity nav = tile(home(), R.string.action_apply_navigation, NavigationActivity.class);
+        NavigationActivity nav = tile(Backend.home(), R.string.action_apply_navigation, NavigationActivity.class);
         EditText search = nav.findViewById(R.id.navigation_seach);
         search.setText("no such place");
         Backend.settle(100);
@@ -96,7 +96,7 @@ public class MapsTest {
     @Test
     @Config(qualifiers = "h1600dp") // room for the list below the map's 700 px
     public void trackListsTripsAndOpensOneOnTheMap() {
-        Activity track = tile(home(), R.string.track_of_car, TrackActivity.class);
+        Activity track = tile(Backend.home(), R.string.track_of_car, TrackActivity.class);
         RecyclerView list = track.findViewById(R.id.track_listview);
         Backend.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -117,8 +117,13 @@ public class MapsTest {
     /** G7: the post composer's location is the phone's place; MyLocationActivity offers its city and its name. */
     @Test
     public void composerTakesThePlaceOfThePhone() {
-        // as the square's post button starts it
-        ShareDynamicActivity post = Robolectric.buildActivity(ShareDynamicActivity.class).setup().get();
+        MainActivity main = Backend.home();
+        main.getFragmentTabHost().setCurrentTab(2); // the square
+        Backend.settle(100);
+        main.findViewById(R.id.fab_post).performClick();
+        Intent compose = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareDynamicActivity.class.getName(), compose.getComponent().getClassName());
+        ShareDynamicActivity post = Robolectric.buildActivity(ShareDynamicActivity.class, compose).setup().get();
         TextView location = post.findViewById(R.id.location_tv);
         post.findViewById(R.id.enable_or_disenable).performClick();
         Backend.until(() -> location.getText().toString().equals("广东省深圳市-世界之窗"));
@@ -132,16 +137,6 @@ public class MapsTest {
         places.findViewById(R.id.location_coarse).performClick();
         shadowOf(post).receiveResult(intent, Activity.RESULT_OK, shadowOf(places).getResultIntent());
         assertEquals("深圳市", location.getText().toString());
-    }
-
-    private MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView grid = main.findViewById(R.id.rv_container);
-            return grid.isShown() && grid.getChildCount() > 0;
-        });
-        return main;
     }
 
     /** Taps the home tile with the label and starts the screen it opens. */
