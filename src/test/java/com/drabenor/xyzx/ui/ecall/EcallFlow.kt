@@ -1,0 +1,59 @@
+package com.drabenor.xyzx.ui.ecall
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.drabenor.xyzx.Backend
+import com.drabenor.xyzx.MainActivity
+import com.drabenor.xyzx.R
+import com.drabenor.xyzx.ui.ecall.module.main.fragment.MainFragment
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.server.StubServer
+import java.nio.file.Paths
+
+/** The e-call screens as a user reaches them: from MainActivity, against the stand-in on the e-call seed. */
+internal object EcallFlow {
+
+    /** Signs in and opens the main screen, once home shows the account's device. */
+    fun home(phone: String, password: String): MainActivity {
+        StubServer.start(Paths.get("src/test/resources/seed/ecall.json"))
+        Backend.logIn(phone, password)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Backend.until { main.findViewById<View>(R.id.contentGroup).isShown }
+        return main
+    }
+
+    val MainActivity.homeTab get() = supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
+
+    /** Clicks the view and returns the screen it opened. */
+    fun <T : Activity> Activity.open(id: Int, screen: Class<T>): T {
+        findViewById<View>(id).performClick()
+        return opened(screen)
+    }
+
+    /** The next screen the app started, started as the app asked; it must be of the class given. */
+    fun <T : Activity> opened(screen: Class<T>): T {
+        var intent: Intent? = null
+        Backend.until {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        assertEquals(screen.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Waits until the text view shows the text, then checks it. */
+    fun Activity.shows(id: Int, text: String) {
+        try {
+            Backend.until { text(id) == text }
+        } finally {
+            assertEquals(text, text(id))
+        }
+    }
+}
