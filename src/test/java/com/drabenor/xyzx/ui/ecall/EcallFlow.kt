@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.baidu.ocr.ui.camera.CameraActivity
 import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.MainActivity
 import com.drabenor.xyzx.R
@@ -12,7 +13,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import stub.server.StubServer
+import java.io.File
 import java.nio.file.Paths
 
 /** The e-call screens as a user reaches them: from MainActivity, against the stand-in on the e-call seed. */
@@ -55,5 +58,21 @@ internal object EcallFlow {
         } finally {
             assertEquals(text, text(id))
         }
+    }
+
+    /** Takes a picture with the camera the screen opened; the picture shows these words (OCR reads them). */
+    fun Activity.takePicture(words: String) {
+        val picture = File.createTempFile("shot", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        File("$picture.txt").writeText(words, Charsets.UTF_8)
+        System.setProperty("ocr.camera.picture", picture.path)
+        var shot: ShadowActivity.IntentForResult? = null
+        Backend.until {
+            shot = shadowOf(this).nextStartedActivityForResult
+            shot != null
+        }
+        assertEquals(shot!!.intent, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shot!!.intent).setup().get()
+        System.clearProperty("ocr.camera.picture")
+        shadowOf(this).receiveResult(shot!!.intent, shadowOf(camera).resultCode, null)
     }
 }
