@@ -95,7 +95,7 @@ final class EcallArea {
     private Object activate(Request r) throws StubServer.Fail {
         StubServer.Account a = s.caller(r);
         JsonObject d = s.findDevice(StubServer.need(r, "device.device_id"));
-        if (d == null || !d.get("hasEcall").getAsBoolean()) {
+        if (d == null || !d.has("hasEcall") || !d.get("hasEcall").getAsBoolean()) {
             throw new StubServer.Fail(1624, "not an e-call device");
         }
         Service v = new Service();

@@ -3,11 +3,13 @@ package com.drabenor.xyzx.ui.ecall
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
-import com.baidu.ocr.ui.camera.CameraActivity
 import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.MainActivity
 import com.drabenor.xyzx.R
+import com.drabenor.xyzx.ui.ecall.call.EcallActivity
 import com.drabenor.xyzx.ui.ecall.module.main.fragment.MainFragment
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -30,6 +32,12 @@ internal object EcallFlow {
         return main
     }
 
+    /** The overview of the account with an activated service, from home's e-call entry. */
+    fun overview(main: MainActivity = home("13900000008", "secret8")): EcallActivity {
+        Backend.until { main.homeTab.ecallInfo != null }
+        return main.open(R.id.ecallView, EcallActivity::class.java)
+    }
+
     val MainActivity.homeTab get() = supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
 
     /** Clicks the view and returns the screen it opened. */
@@ -49,6 +57,13 @@ internal object EcallFlow {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
+    /** The number pickers in the view (a picker dialog's). */
+    fun View.pickers(): List<NumberPicker> = when (this) {
+        is NumberPicker -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).pickers() }
+        else -> emptyList()
+    }
+
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Waits until the text view shows the text, then checks it. */
@@ -65,14 +80,22 @@ internal object EcallFlow {
         val picture = File.createTempFile("shot", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         File("$picture.txt").writeText(words, Charsets.UTF_8)
         System.setProperty("ocr.camera.picture", picture.path)
-        var shot: ShadowActivity.IntentForResult? = null
-        Backend.until {
-            shot = shadowOf(this).nextStartedActivityForResult
-            shot != null
-        }
-        assertEquals(shot!!.intent, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, shot!!.intent).setup().get()
+        resultOfStarted()
         System.clearProperty("ocr.camera.picture")
-        shadowOf(this).receiveResult(shot!!.intent, shadowOf(camera).resultCode, null)
+    }
+
+    /** Runs the (stand-in) screen this one started for a result, and hands its result back. */
+    fun Activity.resultOfStarted() {
+        var started: ShadowActivity.IntentForResult? = null
+        Backend.until {
+            started = shadowOf(this).nextStartedActivityForResult
+            started != null
+        }
+        val intent = started!!.intent
+        assertEquals(intent, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        @Suppress("UNCHECKED_CAST")
+        val screen = Class.forName(intent.component!!.className) as Class<Activity>
+        val result = shadowOf(Robolectric.buildActivity(screen, intent).setup().get())
+        shadowOf(this).receiveResult(intent, result.resultCode, result.resultIntent)
     }
 }

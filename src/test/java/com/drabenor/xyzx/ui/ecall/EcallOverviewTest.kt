@@ -1,12 +1,8 @@
 package com.drabenor.xyzx.ui.ecall
 
 import android.view.View
-import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.R
-import com.drabenor.xyzx.ui.ecall.EcallFlow.homeTab
-import com.drabenor.xyzx.ui.ecall.EcallFlow.open
 import com.drabenor.xyzx.ui.ecall.EcallFlow.shows
-import com.drabenor.xyzx.ui.ecall.call.EcallActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +14,7 @@ class EcallOverviewTest {
 
     @Test
     fun overviewShowsTheServiceTheLatestRescueAndTheLatestTrip() {
-        val main = EcallFlow.home("13900000008", "secret8")
-        Backend.until { main.homeTab.ecallInfo != null }
-        val ecall = main.open(R.id.ecallView, EcallActivity::class.java)
+        val ecall = EcallFlow.overview()
         ecall.shows(R.id.nameTv, "Wang Fang")
         ecall.shows(R.id.phoneTv, "13900000008")
         ecall.shows(R.id.serviceDurationTv, "2027-01-02")

@@ -5,11 +5,10 @@ import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import android.widget.TextView
 import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.R
+import com.drabenor.xyzx.ui.ecall.EcallFlow.pickers
 import com.drabenor.xyzx.ui.ecall.module.trip.TripHistoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,12 +21,6 @@ import org.robolectric.shadows.ShadowLog
 /** The month picked on the trip history goes, 1-based, into the query of its first to last day. */
 @RunWith(RobolectricTestRunner::class)
 class TripHistoryMonthTest {
-
-    private fun View.pickers(): List<NumberPicker> = when (this) {
-        is NumberPicker -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).pickers() }
-        else -> emptyList()
-    }
 
     /** The trips request the screen sent for a month range (requests are logged before they go out). */
     private fun rangeQuery(): String? {

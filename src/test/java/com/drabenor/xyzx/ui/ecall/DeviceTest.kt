@@ -1,0 +1,52 @@
+package com.drabenor.xyzx.ui.ecall
+
+import android.view.View
+import com.drabenor.xyzx.Backend
+import com.drabenor.xyzx.MainActivity
+import com.drabenor.xyzx.R
+import com.drabenor.xyzx.ui.ecall.EcallFlow.homeTab
+import com.drabenor.xyzx.ui.ecall.EcallFlow.open
+import com.drabenor.xyzx.ui.ecall.EcallFlow.resultOfStarted
+import com.drabenor.xyzx.ui.ecall.EcallFlow.shows
+import com.drabenor.xyzx.ui.ecall.EcallFlow.text
+import com.drabenor.xyzx.ui.ecall.module.device.DeviceActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** B4-B5: the device's position on home, the device screen and switching device by scan. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceTest {
+
+    /** The position home put on its map for the device, once shown. */
+    private fun MainActivity.position(deviceId: String): String {
+        Backend.until { findViewById<View>(R.id.mapGroup).isShown && homeTab.deviceLocation?.get(deviceId) != null }
+        return homeTab.deviceLocation!![deviceId]!!.run { "${get("lng").asDouble},${get("lat").asDouble}" }
+    }
+
+    @Test
+    fun positionOfAnEcallDeviceAndOfAnother() {
+        assertEquals("121.4737,31.2304", EcallFlow.home("13900000008", "secret8").position("860000000000008"))
+        assertEquals("116.3975,39.9087", EcallFlow.home("13900000010", "secret10").position("860000000000010"))
+    }
+
+    @Test
+    fun deviceScreenShowsTheVehicleAndSwitchingRefreshesHome() {
+        val main = EcallFlow.home("13900000008", "secret8")
+        Backend.until { main.homeTab.ecallInfo != null }
+        val device = main.open(R.id.deviceGroup, DeviceActivity::class.java)
+        assertEquals(listOf("860000000000008", "沪A88888", "LVSHCAMB8CE000008"),
+            listOf(R.id.deviceIdTv, R.id.plateTv, R.id.vinTv).map { device.text(it) })
+
+        System.setProperty("zxing.scan.result", "DV4G0010")
+        device.findViewById<View>(R.id.switchDeviceTv).performClick()
+        device.resultOfStarted()
+        System.clearProperty("zxing.scan.result")
+        device.shows(R.id.deviceIdTv, "860000000000010")
+        assertEquals(device.getString(R.string.switch_device_success), ShadowToast.getTextOfLatestToast())
+        main.shows(R.id.deviceTv, "4G dash cam")
+        assertEquals("116.3975,39.9087", main.position("860000000000010"))
+    }
+}
