@@ -44,6 +44,7 @@ class EcallModifyTest {
         Backend.until { edit.isFinishing }
         assertEquals(edit.getString(R.string.update_success), ShadowToast.getTextOfLatestToast())
 
+        Thread.sleep(600) // singleClick drops a second click on home's e-call entry within 500 ms
         val again = EcallFlow.overview(main)
         again.shows(R.id.nameTv, "Zhao Min")
         // the overview stored what the stand-in now holds

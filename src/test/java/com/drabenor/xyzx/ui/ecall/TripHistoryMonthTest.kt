@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import stub.server.StubServer
 
 /** The month picked on the trip history goes, 1-based, into the query of its first to last day. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,7 @@ class TripHistoryMonthTest {
 
     @Test
     fun pickedMonthIsQueriedFromItsFirstToItsLastDay() {
+        StubServer.start(null) // a backend without trips, whatever an earlier test signed in
         val activity = Robolectric.buildActivity(TripHistoryActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.calendarIv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
