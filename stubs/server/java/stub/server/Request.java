@@ -13,8 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.regex.Matcher;
@@ -35,6 +37,8 @@ final class Request {
     final HttpExchange ex;
     final Map<String, String> fields = new HashMap<>();
     final Map<String, Upload> files = new HashMap<>();
+    /** every file part in the order sent, also those that share a name */
+    final List<Upload> uploads = new ArrayList<>();
 
     Request(HttpExchange ex) throws IOException {
         this.ex = ex;
@@ -100,6 +104,7 @@ final class Request {
             String file = param(head, "filename");
             if (name != null && file != null) {
                 files.put(name, new Upload(file, data));
+                uploads.add(files.get(name));
             } else if (name != null) {
                 fields.put(name, new String(data, StandardCharsets.UTF_8));
             }
