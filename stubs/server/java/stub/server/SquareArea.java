@@ -94,6 +94,11 @@ final class SquareArea {
             JsonArray pair = e.getAsJsonArray();
             follows.add(new String[]{s.account(pair.get(0).getAsString()).uuid, s.account(pair.get(1).getAsString()).uuid});
         }
+        for (JsonElement e : array(seed, "visits")) {
+            JsonArray pair = e.getAsJsonArray();
+            visits.computeIfAbsent(s.account(pair.get(1).getAsString()).uuid, k -> new ArrayList<>())
+                    .add(s.account(pair.get(0).getAsString()).uuid);
+        }
         for (JsonElement e : array(seed, "moveCodes")) {
             moveCodes.put(e.getAsString(), "");
         }

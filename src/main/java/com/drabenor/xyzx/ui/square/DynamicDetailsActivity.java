@@ -702,6 +702,7 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
                     public void onResponse(String response, int id) {
                         if (isLiked) {
                             ToastUtils.showToast(getString(R.string.thumb_uped));
+                            notifyChangeThumbContent();
                         } else {
                             ToastUtils.showToast(getString(R.string.remove_thumb_up));
                         }

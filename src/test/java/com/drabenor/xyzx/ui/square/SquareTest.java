@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.R;
+import com.drabenor.xyzx.bean.SquareMessage;
 import com.drabenor.xyzx.widget.xrecyclerview.XRecyclerView;
 
 import org.junit.Before;
@@ -20,13 +23,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stub.server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,19 +112,119 @@ public class SquareTest {
         assertEquals(feed.mMessages.get(0).getOwner(), author.getStringExtra("otherUuid"));
     }
 
-    /** G6: the detail lists the comments; a comment and a reply are added; one's like joins the likes. */
+    /** G6: a comment and a reply are sent and then listed by the stand-in; one's like joins the likes. */
     @Test
     public void postDetailCommentsAndLikes() {
+        DiscoveryFragment feed = square();
+        item(feed.mRecyclerView, "Morning traffic").findViewById(R.id.add_comment).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        DynamicDetailsActivity detail = detail(open);
+        send(detail, "Nice road");
+        ListView comments = detail.commentFragment.getView().findViewById(R.id.comment_recylerview);
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.content).performClick();
+        send(detail, "Thanks");
+        detail.findViewById(R.id.add_thump_in_detail).performClick();
+        ListView likes = detail.thumbUpFragment.getView().findViewById(R.id.comment_recylerview);
+        Backend.until(() -> likes.getAdapter().getCount() == 1);
+        assertEquals("Square Me", text(likes, 0, R.id.user_thumb));
+
+        DynamicDetailsActivity again = detail(open);
+        ListView listed = again.commentFragment.getView().findViewById(R.id.comment_recylerview);
+        ListView liked = again.thumbUpFragment.getView().findViewById(R.id.comment_recylerview);
+        Backend.until(() -> listed.getAdapter().getCount() == 2 && liked.getAdapter().getCount() == 1);
+        assertEquals("Nice road", text(listed, 0, R.id.reply_tv));
+        assertEquals(app.getString(R.string.reply) + "Square Me:Thanks", text(listed, 1, R.id.reply_tv));
+        assertEquals("Square Me", text(liked, 0, R.id.user_thumb));
     }
 
-    /** G7: a post with a picture and a location is published and tops the feed. */
+    /** G7: a post with a picture from the gallery and a picked place is published and tops the feed. */
     @Test
-    public void composeAndPublish() {
+    public void composeAndPublish() throws Exception {
+        Path picture = Paths.get("src/test/resources/seed/square/road.png").toAbsolutePath();
+        System.setProperty("picture.gallery", picture.toString());
+        DiscoveryFragment feed = square();
+        feed.mFabPost.performClick();
+        ShadowActivity.IntentForResult share = shadowOf(feed.getActivity()).getNextStartedActivityForResult();
+        Activity compose = open(share.intent);
+        RecyclerView grid = compose.findViewById(R.id.recycler_post);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.fiv).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.selct_from_local_album).performClick();
+        answer(compose);
+        ((EditText) compose.findViewById(R.id.et_content)).setText("Bridge at dusk");
+        compose.findViewById(R.id.enable_or_disenable).performClick();
+        compose.findViewById(R.id.location_tv).performClick();
+        ShadowActivity.IntentForResult place = shadowOf(compose).getNextStartedActivityForResult();
+        shadowOf(compose).receiveResult(place.intent, Activity.RESULT_OK, new Intent().putExtra("location", "Harbour City"));
+        compose.findViewById(R.id.select_tx).performClick();
+        Backend.until(compose::isFinishing);
+        shadowOf(feed.getActivity()).receiveResult(share.intent, shadowOf(compose).getResultCode(), null);
+        Backend.until(() -> "Bridge at dusk".equals(feed.mMessages.get(0).getContent()));
+        SquareMessage top = feed.mMessages.get(0);
+        assertEquals("Harbour City", top.getLocation());
+        assertArrayEquals(Files.readAllBytes(picture), fetch("http://files.example:9888/" + top.getDfsPath().get(0).getFilePath() + "!lg"));
     }
 
-    /** An empty post is refused before any request. */
+    /** Refused before any request: an empty post, and posting by a store whose profile is not complete. */
     @Test
-    public void emptyPostRefused() {
+    public void refusedBeforeAnyRequest() throws Exception {
+        DiscoveryFragment feed = square();
+        feed.mFabPost.performClick();
+        Activity compose = open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
+        compose.findViewById(R.id.select_tx).performClick();
+        assertEquals(app.getString(R.string.post_nothing_disenable), ShadowToast.getTextOfLatestToast());
+        assertFalse(compose.isFinishing());
+
+        Backend.logIn("13700000003", "square3");
+        DiscoveryFragment store = square();
+        store.mFabPost.performClick();
+        assertNull(shadowOf(store.getActivity()).getNextStartedActivityForResult());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        feed.mRecyclerView.refresh();
+        Backend.until(() -> feed.mMessages.size() == 10 && feed.mTotal == 12);
+    }
+
+    /** G8: my page shows my counts (follows, fans, visitors) and my posts. */
+    @Test
+    public void myPage() {
+        DiscoveryFragment feed = square();
+        feed.mFab.performClick();
+        Activity page = open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
+        shows(page, "Square Me");
+        shows(page, "My first trip");
+        assertEquals("1", ((TextView) page.findViewById(R.id.mylook_num)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.myfans_num)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.lookme_num)).getText().toString());
+    }
+
+    /** G9: another account's page from its post: its posts; following it shows on its page. */
+    @Test
+    public void otherPageFollow() {
+        DiscoveryFragment feed = square();
+        item(feed.mRecyclerView, "Morning traffic").findViewById(R.id.message_head_img).performClick();
+        Intent other = shadowOf(app).getNextStartedActivity();
+        Activity page = open(other);
+        shows(page, "Road Friend");
+        shows(page, "Clip from the ring road");
+        page.findViewById(R.id.add_focus_square).performClick();
+        Backend.until(() -> app.getString(R.string.fouse_success).equals(ShadowToast.getTextOfLatestToast()));
+        Activity again = open(other);
+        assertEquals("1", ((TextView) again.findViewById(R.id.myfans_num)).getText().toString());
+        assertEquals("1", ((TextView) again.findViewById(R.id.lookme_num)).getText().toString());
+        assertEquals("已关注", ((TextView) again.findViewById(R.id.focuse_text)).getText().toString());
+    }
+
+    /** G10: from my page, the accounts I follow, my fans and my visitors. */
+    @Test
+    public void followsFansVisitors() {
+        DiscoveryFragment feed = square();
+        feed.mFab.performClick();
+        Activity page = open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
+        String[][] lists = {{"my_focuser", "Corner Store"}, {"followers", "Corner Store"}, {"looked_at_me", "Road Friend"}};
+        for (String[] list : lists) {
+            page.findViewById(app.getResources().getIdentifier(list[0], "id", app.getPackageName())).performClick();
+            shows(open(shadowOf(app).getNextStartedActivity()), list[1]);
+        }
     }
 
     // ---- helpers
@@ -127,7 +239,7 @@ public class SquareTest {
 
     private static void refresh(DiscoveryFragment feed) {
         int[] changes = {0};
-        feed.mRecyclerView.getAdapter().registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+        feed.mRecyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 changes[0]++;
@@ -161,23 +273,77 @@ public class SquareTest {
 
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
     }
 
     /** Opens an item's more-popup (delete or report) and taps it. */
     private void popup(View item) {
         item.findViewById(R.id.see_more).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+    }
+
+    /** Starts the screen that intent names, as the system would. */
+    private static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the screen started for a result run and hands its result back to from. */
-    private static void answer(Activity from) throws Exception {
+    private static void answer(Activity from) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, started.intent).setup().get();
+        Activity opened = open(started.intent);
         shadowOf(from).receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    /** Waits until the screen shows text somewhere. */
+    private static void shows(Activity screen, String text) {
+        Backend.until(() -> {
+            layout(screen.getWindow().getDecorView());
+            return find(screen.getWindow().getDecorView(), text);
+        });
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The post detail, with its comment and like pages made. */
+    private static DynamicDetailsActivity detail(Intent intent) {
+        DynamicDetailsActivity detail = (DynamicDetailsActivity) open(intent);
+        layout(detail.getWindow().getDecorView());
+        Backend.until(() -> detail.commentFragment.getView() != null && detail.thumbUpFragment.getView() != null);
+        return detail;
+    }
+
+    private static void send(DynamicDetailsActivity detail, String text) {
+        detail.getIdeaEditText().setText(text);
+        detail.findViewById(R.id.send_detail).performClick();
+        Backend.until(() -> detail.getIdeaEditText().getText().length() == 0);
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
     }
 }
