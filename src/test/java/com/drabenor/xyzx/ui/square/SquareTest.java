@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.bean.SquareMessage;
+import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
 import com.drabenor.xyzx.widget.xrecyclerview.XRecyclerView;
+
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +76,7 @@ public class SquareTest {
 
     /** G3: like, follow, delete one's own, report another's, detail, author's page, inline video. */
     @Test
-    public void feedItemActions() {
+    public void feedItemActions() throws Exception {
         DiscoveryFragment feed = square();
         XRecyclerView list = feed.mRecyclerView;
         TextView like = item(list, "Morning traffic").findViewById(R.id.add_thumbs_up);
@@ -110,6 +114,11 @@ public class SquareTest {
         post.findViewById(R.id.message_head_img).performClick();
         Intent author = shadowOf(app).getNextStartedActivity();
         assertEquals(feed.mMessages.get(0).getOwner(), author.getStringExtra("otherUuid"));
+        VDVideoPlayerStandard player = item(list, "Clip from the ring road").findViewById(R.id.vd_player);
+        player.startButton.performClick();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/seed/square/clip.mp4")),
+                fetch(String.valueOf(JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex))));
     }
 
     /** G6: a comment and a reply are sent and then listed by the stand-in; one's like joins the likes. */
