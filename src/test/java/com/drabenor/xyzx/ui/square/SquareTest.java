@@ -3,7 +3,9 @@ package com.drabenor.xyzx.ui.square;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.Backend;
+import com.drabenor.xyzx.MainActivity;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.bean.SquareMessage;
 import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -116,6 +120,8 @@ public class SquareTest {
         assertEquals(feed.mMessages.get(0).getOwner(), author.getStringExtra("otherUuid"));
         VDVideoPlayerStandard player = item(list, "Clip from the ring road").findViewById(R.id.vd_player);
         player.startButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/seed/square/clip.mp4")),
                 fetch(String.valueOf(JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex))));
@@ -238,12 +244,27 @@ public class SquareTest {
 
     // ---- helpers
 
+    /** The discovery page of the square tab, its first page of posts loaded. */
     private DiscoveryFragment square() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DiscoveryFragment feed = new DiscoveryFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
-        Backend.until(() -> feed.mMessages.size() > 0);
-        return feed;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getFragmentTabHost().setCurrentTab(2);
+        Backend.until(() -> {
+            layout(main.getWindow().getDecorView());
+            DiscoveryFragment feed = page(main, DiscoveryFragment.class);
+            return feed != null && feed.mMessages.size() > 0;
+        });
+        return page(main, DiscoveryFragment.class);
+    }
+
+    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab instanceof SquareFragment ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (page.getClass() == type) {
+                    return type.cast(page);
+                }
+            }
+        }
+        return null;
     }
 
     private static void refresh(DiscoveryFragment feed) {
