@@ -6,17 +6,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.MainActivity;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.bean.SquareMessage;
+import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
 import com.drabenor.xyzx.widget.xrecyclerview.XRecyclerView;
 
@@ -125,6 +128,29 @@ public class SquareTest {
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/seed/square/clip.mp4")),
                 fetch(String.valueOf(JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex))));
+    }
+
+    /** G4: the follow page lists the posts of the accounts followed, newest first. */
+    @Test
+    public void followPage() {
+        DiscoveryFragment feed = square();
+        FollowFragment follow = page((MainActivity) feed.getActivity(), FollowFragment.class);
+        Backend.until(() -> follow.mMessages.size() == 9);
+        assertEquals("Car wash offer", follow.mMessages.get(0).getContent());
+        assertNotNull(item(follow.mRecyclerView, "Car wash offer"));
+    }
+
+    /** G5: the store page opens the stand-in's store page with the account's code, id and type. */
+    @Test
+    public void storePage() throws Exception {
+        MainActivity main = (MainActivity) square().getActivity();
+        ((ViewPager) main.findViewById(R.id.square_vp_content)).setCurrentItem(2);
+        layout(main.getWindow().getDecorView());
+        StoreFragment store = page(main, StoreFragment.class);
+        String url = shadowOf((WebView) store.getView().findViewById(R.id.store_wb_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://app.backend.example/vdsw_inside/vdcw_inside/#/store?code=&userId="));
+        assertTrue(url, url.endsWith("&userType=0"));
+        assertTrue(new String(fetch(url), "UTF-8").contains("<h1>Store</h1>"));
     }
 
     /** G6: a comment and a reply are sent and then listed by the stand-in; one's like joins the likes. */
@@ -242,7 +268,40 @@ public class SquareTest {
         }
     }
 
+    /** G11: from the feed's header, bind a move-car code by scan, see it, unbind it; all services opens. */
+    @Test
+    public void moveCarCode() {
+        System.setProperty("zxing.scan.result", "MC20001");
+        DiscoveryFragment feed = square();
+        feed.mRecyclerView.scrollToPosition(0);
+        layout(feed.mRecyclerView);
+        feed.mRecyclerView.findViewById(R.id.bind_car).performClick();
+        Activity bind = open(shadowOf(app).getNextStartedActivity());
+        answer(bind);
+        assertEquals("MC20001", ((TextView) bind.findViewById(R.id.move_code_txt)).getText().toString());
+        ((EditText) bind.findViewById(R.id.car_plate_edit)).setText("A12345");
+        ((EditText) bind.findViewById(R.id.car_phone_edit)).setText("13700000001");
+        bind.findViewById(R.id.bind_move_car_confirm).performClick();
+        Backend.until(bind::isFinishing);
+        assertTrue(server.messages().contains("Move-car code MC20001: bound to " + uuid() + ", plate A12345, phone 13700000001"));
+
+        feed.mRecyclerView.findViewById(R.id.bind_car).performClick();
+        Activity info = open(shadowOf(app).getNextStartedActivity());
+        assertEquals("13700000001", ((TextView) info.findViewById(R.id.phone_binded)).getText().toString());
+        info.findViewById(R.id.unbind_move_car).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.until(info::isFinishing);
+        assertTrue(server.messages().contains("Move-car code MC20001: unbound"));
+
+        feed.mRecyclerView.findViewById(R.id.fuct_more).performClick();
+        assertEquals(AllServiceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers
+
+    private String uuid() {
+        return SpUtils.getInstance().getUser(app).getUuid();
+    }
 
     /** The discovery page of the square tab, its first page of posts loaded. */
     private DiscoveryFragment square() {
