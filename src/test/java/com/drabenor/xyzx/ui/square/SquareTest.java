@@ -227,10 +227,8 @@ public class SquareTest {
 
     /** G8: my page shows my counts (follows, fans, visitors) and my posts. */
     @Test
-    public void myPage() {
-        DiscoveryFragment feed = square();
-        feed.mFab.performClick();
-        Activity page = open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
+    public void myPageCountsAndPosts() {
+        Activity page = myPage(square());
         shows(page, "Square Me");
         shows(page, "My first trip");
         assertEquals("1", ((TextView) page.findViewById(R.id.mylook_num)).getText().toString());
@@ -250,17 +248,15 @@ public class SquareTest {
         page.findViewById(R.id.add_focus_square).performClick();
         Backend.until(() -> app.getString(R.string.fouse_success).equals(ShadowToast.getTextOfLatestToast()));
         Activity again = open(other);
+        Backend.until(() -> "已关注".equals(((TextView) again.findViewById(R.id.focuse_text)).getText().toString()));
         assertEquals("1", ((TextView) again.findViewById(R.id.myfans_num)).getText().toString());
         assertEquals("1", ((TextView) again.findViewById(R.id.lookme_num)).getText().toString());
-        assertEquals("已关注", ((TextView) again.findViewById(R.id.focuse_text)).getText().toString());
     }
 
     /** G10: from my page, the accounts I follow, my fans and my visitors. */
     @Test
     public void followsFansVisitors() {
-        DiscoveryFragment feed = square();
-        feed.mFab.performClick();
-        Activity page = open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
+        Activity page = myPage(square());
         String[][] lists = {{"my_focuser", "Corner Store"}, {"followers", "Corner Store"}, {"looked_at_me", "Road Friend"}};
         for (String[] list : lists) {
             page.findViewById(app.getResources().getIdentifier(list[0], "id", app.getPackageName())).performClick();
@@ -301,6 +297,12 @@ public class SquareTest {
 
     private String uuid() {
         return SpUtils.getInstance().getUser(app).getUuid();
+    }
+
+    /** My page, from the feed's profile button. */
+    private static Activity myPage(DiscoveryFragment feed) {
+        feed.mFab.performClick();
+        return open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
     }
 
     /** The discovery page of the square tab, its first page of posts loaded. */
