@@ -85,7 +85,8 @@ public class HomeScreensTest {
         click(main, R.id.about_rescue_service, WebViewActivity.class);
     }
 
-    private MainActivity home() throws InterruptedException {
+    /** MainActivity with its home grid shown. */
+    static MainActivity home() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -95,33 +96,35 @@ public class HomeScreensTest {
         return main;
     }
 
-    private void tile(MainActivity main, int label, Class<? extends Activity> screen) throws InterruptedException {
+    /** Taps the home grid's tile of label, which opens screen: the screen, started. */
+    static <T extends Activity> T tile(MainActivity main, int label, Class<T> screen) throws InterruptedException {
         RecyclerView grid = main.findViewById(R.id.rv_container);
         String text = main.getString(label);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
             if (text.equals(((TextView) item.findViewById(R.id.tv_type)).getText().toString())) {
                 item.performClick();
-                opens(screen);
-                return;
+                return opens(screen);
             }
         }
         throw new AssertionError("no tile " + text);
     }
 
-    private void click(MainActivity main, int id, Class<? extends Activity> screen) throws InterruptedException {
-        main.findViewById(id).performClick();
-        opens(screen);
+    /** Taps the view id of activity, which opens screen: the screen, started. */
+    static <T extends Activity> T click(Activity activity, int id, Class<T> screen) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        return opens(screen);
     }
 
-    private void opens(Class<? extends Activity> screen) throws InterruptedException {
+    private static <T extends Activity> T opens(Class<T> screen) throws InterruptedException {
         settle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         ViewGroup content = opened.findViewById(android.R.id.content);
         assertTrue(screen.getSimpleName() + " shows its layout", content.getChildCount() > 0);
+        return opened;
     }
 
     private static void settle() throws InterruptedException {

@@ -24,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import stub.device.DeviceStub;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start harness (README "Start the app"): starts the app from its launcher activity with the
  * stored state -Dstart.state names (first-run, logged-out, logged-in), the backend stand-in
- * running on -Dstart.seed, and prints each screen it reaches: the activity, then the texts, fields
+ * running on -Dstart.seed and the device stand-in on the camera folder beside it (the phone on the
+ * camera's Wi-Fi with -Dstart.wifi=camera), and prints each screen it reaches: the activity, then the texts, fields
  * and buttons it shows. Not a test: surefire runs it only when named (-Dtest=StartRun).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +47,14 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         String state = System.getProperty("start.state", "logged-in");
-        StubServer.start(Paths.get(System.getProperty("start.seed", "stubs/server/seed/seed.json")));
+        Path seed = Paths.get(System.getProperty("start.seed", "stubs/server/seed/seed.json"));
+        StubServer.start(seed);
+        // the dash cams: the camera folder beside the seed; the phone on their Wi-Fi with -Dstart.wifi=camera
+        DeviceStub.start(seed.toAbsolutePath().getParent().resolve("camera"));
+        if ("camera".equals(System.getProperty("start.wifi"))) {
+            CameraWifi.join(true);
+            System.out.println("== on the camera's Wi-Fi");
+        }
         System.out.println("== stored state: " + state);
         // the user allows the permissions the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,

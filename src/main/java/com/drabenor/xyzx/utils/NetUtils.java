@@ -12,7 +12,7 @@ import com.drabenor.xyzx.constant.Constant;
  * 网络状态与记录仪地址
  * The cameras' fixed addresses come from one setting, the system property "device.ip": unset, the
  * Android camera (Xiaoyu) is 192.168.43.1 (its hotspot) and the Mini DV 192.72.1.1; set, both are
- * that address (runs and tests use 127.0.0.1). The Android camera serves HTTP on port 2018.
+ * that address (runs and tests use 127.0.0.2). The Android camera serves HTTP on port 2018.
  */
 public class NetUtils {
     private static final String DEVICE_IP = System.getProperty("device.ip");
