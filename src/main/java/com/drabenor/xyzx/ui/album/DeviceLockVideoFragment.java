@@ -209,7 +209,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
                     if (new File(localPicOrVideo.getThumbnail()).exists()) {
                         new File(localPicOrVideo.getThumbnail()).delete();
                     }
-                    if (new File(localPicOrVideo.getResource()).exists()) {
+                    if (localPicOrVideo.getResource() != null && new File(localPicOrVideo.getResource()).exists()) {
                         new File(localPicOrVideo.getResource()).delete();
                     }
                     int i = mLockAdapter.dbHelperManager.deleteItem(Constant.getCurrentDeviceId(), FileUtils.getNoSuffixName(file));

@@ -189,9 +189,8 @@ public class DeviceVideoFragment extends BaseFragment {
                                 return;
                             }
                             L.e("file=" + localPicOrVideo.getThumbnail());
-                            File file = new File(localPicOrVideo.getResource());
-                            // the thumbnail is only removed when the downloaded video is gone
-                            if (!file.exists()) {
+                            // the thumbnail is only removed when the downloaded video is gone (or was never downloaded)
+                            if (localPicOrVideo.getResource() == null || !new File(localPicOrVideo.getResource()).exists()) {
                                 File file1 = new File(localPicOrVideo.getThumbnail());
                                 if (file1.exists()) {
                                     file1.delete();

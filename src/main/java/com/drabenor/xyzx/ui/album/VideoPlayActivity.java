@@ -130,7 +130,7 @@ public class VideoPlayActivity extends EmptyBaseActivity implements View.OnClick
             Log.i(TAG, "localPicOrVideo = " + localPicOrVideo);
             // A database row alone is not enough. The recorded file must still exist on disk, or
             // playback falls back to streaming.
-            if (localPicOrVideo != null && new File(localPicOrVideo.getResource()).exists()) {
+            if (localPicOrVideo != null && localPicOrVideo.getResource() != null && new File(localPicOrVideo.getResource()).exists()) {
                 jcVideoPlayerStandard.setUp(localPicOrVideo.getResource(), 0, FileUtils.getSubFileName(video.getFilePath()));
                 mDownload.setVisibility(View.GONE);
             } else {
