@@ -143,6 +143,11 @@ public final class DeviceStub {
         return v == null ? null : v.getAsString();
     }
 
+    /** The Mini's setting mode: the last of enter, heartbeat, exit. */
+    public synchronized String settingMode() {
+        return settingMode;
+    }
+
     /** The paths on a camera's card now. */
     public synchronized List<String> paths(boolean android) {
         List<String> paths = new ArrayList<>();

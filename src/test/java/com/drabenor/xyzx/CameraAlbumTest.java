@@ -1,9 +1,9 @@
 package com.drabenor.xyzx;
 
-import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -14,8 +14,12 @@ import com.drabenor.xyzx.ui.adapter.DeviceVideoAdapter;
 import com.drabenor.xyzx.ui.mine.localRes.ListofProductActivity;
 import com.drabenor.xyzx.ui.mine.localRes.LocalAlbumOfMineActivity;
 import com.drabenor.xyzx.ui.album.AlbumActivity;
+import com.drabenor.xyzx.ui.album.DevicePictureFragment;
+import com.drabenor.xyzx.ui.album.HelperGuideActivity;
 import com.drabenor.xyzx.ui.album.VideoPlayActivity;
+import com.drabenor.xyzx.ui.preview.VideoActivity;
 import com.drabenor.xyzx.utils.SpUtils;
+import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
 
 
 import org.junit.Before;
@@ -25,18 +29,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import cn.jzvd.JZVideoPlayer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stub.device.DeviceStub;
-import stub.server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1-E5: the album of the dash cam the phone's Wi-Fi is on, from the home grid, against the device stand-in. */
+/**
+ * E1-E6, F6: the album of the dash cam the phone's Wi-Fi is on and its live view, from the home grid,
+ * against the device stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,11 +57,9 @@ public class CameraAlbumTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(Paths.get("src/test/resources/seed/camera.json"));
-        camera = CameraWifi.start();
-        CameraWifi.join(true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Backend.logIn("13900000010", "secret10");
+        // the phone's media player plays what it is given, a second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        camera = CameraWifi.signedIn();
     }
 
     @Test
@@ -99,6 +110,10 @@ public class CameraAlbumTest {
         File video = new File(videos, "VID_20261215_082000.mp4");
         Backend.until(() -> video.length() == new File("stubs/server/seed/camera/clip.mp4").length());
         assertEquals(Integer.valueOf(100), ((DeviceVideoAdapter) list.getAdapter()).getProgressDownloading().get("/sdcard/DCIM/Video/VID_20261215_082000.mp4"));
+        // E5: it now plays from the phone
+        list.getChildAt(1).findViewById(R.id.iv_image).performClick();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        assertEquals(video.getPath(), ((VDVideoPlayerStandard) player.findViewById(R.id.video_player)).getCurrentUrl());
 
         // the local album (mine tab) lists both
         main.getFragmentTabHost().setCurrentTab(main.getFragmentTabHost().getTabWidget().getTabCount() - 1);
@@ -129,6 +144,44 @@ public class CameraAlbumTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
         player.findViewById(R.id.delete_at_album).performClick();
         Backend.until(() -> !camera.paths(false).contains("/SD/Normal/FILE0001.MP4") && player.isFinishing());
+    }
+
+    @Test
+    public void playsALockedVideoStreamedFromTheCamera() throws Exception {
+        AlbumActivity album = HomeScreensTest.tile(HomeScreensTest.home(), R.string.picture_ablum, AlbumActivity.class);
+        album.getTabLayout().getTabAt(2).select();
+        RecyclerView locked = album.findViewById(R.id.lock_video_container);
+        Backend.until(() -> locked.getChildCount() == 2);
+        locked.getChildAt(1).findViewById(R.id.iv_image).performClick();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        plays(player.findViewById(R.id.video_player));
+    }
+
+    /** F6: the live view plays the camera's stream. */
+    @Test
+    public void liveViewPlaysTheCamerasStream() throws Exception {
+        Backend.logIn("13900000011", "secret11");
+        VideoActivity live = HomeScreensTest.tile(HomeScreensTest.home(), R.string.real_time_preview, VideoActivity.class);
+        plays(live.findViewById(R.id.live_player));
+    }
+
+    /** Off the camera's Wi-Fi the album shows that it is not connected, with the way to the connect guide (E6). */
+    @Test
+    public void offTheCamerasWifiTheAlbumShowsItsNotConnected() throws Exception {
+        CameraWifi.join(false);
+        DevicePictureFragment.isFirstGoConnect = true;
+        AlbumActivity album = HomeScreensTest.tile(HomeScreensTest.home(), R.string.picture_ablum, AlbumActivity.class);
+        View notConnected = album.getDevicePictureFragment().getView().findViewById(R.id.net_failed);
+        Backend.until(notConnected::isShown);
+        HomeScreensTest.click(album, R.id.wlan_net_connected, HelperGuideActivity.class);
+    }
+
+    /** The player streams the camera's video from the device stand-in. */
+    private static void plays(VDVideoPlayerStandard player) throws Exception {
+        try (Response stream = new OkHttpClient().newCall(new Request.Builder().url(String.valueOf(player.getCurrentUrl())).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/seed/camera/clip.mp4")), stream.body().bytes());
+        }
+        Backend.until(() -> player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
     }
 
     private static String firstFile(Fragment page) {

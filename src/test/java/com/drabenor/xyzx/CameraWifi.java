@@ -1,5 +1,6 @@
 package com.drabenor.xyzx;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -17,6 +18,7 @@ import java.net.InetAddress;
 import java.nio.file.Paths;
 
 import stub.device.DeviceStub;
+import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,19 @@ public final class CameraWifi {
 
     public static DeviceStub start() throws Exception {
         return DeviceStub.start(Paths.get("stubs/server/seed/camera"));
+    }
+
+    /**
+     * The backend on the camera seed and both cameras running, the phone on the camera's Wi-Fi,
+     * signed in with an Android camera of main type 6 (Bluetooth and ADAS); storage allowed.
+     */
+    public static DeviceStub signedIn() throws Exception {
+        StubServer.start(Paths.get("src/test/resources/seed/camera.json"));
+        DeviceStub camera = start();
+        join(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.logIn("13900000010", "secret10");
+        return camera;
     }
 
     /**
