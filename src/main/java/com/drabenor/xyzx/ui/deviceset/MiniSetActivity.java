@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.net.MiniAPi;
@@ -143,7 +142,6 @@ public class MiniSetActivity extends BaseActivity {
         int ipAddress = wifiInfo.getIpAddress();
         // An address of 0 means Wi-Fi has no IP, so there is no device link.
         if (ipAddress == 0) return false;
-        Gson gson = new Gson();
         // getIpAddress keeps the first octet in the lowest byte, so 192 of 192.168 is read from
         // ipAddress & 0xFF and printed first.
         String strr = (ipAddress & 0xFF) + "." +
@@ -151,7 +149,6 @@ public class MiniSetActivity extends BaseActivity {
                 ((ipAddress >> 16) & 0xFF) + "." +
                 (ipAddress >> 24 & 0xFF) / 100;
         if (strr.equals(MiniAPi.IP)) {
-            String json = gson.toJson(wifiInfo);
             return true;
         } else
             return false;
