@@ -61,7 +61,7 @@ public class CameraAlbumTest {
 
     @Test
     public void picturesVideosAndLockedNewestFirstByDate() throws Exception {
-        AlbumActivity album = HomeScreensTest.tile(HomeScreensTest.home(), R.string.picture_ablum, AlbumActivity.class);
+        AlbumActivity album = HomeScreensTest.tile(Backend.home(), R.string.picture_ablum, AlbumActivity.class);
         RecyclerView pictures = album.findViewById(R.id.pic_recycler);
         RecyclerView videos = album.findViewById(R.id.video_recycler);
         RecyclerView locked = album.findViewById(R.id.lock_video_container);
@@ -83,7 +83,7 @@ public class CameraAlbumTest {
         // SettingsContant reads the external storage folder once, while Robolectric makes one per test
         File pictures = new File(SettingsContant.DOWN_LOAD_PIC_RES), videos = new File(SettingsContant.DOWN_LOAD_VID_RES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().getParentFile().toPath());
-        MainActivity main = HomeScreensTest.home();
+        MainActivity main = Backend.home();
         AlbumActivity album = HomeScreensTest.tile(main, R.string.picture_ablum, AlbumActivity.class);
         RecyclerView grid = album.findViewById(R.id.pic_recycler);
         DBHelperManager db = new DBHelperManager(app);
@@ -127,7 +127,7 @@ public class CameraAlbumTest {
     @Test
     public void miniDeletesFromTheListAndFromThePlayer() throws Exception {
         SpUtils.getInstance().saveValue(app, Constant.SYSTEMTYPE, "Mini");
-        AlbumActivity album = HomeScreensTest.tile(HomeScreensTest.home(), R.string.picture_ablum, AlbumActivity.class);
+        AlbumActivity album = HomeScreensTest.tile(Backend.home(), R.string.picture_ablum, AlbumActivity.class);
         album.getTabLayout().getTabAt(1).select();
         RecyclerView list = album.findViewById(R.id.video_recycler);
         DBHelperManager db = new DBHelperManager(app);
@@ -145,7 +145,7 @@ public class CameraAlbumTest {
 
     @Test
     public void playsALockedVideoStreamedFromTheCamera() throws Exception {
-        AlbumActivity album = HomeScreensTest.tile(HomeScreensTest.home(), R.string.picture_ablum, AlbumActivity.class);
+        AlbumActivity album = HomeScreensTest.tile(Backend.home(), R.string.picture_ablum, AlbumActivity.class);
         album.getTabLayout().getTabAt(2).select();
         RecyclerView locked = album.findViewById(R.id.lock_video_container);
         Backend.until(() -> locked.getChildCount() == 2);
@@ -158,7 +158,7 @@ public class CameraAlbumTest {
     @Test
     public void liveViewPlaysTheCamerasStream() throws Exception {
         Backend.logIn("13900000011", "secret11");
-        VideoActivity live = HomeScreensTest.tile(HomeScreensTest.home(), R.string.real_time_preview, VideoActivity.class);
+        VideoActivity live = HomeScreensTest.tile(Backend.home(), R.string.real_time_preview, VideoActivity.class);
         plays(live.findViewById(R.id.live_player));
     }
 
@@ -167,7 +167,7 @@ public class CameraAlbumTest {
     public void offTheCamerasWifiTheAlbumShowsItsNotConnected() throws Exception {
         CameraWifi.join(false);
         DevicePictureFragment.isFirstGoConnect = true;
-        AlbumActivity album = HomeScreensTest.tile(HomeScreensTest.home(), R.string.picture_ablum, AlbumActivity.class);
+        AlbumActivity album = HomeScreensTest.tile(Backend.home(), R.string.picture_ablum, AlbumActivity.class);
         View notConnected = album.getDevicePictureFragment().getView().findViewById(R.id.net_failed);
         Backend.until(notConnected::isShown);
         HomeScreensTest.click(album, R.id.wlan_net_connected, HelperGuideActivity.class);

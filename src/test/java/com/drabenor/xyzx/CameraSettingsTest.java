@@ -149,7 +149,7 @@ public class CameraSettingsTest {
     /** A page of the Mini's settings, from the dashboard tab's Mini settings entry. */
     private <T extends Activity> ActivityController<T> miniPage(int row, Class<T> screen) throws Exception {
         SpUtils.getInstance().saveValue(app, Constant.SYSTEMTYPE, "Mini");
-        MainActivity main = HomeScreensTest.home();
+        MainActivity main = Backend.home();
         main.getFragmentTabHost().setCurrentTab(1);
         Backend.settle(200);
         MiniSetActivity hub = HomeScreensTest.click(main, R.id.miniset_btn, MiniSetActivity.class);
@@ -158,7 +158,7 @@ public class CameraSettingsTest {
     }
 
     private static <T extends Activity> T page(int row, Class<T> screen) throws Exception {
-        DeviceSettingActivity hub = HomeScreensTest.click(HomeScreensTest.home(), R.id.settingsMain, DeviceSettingActivity.class);
+        DeviceSettingActivity hub = HomeScreensTest.click(Backend.home(), R.id.settingsMain, DeviceSettingActivity.class);
         return HomeScreensTest.click(hub, row, screen);
     }
 
