@@ -184,7 +184,8 @@ public class DisPlaySettingActivity extends BaseActivity {
                     mSpinnerFlag = false;
                     return;
                 }
-                ((TextView) view).setTextColor(getBaseContext().getResources().getColor(R.color.basetextColor));
+                // the spinner hands no view when it picks before it is laid out
+                if (view != null) ((TextView) view).setTextColor(getBaseContext().getResources().getColor(R.color.basetextColor));
                 String content = "";
                 // Positions 0..4 map to the values "2", "5", "10", "15" and "999".
                 // getScreenPositon is the inverse. Any other position leaves content empty, and an
