@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.ui.ecall.store.UserStore;
 import com.drabenor.xyzx.ui.square.SquareFragment;
 import com.drabenor.xyzx.utils.SpUtils;
 
@@ -24,6 +25,7 @@ public class MainShellTest {
     public void tabsAndBack() {
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
         SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u1\",\"phone\":\"13800000000\"}");
+        UserStore.INSTANCE.setToken(""); // no session that an earlier test signed in, which a restarted backend refuses
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         FragmentTabHost host = a.getFragmentTabHost();
