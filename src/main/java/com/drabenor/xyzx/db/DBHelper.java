@@ -1,5 +1,6 @@
 package com.drabenor.xyzx.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -45,6 +46,17 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
         return cards;
+    }
+
+    public void insertCard(MyCard card) {
+        ContentValues v = new ContentValues();
+        v.put("cardType", card.cardType);
+        v.put("resoureUrl", card.resoureUrl);
+        v.put("deviceId", card.deviceId);
+        v.put("devicIsOnline", card.devicIsOnline);
+        v.put("cardTime", card.cardTime);
+        v.put("trumImgPath", card.trumImgPath);
+        getWritableDatabase().insert("card", null, v);
     }
 
     /**

@@ -78,14 +78,17 @@ public class WXApi implements IWXApi {
         throw new UnsupportedOperationException("not called by the app");
     }
 
+    /** The car takes a photo (time "0") or a video of time seconds, at wakeup_time (ms; 0 now). */
     @Override
     public void TakePhotoOrTakeVideo(String devices, String time, long wakeup_time, BaseCallBack callBack) {
-        throw new UnsupportedOperationException("not called by the app");
+        post("/carwalk/device/capture", null, callBack, "deviceId", devices, "time", time,
+                "wakeupTime", String.valueOf(wakeup_time));
     }
 
+    /** The photos and videos the car took on date (yyyy-MM-dd). */
     @Override
     public void getCarResource(String deviceid, String date, BaseCallBack callback) {
-        throw new UnsupportedOperationException("not called by the app");
+        get("/carwalk/device/resource", callback, "deviceId", deviceid, "date", date);
     }
 
     @Override

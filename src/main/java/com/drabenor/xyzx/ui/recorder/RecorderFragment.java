@@ -12,15 +12,30 @@ import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.bean.MyCard;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.db.DBHelper;
+import com.drabenor.xyzx.net.WXApi;
+import com.drabenor.xyzx.net.callback.StringCallBack;
 import com.drabenor.xyzx.ui.adapter.CardAdapter;
 import com.drabenor.xyzx.ui.base.BaseFragment;
+import com.drabenor.xyzx.utils.ToastUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import okhttp3.Call;
 
 /**
- * 抓拍：当前设备拍下的照片和视频卡片（最新的在前），点开一张卡片查看、下载或删除
+ * 抓拍：当前设备拍下的照片和视频卡片（最新的在前），点开一张卡片查看、下载或删除；
+ * 拍照/录像按钮让车上的记录仪拍摄，再取回它当天拍下的资源存为卡片
  */
 public class RecorderFragment extends BaseFragment {
+    /** the length of a video the car is asked for, in seconds ("0" asks for a photo) */
+    private static final String VIDEO_SECONDS = "10";
     private ListView mCardList;
 
     @Override
@@ -40,6 +55,79 @@ public class RecorderFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        rootView.findViewById(R.id.take_photo_btn).setOnClickListener(v -> capture("0"));
+        rootView.findViewById(R.id.take_video_btn).setOnClickListener(v -> capture(VIDEO_SECONDS));
+    }
+
+    private void capture(String time) {
+        showLoadingDialog(getString(R.string.capturing));
+        WXApi.getInstance().TakePhotoOrTakeVideo(Constant.getCurrentDeviceId(), time, System.currentTimeMillis(), new StringCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                dismissLoadingDialog();
+                ToastUtils.showToast(getString(R.string.capture_failed));
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                int code = errorCode(response);
+                if (code == 1000) {
+                    loadCarResource();
+                    return;
+                }
+                dismissLoadingDialog();
+                ToastUtils.showToast(getString(code == 1607 ? R.string.device_offline : R.string.capture_failed));
+            }
+        });
+    }
+
+    /**
+     * Stores each of today's photos and videos of the car that is not a card yet, then lists the cards.
+     */
+    private void loadCarResource() {
+        final String deviceId = Constant.getCurrentDeviceId();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        WXApi.getInstance().getCarResource(deviceId, today, new StringCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                dismissLoadingDialog();
+                ToastUtils.showToast(getString(R.string.capture_failed));
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                dismissLoadingDialog();
+                if (getContext() == null || errorCode(response) != 1000) {
+                    return;
+                }
+                DBHelper db = new DBHelper(getContext());
+                try {
+                    JSONArray list = new JSONObject(response).getJSONArray("data");
+                    outer:
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject res = list.getJSONObject(i);
+                        for (MyCard card : db.queryCards(deviceId)) {
+                            if (card.cardTime == res.getLong("time")) {
+                                continue outer;
+                            }
+                        }
+                        db.insertCard(new MyCard(res.getInt("type"), res.getString("url"), deviceId, 1,
+                                res.getLong("time"), res.optString("thumb", null)));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                initData();
+            }
+        });
+    }
+
+    private static int errorCode(String response) {
+        try {
+            return new JSONObject(response).getInt("errorCode");
+        } catch (JSONException e) {
+            return -1;
+        }
     }
 
     /**

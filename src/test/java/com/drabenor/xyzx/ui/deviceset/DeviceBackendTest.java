@@ -174,7 +174,7 @@ public class DeviceBackendTest {
     }
 
     /** Runs the main looper with its clock moving (the home screen's coroutines) until done holds. */
-    static void idleUntil(java.util.function.BooleanSupplier done) {
+    public static void idleUntil(java.util.function.BooleanSupplier done) {
         Backend.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.getAsBoolean();
@@ -182,7 +182,12 @@ public class DeviceBackendTest {
     }
 
     static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
+        return open(from.findViewById(id), screen);
+    }
+
+    /** Clicks the view and starts the screen it asks for. */
+    public static <T extends Activity> T open(View clicked, Class<T> screen) {
+        clicked.performClick();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());

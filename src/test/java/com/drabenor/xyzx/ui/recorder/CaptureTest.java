@@ -1,0 +1,69 @@
+package com.drabenor.xyzx.ui.recorder;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabenor.xyzx.Backend;
+import com.drabenor.xyzx.MainActivity;
+import com.drabenor.xyzx.R;
+import com.drabenor.xyzx.bean.MyCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+import stub.server.StubServer;
+
+import static com.drabenor.xyzx.ui.deviceset.DeviceBackendTest.idleUntil;
+import static com.drabenor.xyzx.ui.deviceset.DeviceBackendTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F5: the car takes a photo when asked; it becomes a card that opens full size. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    @Test
+    public void photoTakenByTheCarOpensFromItsCard() throws Exception {
+        StubServer.start(Paths.get("src/test/resources/seed/device.json"));
+        Backend.logIn("13900000011", "secret11");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.rv_container);
+        String capture = main.getString(R.string.capture_on_the_moment);
+        View[] tile = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (capture.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_type)).getText())) {
+                    tile[0] = grid.getChildAt(i);
+                }
+            }
+            return tile[0] != null;
+        });
+        TakeVideoAndImgActivity screen = open(tile[0], TakeVideoAndImgActivity.class);
+        ListView cards = screen.findViewById(R.id.card_list);
+        assertEquals(0, cards.getCount());
+
+        long before = System.currentTimeMillis();
+        screen.findViewById(R.id.take_photo_btn).performClick();
+        Backend.until(() -> cards.getCount() == 1);
+        MyCard card = (MyCard) cards.getItemAtPosition(0);
+        assertEquals(5, (int) card.cardType);
+        assertTrue(card.resoureUrl, card.resoureUrl.endsWith(":9888/camera/IMG20261217_080000.jpg"));
+        assertTrue(card.cardTime >= before);
+
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(card.cardTime, ((MyCard) intent.getSerializableExtra("card")).cardTime);
+        VideoAndImgActivity shown = Robolectric.buildActivity(VideoAndImgActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.cardimglayout).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.cardvideo_player).getVisibility());
+    }
+}
