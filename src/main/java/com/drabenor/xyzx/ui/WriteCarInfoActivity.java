@@ -87,12 +87,12 @@ public class WriteCarInfoActivity  extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
+                            dismissLoadingDialog();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int errorcode = jsonObject.getInt("errorCode");
                                 // Code 1000 closes the screen. Code 1211 shows its own toast.
                                 if (errorcode == 1000) {
-                                    dismissLoadingDialog();
                                     ToastUtils.showToast(getString(R.string.upload_success));
                                     finish();
                                 } else if (jsonObject.getInt("errorCode") == 1211) {
