@@ -181,7 +181,7 @@ public class DeviceBackendTest {
         });
     }
 
-    static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+    public static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
         return open(from.findViewById(id), screen);
     }
 

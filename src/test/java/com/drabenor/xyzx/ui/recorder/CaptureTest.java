@@ -1,10 +1,8 @@
 package com.drabenor.xyzx.ui.recorder;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.MainActivity;
@@ -27,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: the car takes a photo when asked; it becomes a card that opens full size. */
+/** F5: from the dashboard's capture button, the car takes a photo when asked; it becomes a card that opens full size. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
@@ -36,18 +34,10 @@ public class CaptureTest {
         StubServer.start(Paths.get("src/test/resources/seed/device.json"));
         Backend.logIn("13900000011", "secret11");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.findViewById(R.id.rv_container);
-        String capture = main.getString(R.string.capture_on_the_moment);
-        View[] tile = new View[1];
-        idleUntil(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (capture.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_type)).getText())) {
-                    tile[0] = grid.getChildAt(i);
-                }
-            }
-            return tile[0] != null;
-        });
-        TakeVideoAndImgActivity screen = open(tile[0], TakeVideoAndImgActivity.class);
+        idleUntil(() -> main.findViewById(R.id.settingsMain).isShown());
+        main.getFragmentTabHost().setCurrentTab(1);
+        idleUntil(() -> main.findViewById(R.id.capture_recorder_main).isShown());
+        TakeVideoAndImgActivity screen = open(main, R.id.capture_recorder_main, TakeVideoAndImgActivity.class);
         ListView cards = screen.findViewById(R.id.card_list);
         assertEquals(0, cards.getCount());
 
