@@ -61,22 +61,10 @@ public class RecorderFragment extends BaseFragment {
 
     private void capture(String time) {
         showLoadingDialog(getString(R.string.capturing));
-        WXApi.getInstance().TakePhotoOrTakeVideo(Constant.getCurrentDeviceId(), time, System.currentTimeMillis(), new StringCallBack() {
+        WXApi.getInstance().TakePhotoOrTakeVideo(Constant.getCurrentDeviceId(), time, System.currentTimeMillis(), new CarCall() {
             @Override
-            public void onError(Call call, Exception e, int id) {
-                dismissLoadingDialog();
-                ToastUtils.showToast(getString(R.string.capture_failed));
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                int code = errorCode(response);
-                if (code == 1000) {
-                    loadCarResource();
-                    return;
-                }
-                dismissLoadingDialog();
-                ToastUtils.showToast(getString(code == 1607 ? R.string.device_offline : R.string.capture_failed));
+            void done(JSONObject answer) {
+                loadCarResource();
             }
         });
     }
@@ -87,46 +75,55 @@ public class RecorderFragment extends BaseFragment {
     private void loadCarResource() {
         final String deviceId = Constant.getCurrentDeviceId();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        WXApi.getInstance().getCarResource(deviceId, today, new StringCallBack() {
+        WXApi.getInstance().getCarResource(deviceId, today, new CarCall() {
             @Override
-            public void onError(Call call, Exception e, int id) {
+            void done(JSONObject answer) throws JSONException {
                 dismissLoadingDialog();
-                ToastUtils.showToast(getString(R.string.capture_failed));
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                dismissLoadingDialog();
-                if (getContext() == null || errorCode(response) != 1000) {
+                if (getContext() == null) {
                     return;
                 }
                 DBHelper db = new DBHelper(getContext());
-                try {
-                    JSONArray list = new JSONObject(response).getJSONArray("data");
-                    outer:
-                    for (int i = 0; i < list.length(); i++) {
-                        JSONObject res = list.getJSONObject(i);
-                        for (MyCard card : db.queryCards(deviceId)) {
-                            if (card.cardTime == res.getLong("time")) {
-                                continue outer;
-                            }
+                JSONArray list = answer.getJSONArray("data");
+                outer:
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject res = list.getJSONObject(i);
+                    for (MyCard card : db.queryCards(deviceId)) {
+                        if (card.cardTime == res.getLong("time")) {
+                            continue outer;
                         }
-                        db.insertCard(new MyCard(res.getInt("type"), res.getString("url"), deviceId, 1,
-                                res.getLong("time"), res.optString("thumb", null)));
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    db.insertCard(new MyCard(res.getInt("type"), res.getString("url"), deviceId, 1,
+                            res.getLong("time"), res.optString("thumb", null)));
                 }
                 initData();
             }
         });
     }
 
-    private static int errorCode(String response) {
-        try {
-            return new JSONObject(response).getInt("errorCode");
-        } catch (JSONException e) {
-            return -1;
+    /** A call to the car: a failure or an answer other than 1000 closes the dialog and says so. */
+    private abstract class CarCall extends StringCallBack {
+        abstract void done(JSONObject answer) throws JSONException;
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            onResponse("{}", id);
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+            int code = -1;
+            try {
+                JSONObject answer = new JSONObject(response);
+                code = answer.optInt("errorCode", -1);
+                if (code == 1000) {
+                    done(answer);
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            dismissLoadingDialog();
+            ToastUtils.showToast(getString(code == 1607 ? R.string.device_offline : R.string.capture_failed));
         }
     }
 

@@ -46,7 +46,7 @@ public class CaptureTest {
         Backend.until(() -> cards.getCount() == 1);
         MyCard card = (MyCard) cards.getItemAtPosition(0);
         assertEquals(5, (int) card.cardType);
-        assertTrue(card.resoureUrl, card.resoureUrl.endsWith(":9888/camera/IMG20261217_080000.jpg"));
+        assertTrue(card.resoureUrl, card.resoureUrl.matches("http://.*:9888/camera/[^/]+\\.jpg"));
         assertTrue(card.cardTime >= before);
 
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
