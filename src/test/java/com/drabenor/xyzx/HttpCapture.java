@@ -2,11 +2,13 @@ package com.drabenor.xyzx;
 
 import android.os.Looper;
 
+import com.drabenor.xyzx.net.OkHttpUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -16,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +54,14 @@ public class HttpCapture implements Closeable {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        // the app's client keeps connections of earlier tests, made straight to a stand-in: none may bypass the proxy
+        try {
+            Field client = OkHttpUtils.class.getDeclaredField("mClient");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(OkHttpUtils.getmInstance())).connectionPool().evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         // empty, unlike unset, also sends loopback addresses through the proxy
