@@ -69,6 +69,7 @@ public class DeviceBackendTest {
         Backend.until(() -> screen.getSelectedItemPosition() == 2);
         assertEquals(6, ((SeekBar) page.findViewById(R.id.light_seekbar)).getProgress());
         assertEquals(4, ((SeekBar) page.findViewById(R.id.volume_seekabr)).getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the spinner lays out the backend's choice
         screen.setSelection(3, false);
         sent();
         assertEquals("15", settings().getString("screenlock"));
