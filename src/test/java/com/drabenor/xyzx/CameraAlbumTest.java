@@ -22,6 +22,7 @@ import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class CameraAlbumTest {
     @Before
     public void setUp() throws Exception {
         camera = CameraWifi.signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        // the phone leaves the camera's Wi-Fi: later tests reach the camera through the backend
+        DeviceStub.stop();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.drabenor.xyzx.ui.deviceset.VideoSetActivity;
 import com.drabenor.xyzx.ui.deviceset.WlanSettingsActivity;
 import com.drabenor.xyzx.utils.SpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class CameraSettingsTest {
     @Before
     public void setUp() throws Exception {
         camera = CameraWifi.signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        // the phone leaves the camera's Wi-Fi: later tests reach the camera through the backend
+        DeviceStub.stop();
     }
 
     @Test
