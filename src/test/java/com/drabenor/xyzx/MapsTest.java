@@ -92,7 +92,7 @@ public class MapsTest {
         assertEquals(NavigationHelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F11: the track tile lists the car's trips, newest first; a trip opens on the map with its path. */
+    /** F11: the track tile lists the car's trips, newest first, and the car's address; a trip opens on the map with its path. */
     @Test
     @Config(qualifiers = "h1600dp") // room for the list below the map's 700 px
     public void trackListsTripsAndOpensOneOnTheMap() {
@@ -103,6 +103,9 @@ public class MapsTest {
             return list.getChildCount() == 2;
         });
         assertEquals("2026-12-02 18:40", ((TextView) list.getChildAt(0).findViewById(R.id.time)).getText().toString());
+        // the car's last position (the seed's positions) by the address of the place nearest it
+        TextView location = track.findViewById(R.id.locationtext);
+        Backend.until(() -> location.getText().toString().equals("福中三路1号"));
 
         list.getChildAt(0).findViewById(R.id.itemparent).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
