@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** B4-B5: the device's position on home, the device screen and switching device by scan. */
+/** B4-B5: the device's position and its address on home, the device screen and switching device by scan. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
 
@@ -28,7 +28,9 @@ class DeviceTest {
 
     @Test
     fun positionOfAnEcallDeviceAndOfAnother() {
-        assertEquals("121.4737,31.2304", EcallFlow.home("13900000008", "secret8").position("860000000000008"))
+        val main = EcallFlow.home("13900000008", "secret8")
+        assertEquals("121.4737,31.2304", main.position("860000000000008"))
+        main.shows(R.id.locationDetailTv, "广东省深圳市龙华区致远中路28号") // the place nearest the device (map.places)
         assertEquals("116.3975,39.9087", EcallFlow.home("13900000010", "secret10").position("860000000000010"))
     }
 

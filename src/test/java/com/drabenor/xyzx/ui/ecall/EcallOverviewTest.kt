@@ -25,6 +25,7 @@ class EcallOverviewTest {
         ecall.shows(R.id.tripSlowdownTv, "2")
         ecall.shows(R.id.tripTimeDurationTv, ecall.getString(R.string.trip_time_template, 25, "18:00-18:25"))
         ecall.shows(R.id.tripTimeTv, "2026-12-05")
+        ecall.shows(R.id.tripLocationTv, "广东省深圳市龙华区致远中路28号") // the place nearest the trip's end (map.places)
         assertEquals(View.VISIBLE, ecall.findViewById<View>(R.id.tripContentGroup).visibility)
     }
 }

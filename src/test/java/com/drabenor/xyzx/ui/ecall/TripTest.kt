@@ -63,5 +63,7 @@ class TripTest {
         assertEquals(listOf(R.string.start, R.string.sharp_turn, R.string.end).map { detail.getString(it) },
             (1..3).map { events.getChildAt(it).findViewById<TextView>(R.id.eventTypeTv).text.toString() })
         assertEquals("Corner", events.getChildAt(2).findViewById<TextView>(R.id.addressTv).text.toString())
+        // the start's address is looked up: the place nearest it (map.places)
+        Backend.until { events.getChildAt(1).findViewById<TextView>(R.id.addressTv).text.toString() == "广东省深圳市龙华区致远中路28号" }
     }
 }
