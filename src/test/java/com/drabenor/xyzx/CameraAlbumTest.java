@@ -17,6 +17,7 @@ import com.drabenor.xyzx.ui.album.AlbumActivity;
 import com.drabenor.xyzx.ui.album.DevicePictureFragment;
 import com.drabenor.xyzx.ui.album.HelperGuideActivity;
 import com.drabenor.xyzx.ui.album.VideoPlayActivity;
+import com.drabenor.xyzx.ui.deviceset.DeviceBackendTest;
 import com.drabenor.xyzx.ui.preview.VideoActivity;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -169,7 +171,7 @@ public class CameraAlbumTest {
         plays(live.findViewById(R.id.live_player));
     }
 
-    /** Off the camera's Wi-Fi the album shows that it is not connected, with the way to the connect guide (E6). */
+    /** Off the camera's Wi-Fi the album shows that it is not connected, with the way to the connect guide and its hotspot switch (E6). */
     @Test
     public void offTheCamerasWifiTheAlbumShowsItsNotConnected() throws Exception {
         CameraWifi.join(false);
@@ -177,7 +179,11 @@ public class CameraAlbumTest {
         AlbumActivity album = HomeScreensTest.tile(Backend.home(), R.string.picture_ablum, AlbumActivity.class);
         View notConnected = album.getDevicePictureFragment().getView().findViewById(R.id.net_failed);
         Backend.until(notConnected::isShown);
-        HomeScreensTest.click(album, R.id.wlan_net_connected, HelperGuideActivity.class);
+        HelperGuideActivity guide = HomeScreensTest.click(album, R.id.wlan_net_connected, HelperGuideActivity.class);
+        // the guide's hotspot switch turns the camera's hotspot on through the backend, which then holds it
+        guide.findViewById(R.id.wifi_ap).performClick();
+        Backend.until(() -> app.getString(R.string.settings_change_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, DeviceBackendTest.settingsOf("860000000000010").getInt("apstate"));
     }
 
     /** The player streams the camera's video from the device stand-in. */

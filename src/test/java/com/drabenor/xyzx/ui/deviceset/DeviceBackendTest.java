@@ -204,7 +204,7 @@ public class DeviceBackendTest {
     }
 
     /** The camera's settings as the backend answers them. */
-    private static JSONObject settingsOf(String imei) throws Exception {
+    public static JSONObject settingsOf(String imei) throws Exception {
         try (InputStream in = new URL("http://server.example/carwalk/property/setting?imei=" + imei).openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
         }
