@@ -528,7 +528,7 @@ public class RecorderFragmentMain extends BaseFragment implements
 
         private void loadBannerContent() {
             if (fragment != null) {
-                OkHttpUtils.get().url("http://app.backend.example/carwalk/banner/model/app").tag(this).build().execute(new BaseCallBack<Result<List<ProductBanner>>>() {
+                OkHttpUtils.get().url("http://app.backend.example/carwalk/banner/model/app").addParams("uuid", fragment.getUuid()).tag(this).build().execute(new BaseCallBack<Result<List<ProductBanner>>>() {
                     @Override
                     public Result<List<ProductBanner>> parseNetworkResponse(Response response, int id) throws Exception {
                         return JsonUtils.mGson.fromJson(response.body().string(), new TypeToken<Result<List<ProductBanner>>>() {

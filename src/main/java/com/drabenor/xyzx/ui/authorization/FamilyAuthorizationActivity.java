@@ -82,6 +82,7 @@ public class FamilyAuthorizationActivity extends BaseActivity implements NormalD
         }
         OkHttpUtils.get()
                 .addParams("phone",phone)
+                .addParams("uuid",getUuid())
                 .url("http://app.backend.example" + PHONE_URL)
                 .build()
                 .execute(new BaseCallBack<Result<VideoContact>>() {

@@ -14,6 +14,8 @@ import android.content.Intent
 import com.drabenor.xyzx.R
 import com.drabenor.xyzx.manager.AppManager
 import com.drabenor.xyzx.ui.ecall.ui.LoadingDialog
+import com.drabenor.xyzx.utils.LocalUtils
+import com.drabenor.xyzx.utils.SpUtils
 import com.drabenor.xyzx.utils.StatusBarUtils
 import java.io.Serializable
 import kotlinx.coroutines.CompletableDeferred
@@ -58,6 +60,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseCoroutineScope {
         launchUI {
             loadingDialog.dismiss()
         }
+    }
+
+    /** Shows the language chosen in LanguageSelectedActivity, as the Java screens' base does. */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocalUtils.attachBaseContext(newBase, SpUtils.getInstance().getAppLanguage(newBase)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -87,15 +87,15 @@ public class ListofProductActivity extends BaseActivity {
         @Override
         protected void bindData(BaseHolder holder, String s, final int position) {
             TextView getView = (TextView) holder.getView(R.id.product_list_name);
-            // The label and the target go by position, not by the string s. Position 0 shows the
+            // The label and the target go by the product s found on the phone: "xy" shows the
             // stored device model, or product_t1 when none is stored.
-            if (position == 0) {
+            if ("xy".equals(s)) {
                 if (SpUtils.getInstance().getDeviceInfo(ListofProductActivity.this) != null) {
                     getView.setText(SpUtils.getInstance().getDeviceInfo(ListofProductActivity.this).buildModel);
                 } else {
                     getView.setText(getString(R.string.product_t1));
                 }
-            } else if (position == 1) {
+            } else if ("mini".equals(s)) {
                 getView.setText(getString(R.string.bell));
             }
             holder.getView(R.id.rl_product).setOnClickListener(new View.OnClickListener() {
@@ -103,11 +103,10 @@ public class ListofProductActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(ListofProductActivity.this, LocalAlbumOfMineActivity.class);
                     // The action is the only input LocalAlbumOfMineActivity uses to pick its
-                    // fragments, so it must match "Xiaoyu" or "Mini" exactly. Positions past 1
-                    // send no action.
-                    if (position == 0) {
+                    // fragments, so it must match "Xiaoyu" or "Mini" exactly.
+                    if ("xy".equals(s)) {
                         intent.setAction("Xiaoyu");
-                    } else if (position == 1) {
+                    } else if ("mini".equals(s)) {
                         intent.setAction("Mini");
                     }
                     startActivity(intent);

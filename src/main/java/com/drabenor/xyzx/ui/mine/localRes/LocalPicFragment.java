@@ -36,6 +36,7 @@ public class LocalPicFragment extends BaseFragment {
     ArrayList<String> picDates;
     ArrayList<List<String>> groupedPics;
     private LocalResAdapter mresAdapter;
+    private MyGridViewAdapter.OnGridViewItemCheckListener mGridListener;
     LocalPreviewAdapter previewAdapter;
     TextView countText,selectText;
     TabLayout tabView;
@@ -137,6 +138,7 @@ public class LocalPicFragment extends BaseFragment {
         if (mresAdapter!=null)
         {
             mresAdapter=new LocalResAdapter(getActivity(),picDates,groupedPics);
+            mresAdapter.setGridListener(mGridListener);
             mExpandList.setAdapter(mresAdapter);
             initExpandList();
         }
@@ -166,7 +168,7 @@ public class LocalPicFragment extends BaseFragment {
         if (picDates.size()>0&&picPaths.size()>0 ) {
             groupedPics = (ArrayList<List<String>>) makeGroup(picPaths,picDates);
             mresAdapter=new LocalResAdapter(getActivity(),picDates,groupedPics);
-            mresAdapter.setGridListener(new MyGridViewAdapter.OnGridViewItemCheckListener() {
+            mresAdapter.setGridListener(mGridListener = new MyGridViewAdapter.OnGridViewItemCheckListener() {
 
                 @Override
                 public int onChekcedClicked(String filePath, int flag) {
