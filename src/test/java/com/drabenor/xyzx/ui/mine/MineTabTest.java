@@ -57,7 +57,6 @@ import java.util.Scanner;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,7 +158,7 @@ public class MineTabTest {
         Files.write(cached.toPath(), new byte[4096]);
         info.findViewById(R.id.app_cached_cleared).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(cached.exists());
+        Backend.until(() -> !cached.exists());
         assertEquals(app.getString(R.string.clean_over), ShadowToast.getTextOfLatestToast());
     }
 
