@@ -41,14 +41,14 @@ public class MainShellTest {
         int[] titles = {R.string.intelligence, R.string.main_dashboard, R.string.main_square, R.string.main_mine};
         for (int i = 0; i < titles.length; i++) {
             TextView title = host.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_title);
-            assertEquals(app.getString(titles[i]), title.getText().toString());
+            assertEquals(a.getString(titles[i]), title.getText().toString());
         }
         host.setCurrentTab(2);
         ShadowLooper.idleMainLooper();
         assertEquals(2, app.mCurrentTab);
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.main_square)) instanceof SquareFragment);
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.main_square)) instanceof SquareFragment);
         a.onBackPressed();
-        assertEquals(app.getString(R.string.quit_our_application), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.quit_our_application), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
@@ -67,7 +67,7 @@ public class MainShellTest {
         assertEquals(3, pages.getAdapter().getCount());
         int[] titles = {R.string.discover, R.string.have_focuse, R.string.store_label};
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(app.getString(titles[i]), pages.getAdapter().getPageTitle(i));
+            assertEquals(a.getString(titles[i]), pages.getAdapter().getPageTitle(i));
         }
         a.findViewById(R.id.move_car).performClick();
         assertEquals("move_car", opened(app, BindCarActivity.class).getStringExtra("action"));

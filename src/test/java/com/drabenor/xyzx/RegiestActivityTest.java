@@ -82,7 +82,7 @@ public class RegiestActivityTest {
         assertTrue(getCode.getText().toString().matches("(59|60)s"));
         assertFalse(getCode.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("Get code", getCode.getText().toString());
+        assertEquals(activity.getString(R.string.getcode_text), getCode.getText().toString());
         assertTrue(getCode.isClickable());
 
         type(page, R.id.regiest_code, code);
@@ -140,7 +140,7 @@ public class RegiestActivityTest {
         getCode.performClick();
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Get code", getCode.getText().toString());
+        assertEquals(activity.getString(R.string.getcode_text), getCode.getText().toString());
 
         type(page, R.id.regiest_phone, "13900000000");
         type(page, R.id.regiest_password, "secret9");
@@ -154,7 +154,7 @@ public class RegiestActivityTest {
         type(page, R.id.regiest_phone, "13800000000");
         getCode.performClick();
         Backend.until(() -> "This account already exists".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("Get code", getCode.getText().toString());
+        assertEquals(activity.getString(R.string.getcode_text), getCode.getText().toString());
         assertTrue(getCode.isClickable());
     }
 }
