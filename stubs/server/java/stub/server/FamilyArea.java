@@ -16,7 +16,7 @@
  *   GET  /carwalk/flow.html               uuid, planType, iccid, languageType -> the data-plan top-up
  *        page of that SIM (the seed device of that ICCID); it starts no payment
  *   GET  /carwalk/applnglat.jsp           deviceId (Base64) -> the pick-up page: the device's last
- *        position, seed "positions": {deviceId: {lat, lng, time}}; 1603 unknown device
+ *        position, seed "positions"[]{deviceId, lat, lng} (as EcallArea's); 1603 unknown device
  *   GET  /vdsw_inside/aiincar/            the web app of the device warnings (#/device?uuid=[&owner=])
  *        and of the car service (#/carservice): it shows the part its address names
  * The user guide /api/helpv3.html is a file of the seed's folder.
@@ -161,13 +161,15 @@ final class FamilyArea {
     private Object pickUpPage(Request r) throws StubServer.Fail {
         String id = new String(Base64.getDecoder().decode(StubServer.need(r, "deviceId")), StandardCharsets.UTF_8);
         JsonObject device = s.findDevice(id);
-        JsonObject positions = s.seedJson.getAsJsonObject("positions");
         if (device == null) {
             throw new StubServer.Fail(1603, "unknown device");
         }
-        JsonElement p = positions == null ? null : positions.get(id);
-        String where = p == null ? "not known yet" : "latitude " + p.getAsJsonObject().get("lat") + ", longitude "
-                + p.getAsJsonObject().get("lng") + " at " + p.getAsJsonObject().get("time").getAsString();
+        String where = "not known yet";
+        for (JsonElement p : s.seedJson.has("positions") ? s.seedJson.getAsJsonArray("positions") : new com.google.gson.JsonArray()) {
+            if (id.equals(p.getAsJsonObject().get("deviceId").getAsString())) {
+                where = "latitude " + p.getAsJsonObject().get("lat") + ", longitude " + p.getAsJsonObject().get("lng");
+            }
+        }
         return page("<h1>Pick me up</h1><p>The car (" + device.get("buildModel").getAsString() + ") is at " + where + ".</p>");
     }
 

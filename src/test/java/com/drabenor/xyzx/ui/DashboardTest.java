@@ -133,7 +133,7 @@ public class DashboardTest {
             pickUp.findViewById(R.id.pickPerson_btn).performClick();
             Backend.until(() -> pickUp.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
             String url = new JSONObject(Files.readAllLines(shares.toPath()).get(0)).getString("url");
-            assertTrue(page(url).contains("latitude 22.543099, longitude 114.057868"));
+            assertTrue(page(url).contains("latitude 39.9087, longitude 116.3975"));
         } finally {
             System.clearProperty("umeng.share.log");
         }
