@@ -71,8 +71,14 @@ public class DeviceBackendTest {
         assertEquals(4, ((SeekBar) page.findViewById(R.id.volume_seekabr)).getProgress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the spinner lays out the backend's choice
         screen.setSelection(3, false);
-        sent();
-        assertEquals("15", settings().getString("screenlock"));
+        // the page may also send its first choice again as it opens: wait for the user's
+        Backend.until(() -> {
+            try {
+                return "15".equals(settings().getString("screenlock"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** D3: FM, Bluetooth phone (the camera has Bluetooth) and speech switches; FM off is read back. */
