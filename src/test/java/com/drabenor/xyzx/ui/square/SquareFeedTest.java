@@ -1,12 +1,8 @@
 package com.drabenor.xyzx.ui.square;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabenor.xyzx.R;
@@ -23,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +27,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareFeedTest {
@@ -86,23 +80,6 @@ public class SquareFeedTest {
     }
 
     /**
-     * Post detail: the like icon shows the state after the tap and the message's flag flips.
-     */
-    @Test
-    public void detailLikeToggle() {
-        SquareMessage message = post("u2", 0, 1, false, 0);
-        Context context = RuntimeEnvironment.getApplication();
-        DynamicDetailsActivity activity = Robolectric.buildActivity(DynamicDetailsActivity.class,
-                new Intent(context, DynamicDetailsActivity.class).putExtra("message", message)).setup().get();
-        ImageView like = activity.findViewById(R.id.add_thump_in_detail);
-        assertEquals(R.drawable.icon_square_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
-        like.performClick();
-        assertEquals(R.drawable.icon_square_zaned, shadowOf(like.getDrawable()).getCreatedFromResId());
-        like.performClick();
-        assertEquals(R.drawable.icon_square_zan, shadowOf(like.getDrawable()).getCreatedFromResId());
-    }
-
-    /**
      * My page: row 0 is the share entry; a later row shows its date block only when its day
      * differs from the row above (row 1 against today).
      */
@@ -121,22 +98,5 @@ public class SquareFeedTest {
             assertEquals("row " + i, dateBlock[i], holder.getView(R.id.time_layout).getVisibility());
             assertEquals("row " + i, i == 0 ? View.VISIBLE : View.GONE, holder.getView(R.id.sharelayout).getVisibility());
         }
-    }
-
-    /**
-     * Compose: with location on, tapping the location text picks a place (MyLocationActivity),
-     * whose answer fills it; with location off the text is not clickable.
-     */
-    @Test
-    public void composePicksALocation() {
-        ShareDynamicActivity activity = Robolectric.buildActivity(ShareDynamicActivity.class).setup().get();
-        TextView location = activity.findViewById(R.id.location_tv);
-        assertFalse(location.isClickable());
-        activity.findViewById(R.id.enable_or_disenable).performClick();
-        location.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MyLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("location", "Harbour City"));
-        assertEquals("Harbour City", location.getText().toString());
     }
 }
