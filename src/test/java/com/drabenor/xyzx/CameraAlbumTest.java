@@ -92,6 +92,13 @@ public class CameraAlbumTest {
         // SettingsContant reads the external storage folder once, while Robolectric makes one per test
         File pictures = new File(SettingsContant.DOWN_LOAD_PIC_RES), videos = new File(SettingsContant.DOWN_LOAD_VID_RES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().getParentFile().toPath());
+        // and files that earlier tests saved there stay: the album starts empty
+        for (File dir : new File[]{pictures, videos}) {
+            File[] old = dir.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+        }
         MainActivity main = Backend.home();
         AlbumActivity album = HomeScreensTest.tile(main, R.string.picture_ablum, AlbumActivity.class);
         RecyclerView grid = album.findViewById(R.id.pic_recycler);
