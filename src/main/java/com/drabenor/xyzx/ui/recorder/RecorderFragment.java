@@ -24,8 +24,10 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import okhttp3.Call;
 
@@ -83,17 +85,17 @@ public class RecorderFragment extends BaseFragment {
                     return;
                 }
                 DBHelper db = new DBHelper(getContext());
+                Set<Long> cardTimes = new HashSet<>();
+                for (MyCard card : db.queryCards(deviceId)) {
+                    cardTimes.add(card.cardTime);
+                }
                 JSONArray list = answer.getJSONArray("data");
-                outer:
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject res = list.getJSONObject(i);
-                    for (MyCard card : db.queryCards(deviceId)) {
-                        if (card.cardTime == res.getLong("time")) {
-                            continue outer;
-                        }
+                    if (cardTimes.add(res.getLong("time"))) {
+                        db.insertCard(new MyCard(res.getInt("type"), res.getString("url"), deviceId, 1,
+                                res.getLong("time"), res.optString("thumb", null)));
                     }
-                    db.insertCard(new MyCard(res.getInt("type"), res.getString("url"), deviceId, 1,
-                            res.getLong("time"), res.optString("thumb", null)));
                 }
                 initData();
             }
