@@ -335,18 +335,9 @@ final class EcallArea {
 
     // ---- positions: top-level "positions"[]{deviceId, lng, lat, online}
 
-    private JsonObject positionOf(String device) {
-        for (JsonElement e : list(s.seedJson, "positions")) {
-            if (e.getAsJsonObject().get("deviceId").getAsString().equals(device)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private Object position(Request r) throws StubServer.Fail {
         String device = StubServer.need(r, "device_id");
-        JsonObject p = positionOf(device);
+        JsonObject p = s.positionOf(device);
         Map<String, Object> m = new HashMap<>();
         if (p != null) {
             JsonObject at = new JsonObject();
@@ -358,7 +349,7 @@ final class EcallArea {
     }
 
     private Object location(Request r) throws StubServer.Fail {
-        JsonObject p = positionOf(s.caller(r).device);
+        JsonObject p = s.positionOf(s.caller(r).device);
         Map<String, Object> m = new HashMap<>();
         m.put("location", p == null ? "wait:nodata" : "gps:" + p.get("lng").getAsString() + ":" + p.get("lat").getAsString());
         m.put("isOnline", String.valueOf(p != null && p.has("online") && p.get("online").getAsBoolean()));

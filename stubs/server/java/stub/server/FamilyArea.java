@@ -23,7 +23,6 @@
  */
 package stub.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -164,12 +163,8 @@ final class FamilyArea {
         if (device == null) {
             throw new StubServer.Fail(1603, "unknown device");
         }
-        String where = "not known yet";
-        for (JsonElement p : s.seedJson.has("positions") ? s.seedJson.getAsJsonArray("positions") : new com.google.gson.JsonArray()) {
-            if (id.equals(p.getAsJsonObject().get("deviceId").getAsString())) {
-                where = "latitude " + p.getAsJsonObject().get("lat") + ", longitude " + p.getAsJsonObject().get("lng");
-            }
-        }
+        JsonObject p = s.positionOf(id);
+        String where = p == null ? "not known yet" : "latitude " + p.get("lat") + ", longitude " + p.get("lng");
         return page("<h1>Pick me up</h1><p>The car (" + device.get("buildModel").getAsString() + ") is at " + where + ".</p>");
     }
 
