@@ -82,9 +82,8 @@ public class StartRun {
             }
             Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            Backend.settle(200);
             System.out.println("== " + activity.getClass().getName());
-            print(activity.getWindow().getDecorView(), "   ");
+            System.out.print(shown(activity));
             next = null;
             // up to 10 s of the app's clock for it to move on by itself (splash waits, countdowns)
             for (int step = 0; step < 100 && next == null; step++) {
@@ -95,30 +94,50 @@ public class StartRun {
         }
     }
 
-    private void print(View v, String indent) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+    /** What the screen shows once its answers have come: once it has stayed the same for 2 s of real time (at most 15 s). */
+    private String shown(Activity activity) {
+        String last = null;
+        long since = System.currentTimeMillis();
+        for (long end = since + 15000; System.currentTimeMillis() < end; ) {
+            Backend.settle(100);
+            StringBuilder out = new StringBuilder();
+            print(activity.getWindow().getDecorView(), "   ", false, out);
+            if (!out.toString().equals(last)) {
+                last = out.toString();
+                since = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - since >= 2000) {
+                break;
+            }
+        }
+        return last;
+    }
+
+    /** Prints what v shows; below a view that scrolls up and down, what the user reaches by scrolling too. */
+    private void print(View v, String indent, boolean scrolled, StringBuilder out) {
+        if (!v.isShown() || !(scrolled ? v.getWidth() > 0 && v.getHeight() > 0 : v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
+        scrolled |= v.canScrollVertically(1) || v.canScrollVertically(-1);
         String id = v.getId() > 0 ? name(v.getId()) : "";
         if (v instanceof EditText) {
             EditText e = (EditText) v;
-            System.out.println(indent + "field " + id + ": " + (e.length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
+            out.append(indent + "field " + id + ": " + (e.length() > 0 ? e.getText() : "(" + e.getHint() + ")")).append('\n');
         } else if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             if (v instanceof CompoundButton || v.hasOnClickListeners()) {
-                System.out.println(indent + "button " + id + ": " + text);
+                out.append(indent + "button " + id + ": " + text).append('\n');
             } else if (!TextUtils.isEmpty(text)) {
-                System.out.println(indent + text);
+                out.append(indent).append(text).append('\n');
             }
         } else if (v instanceof ImageView && v.hasOnClickListeners()) {
-            System.out.println(indent + "button " + id + ": " + v.getContentDescription());
+            out.append(indent + "button " + id + ": " + v.getContentDescription()).append('\n');
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             if (g.hasOnClickListeners()) {
-                System.out.println(indent + "button " + id + ":");
+                out.append(indent + "button " + id + ":").append('\n');
             }
             for (int i = 0; i < g.getChildCount(); i++) {
-                print(g.getChildAt(i), g.hasOnClickListeners() ? indent + "  " : indent);
+                print(g.getChildAt(i), g.hasOnClickListeners() ? indent + "  " : indent, scrolled, out);
             }
         }
     }
