@@ -47,8 +47,11 @@ class DeviceTest {
         device.resultOfStarted()
         System.clearProperty("zxing.scan.result")
         device.shows(R.id.deviceIdTv, "860000000000010")
+        // a camera without e-call: no plate or VIN of the previous car, and home offers no e-call entries
+        assertEquals(listOf(false, false), listOf(R.id.plateTv, R.id.vinTv).map { device.findViewById<View>(it).isShown })
         assertEquals(device.getString(R.string.switch_device_success), ShadowToast.getTextOfLatestToast())
         main.shows(R.id.deviceTv, "4G dash cam")
         assertEquals("116.3975,39.9087", main.position("860000000000010"))
+        assertEquals(false, main.findViewById<View>(R.id.ecallView).isShown)
     }
 }

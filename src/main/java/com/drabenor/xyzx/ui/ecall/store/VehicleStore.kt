@@ -17,6 +17,11 @@ object VehicleStore {
             vehicleString = Gson().toJson(value)
         }
 
+    // 清除车辆信息
+    fun clear() {
+        vehicleString = "{}"
+    }
+
     // 车辆（JSON）
     private var vehicleString by Preference(context, "vehicle", "{}")
 }

@@ -103,6 +103,8 @@ class DeviceActivity : BaseActivity() {
         // successful switch.
         App.toast(getString(R.string.switch_device_success))
         SpUtils.getInstance().saveGlobalDevice(this@DeviceActivity, device)
+        // The vehicle was the previous device's; home stores the new device's own, if it has one.
+        VehicleStore.clear()
         // The observer ignores this value and re-reads DeviceStore and VehicleStore in
         // textCopyValue.
         msgLive.postValue(device)

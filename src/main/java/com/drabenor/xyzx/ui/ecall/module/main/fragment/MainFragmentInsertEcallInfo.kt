@@ -16,9 +16,10 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Non-ecall devices hide the ecall views and stop the running-rescue refresh.
+ * Non-ecall devices hide the ecall views (the e-call / track entries too) and stop the running-rescue refresh.
  */
 internal suspend fun MainFragment.insertEcallInfoBlock() {
+    requireView().findViewById<LinearLayout>(R.id.ecallEntryGroup).visibility = if (deviceMsg.value?.ecall == true) View.VISIBLE else View.GONE
     if (deviceMsg.value?.ecall != true) {
         requireView().findViewById<RelativeLayout>(R.id.activeGroup).visibility = View.GONE
         requireView().findViewById<RelativeLayout>(R.id.runningRescueGroup).visibility = View.GONE
