@@ -142,9 +142,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected User getUser2() {
-        if (mBaseUser != null) {
-            return mBaseUser;
-        }
         return SpUtils.getInstance().getUser(this);
     }
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,13 +113,14 @@ public class MineTabTest {
         assertTrue(page(shownUrl(R.id.web_of_rescure)).contains("User guide"));
     }
 
-    /** B7: a new avatar from the camera and from the gallery, uploaded and kept; nickname; cache cleared. */
+    /** B7: a new avatar from the camera and from the gallery, uploaded and kept; nickname, shown and kept by the next avatar; cache cleared. */
     @Test
     public void profileAvatarNicknameAndCache() throws Exception {
         Backend.logIn("13800000000", "secret1");
         MainActivity main = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.findViewById(R.id.device_set_mine).performClick();
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        UserInfoActivity info = profile.get();
 
         String before = server.account("13800000000").picture;
         info.findViewById(R.id.setimglayout).performClick();
@@ -133,6 +135,14 @@ public class MineTabTest {
         String fromCamera = server.account("13800000000").picture;
         Backend.until(() -> storedPicture().endsWith(fromCamera));
 
+        info.findViewById(R.id.setnamelayout).performClick();
+        UpdataNameActivity name = Robolectric.buildActivity(UpdataNameActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        name.<android.widget.EditText>findViewById(R.id.username_ed).setText("Driver1");
+        name.findViewById(R.id.sureupdata).performClick();
+        Backend.until(name::isFinishing);
+        assertEquals("Driver1", server.account("13800000000").username);
+        profile.pause().resume(); // back on the profile: the new name, which a new avatar keeps
+        assertEquals("Driver1", info.<TextView>findViewById(R.id.username).getText().toString());
         info.findViewById(R.id.setimglayout).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.select_from_album).performClick();
         info.onRequestPermissionsResult(0x01, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -146,13 +156,7 @@ public class MineTabTest {
         Backend.until(() -> !fromCamera.equals(server.account("13800000000").picture));
         Backend.until(() -> storedPicture().endsWith(server.account("13800000000").picture));
         assertTrue(page(storedPicture()).length() > 0);
-
-        info.findViewById(R.id.setnamelayout).performClick();
-        UpdataNameActivity name = Robolectric.buildActivity(UpdataNameActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        name.<android.widget.EditText>findViewById(R.id.username_ed).setText("Driver1");
-        name.findViewById(R.id.sureupdata).performClick();
-        Backend.until(name::isFinishing);
-        assertEquals("Driver1", server.account("13800000000").username);
+        assertEquals("Driver1", EncodeUtils.decodeBase64(SpUtils.getInstance().getUser(app).username));
 
         File cached = new File(app.getCacheDir(), "old.bin");
         Files.write(cached.toPath(), new byte[4096]);
