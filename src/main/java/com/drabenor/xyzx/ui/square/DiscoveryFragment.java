@@ -140,7 +140,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Hook called on every successful refresh before the new page replaces the list. It does
+     * Hook called on every successful refresh after the new page replaces the list. It does
      * nothing here.
      */
     protected void showEmptyState() {
@@ -346,11 +346,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                                         if(null != r && r.getData() != null) {
                                             mTotal = r.getData().getTotal();
                                             ArrayList<SquareMessage> messages = r.getData().getList();
-                                            // Called before the new page is copied in, so an
-                                            // override sees the old list contents.
-                                            showEmptyState();
                                             mMessages.clear();
                                             mMessages.addAll(messages);
+                                            // Called after the new page is copied in, so an
+                                            // override sees the answered list.
+                                            showEmptyState();
                                             mAdapter.notifyDataSetChanged();
                                             // Restarts paging, so the next load-more requests page
                                             // 2.

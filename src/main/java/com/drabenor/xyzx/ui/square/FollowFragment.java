@@ -19,8 +19,8 @@ public class FollowFragment extends DiscoveryFragment {
 
     @Override
     protected void showEmptyState() {
-        mFocusLayout.setVisibility(View.VISIBLE);
-        mRecyclerView.setVisibility(View.GONE);
+        mFocusLayout.setVisibility(mMessages.isEmpty() ? View.VISIBLE : View.GONE);
+        mRecyclerView.setVisibility(mMessages.isEmpty() ? View.GONE : View.VISIBLE);
     }
     @Override
     protected void onNoMoreData() {

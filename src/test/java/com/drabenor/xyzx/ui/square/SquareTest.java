@@ -130,14 +130,20 @@ public class SquareTest {
                 fetch(String.valueOf(JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex))));
     }
 
-    /** G4: the follow page lists the posts of the accounts followed, newest first. */
+    /** G4: the follow page lists the posts of the accounts followed, newest first; with none followed, its hint. */
     @Test
-    public void followPage() {
+    public void followPage() throws Exception {
         DiscoveryFragment feed = square();
         FollowFragment follow = page((MainActivity) feed.getActivity(), FollowFragment.class);
         Backend.until(() -> follow.mMessages.size() == 9);
         assertEquals("Car wash offer", follow.mMessages.get(0).getContent());
         assertNotNull(item(follow.mRecyclerView, "Car wash offer"));
+        assertTrue(follow.mRecyclerView.isShown());
+        assertEquals(View.GONE, follow.getView().findViewById(R.id.no_focus_ln).getVisibility());
+
+        Backend.logIn("13700000002", "square2");
+        FollowFragment none = page((MainActivity) square().getActivity(), FollowFragment.class);
+        Backend.until(() -> none.getView().findViewById(R.id.no_focus_ln).isShown());
     }
 
     /** G5: the store page opens the stand-in's store page with the account's code, id and type. */
