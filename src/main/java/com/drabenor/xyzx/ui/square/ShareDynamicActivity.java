@@ -406,21 +406,21 @@ public class ShareDynamicActivity extends BaseActivity {
         // Cancelled results leave the selection and the grid as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                //图片选择结果回调
-                case CHOOSE_REQUEST:
                     //单独拍照返回
                 case CAMERA_PIC:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     Log.e("TAG", "02--CHOOSE_REQUEST selectList = " + selectList);
                     mHander.sendEmptyMessage(REFRESH_GRID_ITEM);
                     break;
+                //图片选择结果回调
+                case CHOOSE_REQUEST:
                 case CAMERA_VIDEO:
                     //视频图片选择
                     selectList = PictureSelector.obtainMultipleResult(data);
                     Log.e("TAG", "CAMERA_VIDEO selectList = " + selectList);
-                    // Only the first item is checked, since a camera recording returns a single
-                    // item. The grid is refreshed from onPostExecute once compression has filled
-                    // in the compress and cut paths.
+                    // Only the first item is checked, since a recording returns a single item and
+                    // the gallery never mixes pictures and videos. The grid is refreshed from
+                    // onPostExecute once compression has filled in the compress and cut paths.
                     if (PictureMimeType.isVideo(selectList.get(0).getPictureType())) {
                         File movieDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/Silicompressor/videos");
                         // mkdirs() returns false when the directory already exists, so
@@ -433,6 +433,8 @@ public class ShareDynamicActivity extends BaseActivity {
                         } else {
                             return;
                         }
+                    } else {
+                        mHander.sendEmptyMessage(REFRESH_GRID_ITEM);
                     }
                     break;
                 case REQUET_CODE_FOR_LOCATION:

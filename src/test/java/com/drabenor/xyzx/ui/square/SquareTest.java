@@ -3,6 +3,8 @@ package com.drabenor.xyzx.ui.square;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.MainActivity;
 import com.drabenor.xyzx.R;
+import com.drabenor.xyzx.bean.MessagePath;
 import com.drabenor.xyzx.bean.SquareMessage;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
@@ -34,12 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -184,32 +189,37 @@ public class SquareTest {
         assertEquals("Square Me", text(liked, 0, R.id.user_thumb));
     }
 
-    /** G7: a post with a picture from the gallery and a picked place is published and tops the feed. */
+    /** G7: a post with a picture from the gallery and a picked place is published and tops the feed; then one with a video. */
     @Test
     public void composeAndPublish() throws Exception {
         Path picture = Paths.get("src/test/resources/seed/square/road.png").toAbsolutePath();
-        System.setProperty("picture.gallery", picture.toString());
         DiscoveryFragment feed = square();
-        feed.mFabPost.performClick();
-        ShadowActivity.IntentForResult share = shadowOf(feed.getActivity()).getNextStartedActivityForResult();
-        Activity compose = open(share.intent);
-        RecyclerView grid = compose.findViewById(R.id.recycler_post);
-        layout(grid);
-        grid.getChildAt(0).findViewById(R.id.fiv).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.selct_from_local_album).performClick();
-        answer(compose);
-        ((EditText) compose.findViewById(R.id.et_content)).setText("Bridge at dusk");
-        compose.findViewById(R.id.enable_or_disenable).performClick();
-        compose.findViewById(R.id.location_tv).performClick();
-        ShadowActivity.IntentForResult place = shadowOf(compose).getNextStartedActivityForResult();
-        shadowOf(compose).receiveResult(place.intent, Activity.RESULT_OK, new Intent().putExtra("location", "Harbour City"));
-        compose.findViewById(R.id.select_tx).performClick();
-        Backend.until(compose::isFinishing);
-        shadowOf(feed.getActivity()).receiveResult(share.intent, shadowOf(compose).getResultCode(), null);
+        publish(feed, picture, compose -> {
+            ((EditText) compose.findViewById(R.id.et_content)).setText("Bridge at dusk");
+            compose.findViewById(R.id.enable_or_disenable).performClick();
+            compose.findViewById(R.id.location_tv).performClick();
+            ShadowActivity.IntentForResult place = shadowOf(compose).getNextStartedActivityForResult();
+            shadowOf(compose).receiveResult(place.intent, Activity.RESULT_OK, new Intent().putExtra("location", "Harbour City"));
+        });
         Backend.until(() -> "Bridge at dusk".equals(feed.mMessages.get(0).getContent()));
         SquareMessage top = feed.mMessages.get(0);
         assertEquals("Harbour City", top.getLocation());
         assertArrayEquals(Files.readAllBytes(picture), fetch("http://files.example:9888/" + top.getDfsPath().get(0).getFilePath() + "!lg"));
+
+        // Robolectric's retriever decodes no video: it is handed the seed's thumbnail as the clip's first frame.
+        Path clip = Paths.get("src/test/resources/seed/square/clip.mp4").toAbsolutePath();
+        Bitmap frame = BitmapFactory.decodeFile("src/test/resources/seed/square/clip.png");
+        ShadowMediaMetadataRetriever.addFrame(clip.toString(), 500, frame);
+        publish(feed, clip, compose -> {
+            Backend.until(() -> ((RecyclerView) compose.findViewById(R.id.recycler_post)).getAdapter().getItemCount() == 2);
+            ((EditText) compose.findViewById(R.id.et_content)).setText("Bridge clip");
+        });
+        Backend.until(() -> "Bridge clip".equals(feed.mMessages.get(0).getContent()));
+        MessagePath video = feed.mMessages.get(0).getDfsPath().get(0);
+        assertArrayEquals(Files.readAllBytes(clip), fetch("http://files.example:9888/" + video.getFilePath()));
+        byte[] thumb = fetch("http://files.example:9888/" + video.getThumfilePath());
+        Bitmap shown = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(frame.getWidth() + "x" + frame.getHeight(), shown.getWidth() + "x" + shown.getHeight());
     }
 
     /** Refused before any request: an empty post, and posting by a store whose profile is not complete. */
@@ -389,6 +399,23 @@ public class SquareTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From the feed, composes a post of the gallery's file, lets fill complete it, posts it and hands the result back. */
+    private static void publish(DiscoveryFragment feed, Path file, Consumer<Activity> fill) {
+        System.setProperty("picture.gallery", file.toString());
+        feed.mFabPost.performClick();
+        ShadowActivity.IntentForResult share = shadowOf(feed.getActivity()).getNextStartedActivityForResult();
+        Activity compose = open(share.intent);
+        RecyclerView grid = compose.findViewById(R.id.recycler_post);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.fiv).performClick();
+        shadowOf(compose.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selct_from_local_album).performClick();
+        answer(compose);
+        fill.accept(compose);
+        compose.findViewById(R.id.select_tx).performClick();
+        Backend.until(compose::isFinishing);
+        shadowOf(feed.getActivity()).receiveResult(share.intent, shadowOf(compose).getResultCode(), null);
     }
 
     /** Lets the screen started for a result run and hands its result back to from. */
