@@ -94,7 +94,7 @@ public class MineTabTest {
         Backend.until(() -> second.findViewById(R.id.emptyGroup).isShown());
         mine(second).findViewById(R.id.mes_device_mine).performClick();
         scan(second, "NO-SUCH-CODE");
-        Backend.until(() -> app.getString(R.string.devices_qrcode_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> second.getString(R.string.devices_qrcode_unknown).equals(ShadowToast.getTextOfLatestToast()));
         second.findViewById(R.id.mes_device_mine).performClick();
         scan(second, "EC4G0002");
         Backend.until(() -> "860000000000002".equals(DeviceStore.INSTANCE.getDevice().getDeviceId()));
@@ -159,7 +159,7 @@ public class MineTabTest {
         info.findViewById(R.id.app_cached_cleared).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.until(() -> !cached.exists());
-        assertEquals(app.getString(R.string.clean_over), ShadowToast.getTextOfLatestToast());
+        assertEquals(info.getString(R.string.clean_over), ShadowToast.getTextOfLatestToast());
     }
 
     /** B8: downloaded files in the local album: a Mini-only phone opens the Mini album; select, delete, select again. */
@@ -194,9 +194,9 @@ public class MineTabTest {
 
     /** Opens the local album row of the Mini (or of the other camera) from the mine tab; the album's intent. */
     private Intent openLocalAlbum(MainActivity main, boolean mini) {
-        String label = app.getString(R.string.bell);
         main.findViewById(R.id.devices_local_album).performClick();
         Activity list = Robolectric.buildActivity(ListofProductActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String label = list.getString(R.string.bell);
         RecyclerView rows = list.findViewById(R.id.list_product);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (mini == label.equals(((TextView) rows.getChildAt(i).findViewById(R.id.product_list_name)).getText().toString())) {
@@ -214,12 +214,17 @@ public class MineTabTest {
         grid.getAdapter().getView(index, null, grid).findViewById(R.id.local_grid_check).performClick();
     }
 
-    /** B7: the language chosen in the profile shows on every screen, MainActivity included. */
+    /** B7: the language chosen in the profile shows on every screen, MainActivity included; Chinese until one is chosen. */
     @Test
     public void chosenLanguageShowsOnEveryScreen() throws Exception {
         Backend.logIn("13800000000", "secret1");
-        MainActivity main = choose(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.simple_english_rl);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        main = choose(main, R.id.simple_english_rl);
         assertTrue(shows(main.getWindow().getDecorView(), "Me") && shows(main.getWindow().getDecorView(), "My device"));
+        main.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         main = choose(main, R.id.simple_chinese_rl);
         assertTrue(shows(main.getWindow().getDecorView(), "我的") && shows(main.getWindow().getDecorView(), "我的设备"));
         main.findViewById(R.id.device_set_mine).performClick();
