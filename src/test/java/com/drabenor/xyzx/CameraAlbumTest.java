@@ -189,7 +189,7 @@ public class CameraAlbumTest {
         HelperGuideActivity guide = HomeScreensTest.click(album, R.id.wlan_net_connected, HelperGuideActivity.class);
         // the guide's hotspot switch turns the camera's hotspot on through the backend, which then holds it
         guide.findViewById(R.id.wifi_ap).performClick();
-        Backend.until(() -> app.getString(R.string.settings_change_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> guide.getString(R.string.settings_change_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DeviceBackendTest.settingsOf("860000000000010").getInt("apstate"));
     }
 

@@ -47,14 +47,14 @@ public class ForgetActivityTest {
 
         type(a, R.id.reset_code, code.equals("000000") ? "111111" : "000000");
         a.findViewById(R.id.reset_btn).performClick();
-        Backend.until(() -> "Wrong code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Backend.until(() -> a.getString(R.string.code_incorrect).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(a.isFinishing());
         assertEquals("secret1", server.account("13800000000").password);
 
         type(a, R.id.reset_code, code);
         a.findViewById(R.id.reset_btn).performClick();
         Backend.until(a::isFinishing);
-        assertEquals("Password reset", ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.reset_success), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", server.account("13800000000").password);
     }
 

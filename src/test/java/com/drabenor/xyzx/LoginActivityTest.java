@@ -87,14 +87,14 @@ public class LoginActivityTest {
     @Test
     public void loginAnswersAreTold() throws Exception {
         logIn("13800000000", "wrong1");
-        awaitToast("Wrong account or password");
+        awaitToast(login.getString(R.string.account_or_password_error));
         logIn("13999999999", "secret1");
-        awaitToast("This account does not exist");
+        awaitToast(login.getString(R.string.not_exist));
 
         logIn("new@mail.example", "secret3");
         Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitToast("Sent");
+        awaitToast(login.getString(R.string.send_success));
         assertTrue(server.messages().get(0).startsWith("E-mail to new@mail.example: activate your account"));
 
         logIn("S10001", "store1");

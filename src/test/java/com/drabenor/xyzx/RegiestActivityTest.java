@@ -78,7 +78,7 @@ public class RegiestActivityTest {
         TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
         getCode.performClick();
         String code = Backend.code(server, "SMS to +44 07700900123");
-        assertEquals("Code sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.GetCode_Success), ShadowToast.getTextOfLatestToast());
         assertTrue(getCode.getText().toString().matches("(59|60)s"));
         assertFalse(getCode.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -102,14 +102,14 @@ public class RegiestActivityTest {
     @Test
     public void signUpByEmail() throws Exception {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.regiest_tab);
-        assertEquals("E-mail", tabs.getTabAt(1).getText().toString());
+        assertEquals(activity.getResources().getStringArray(R.array.regiest_type)[1], tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         View page = page(EmailFragment.class);
         type(page, R.id.regiest_email, "new.driver@mail.example");
         type(page, R.id.regiest_password, "secret9");
         page.findViewById(R.id.regiest_btn).performClick();
         Backend.until(() -> popup() != null);
-        assertEquals("Signed up", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.regiest_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.messages().get(0).startsWith("E-mail to new.driver@mail.example: activate your account at http://"));
 
         popup().getContentView().findViewById(R.id.sureimg).performClick();
@@ -138,14 +138,14 @@ public class RegiestActivityTest {
         TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
         type(page, R.id.regiest_phone, "1380000000");
         getCode.performClick();
-        assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.ed_phone_fail), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.getcode_text), getCode.getText().toString());
 
         type(page, R.id.regiest_phone, "13900000000");
         type(page, R.id.regiest_password, "secret9");
         page.findViewById(R.id.regiest_btn).performClick();
-        assertEquals("Please enter the code", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.no_code), ShadowToast.getTextOfLatestToast());
         Backend.settle(200);
         assertNull(server.account("13900000000"));
         assertFalse(activity.isFinishing());
@@ -153,7 +153,7 @@ public class RegiestActivityTest {
 
         type(page, R.id.regiest_phone, "13800000000");
         getCode.performClick();
-        Backend.until(() -> "This account already exists".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Backend.until(() -> activity.getString(R.string.user_exisit).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(activity.getString(R.string.getcode_text), getCode.getText().toString());
         assertTrue(getCode.isClickable());
     }

@@ -72,7 +72,7 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView skip = (TextView) splash.findViewById(R.id.skip_icon);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.advert_img).getVisibility());
-        assertTrue(skip.getText().toString().matches("Skip \\([45]s\\)"));
+        assertTrue(skip.getText().toString().matches(java.util.regex.Pattern.quote(splash.getString(R.string.jump_left)) + "[45]s\\)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(next());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

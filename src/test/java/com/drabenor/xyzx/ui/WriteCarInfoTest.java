@@ -39,7 +39,7 @@ public class WriteCarInfoTest {
 
         rest.setText("B54321");
         screen.findViewById(R.id.commit_btn).performClick();
-        Backend.until(() -> app.getString(R.string.car_number_add_failed).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> screen.getString(R.string.car_number_add_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
 
         rest.setText("C12345");

@@ -12,6 +12,7 @@ import android.provider.OpenableColumns;
 
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.MainActivity;
+import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.constant.Constant;
 import com.drabenor.xyzx.utils.SpUtils;
 
@@ -59,9 +60,9 @@ public class CheckVersionManagerTest {
     public void upgradeDownloadsTheNewVersionAndOpensItsInstaller() throws Exception {
         open();
         AlertDialog dialog = awaitDialog();
-        assertEquals("New version 1.1.0 available. Upgrade now?", shadowOf(dialog).getTitle().toString());
+        assertEquals(dialog.getContext().getString(R.string.is_upgrade_confirm, "1.1.0"), shadowOf(dialog).getTitle().toString());
         String message = shadowOf(dialog).getMessage().toString();
-        assertTrue(message, message.matches("New version size: [\\d.]+K\n\nFaster album downloads"));
+        assertTrue(message, message.matches(dialog.getContext().getString(R.string.new_version_size) + "[\\d.]+K\n\nFaster album downloads"));
 
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));

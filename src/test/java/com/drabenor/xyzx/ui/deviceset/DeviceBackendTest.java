@@ -57,7 +57,7 @@ public class DeviceBackendTest {
         hub.findViewById(R.id.unbind_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.until(hub::isFinishing);
-        assertEquals(app.getString(R.string.success_to_unbind_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.success_to_unbind_device), ShadowToast.getTextOfLatestToast());
         idleUntil(() -> main.findViewById(R.id.emptyGroup).isShown());
     }
 
@@ -158,7 +158,7 @@ public class DeviceBackendTest {
         assertEquals("2026-06-01", text(page, R.id.youxiaoqi));
 
         open(hub("13900000012", "secret12"), R.id.SIM_info, SimInfoActivity.class);
-        Backend.until(() -> app.getString(R.string.no_iccid).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> main.getString(R.string.no_iccid).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A command to a camera that is offline shows so, and the setting stays as it was. */
@@ -168,7 +168,7 @@ public class DeviceBackendTest {
         RadioGroup loop = page.findViewById(R.id.time_group);
         Backend.until(() -> loop.getCheckedRadioButtonId() == R.id.two_radio);
         tap(page.findViewById(R.id.five_radio));
-        Backend.until(() -> app.getString(R.string.device_offline).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> main.getString(R.string.device_offline).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, settingsOf("860000000000012").getInt("record"));
     }
 
@@ -202,7 +202,7 @@ public class DeviceBackendTest {
     }
 
     private void sent() {
-        Backend.until(() -> app.getString(R.string.send_ord_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> main.getString(R.string.send_ord_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static JSONObject settings() throws Exception {

@@ -47,8 +47,8 @@ public class MineSettingsTest {
         UpdataNameActivity activity = controller.get();
         EditText name = activity.findViewById(R.id.username_ed);
         assertEquals("Old", name.getText().toString());
-        String[][] cases = {{"", "Please enter a name"}, {"Ann Lee", "The name must not contain spaces"},
-                {"ThirteenChars", "The name is at most 12 characters"}};
+        String[][] cases = {{"", activity.getString(R.string.noname)}, {"Ann Lee", activity.getString(R.string.empty_string)},
+                {"ThirteenChars", activity.getString(R.string.name_max_length)}};
         for (String[] c : cases) {
             name.setText(c[0]);
             activity.findViewById(R.id.sureupdata).performClick();

@@ -88,9 +88,9 @@ public class SquareTest {
         XRecyclerView list = feed.mRecyclerView;
         TextView like = item(list, "Morning traffic").findViewById(R.id.add_thumbs_up);
         like.performClick();
-        Backend.until(() -> app.getString(R.string.thumb_uped).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> feed.getString(R.string.thumb_uped).equals(ShadowToast.getTextOfLatestToast()));
         item(list, "Morning traffic").findViewById(R.id.add_focus_item).performClick();
-        Backend.until(() -> app.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> feed.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
         refresh(feed);
         View post = item(list, "Morning traffic");
         assertEquals("1", ((TextView) post.findViewById(R.id.add_thumbs_up)).getText().toString());
@@ -98,19 +98,19 @@ public class SquareTest {
         assertEquals(View.VISIBLE, item(list, "Clip from the ring road").findViewById(R.id.has_focused).getVisibility());
 
         ((TextView) post.findViewById(R.id.add_thumbs_up)).performClick();
-        Backend.until(() -> app.getString(R.string.remove_thumb_up).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> feed.getString(R.string.remove_thumb_up).equals(ShadowToast.getTextOfLatestToast()));
         post.findViewById(R.id.has_focused).performClick();
-        Backend.until(() -> app.getString(R.string.cancel_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> feed.getString(R.string.cancel_success).equals(ShadowToast.getTextOfLatestToast()));
         refresh(feed);
         post = item(list, "Morning traffic");
         assertEquals("0", ((TextView) post.findViewById(R.id.add_thumbs_up)).getText().toString());
         assertEquals(View.VISIBLE, post.findViewById(R.id.add_focus_item).getVisibility());
 
         popup(item(list, "Car wash offer"));
-        Backend.until(() -> app.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> feed.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.messages().stream().anyMatch(m -> m.startsWith("Moderator: report of post")));
         popup(item(list, "My first trip"));
-        Backend.until(() -> app.getString(R.string.delete_file_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> feed.getString(R.string.delete_file_success).equals(ShadowToast.getTextOfLatestToast()));
         refresh(feed);
         assertTrue(feed.mMessages.stream().noneMatch(m -> "My first trip".equals(m.getContent())));
 
@@ -174,7 +174,7 @@ public class SquareTest {
         ListView liked = again.thumbUpFragment.getView().findViewById(R.id.comment_recylerview);
         Backend.until(() -> listed.getAdapter().getCount() == 2 && liked.getAdapter().getCount() == 1);
         assertEquals("Nice road", text(listed, 0, R.id.reply_tv));
-        assertEquals(app.getString(R.string.reply) + "Square Me:Thanks", text(listed, 1, R.id.reply_tv));
+        assertEquals(again.getString(R.string.reply) + "Square Me:Thanks", text(listed, 1, R.id.reply_tv));
         assertEquals("Square Me", text(liked, 0, R.id.user_thumb));
     }
 
@@ -213,7 +213,7 @@ public class SquareTest {
         feed.mFabPost.performClick();
         Activity compose = open(shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent);
         compose.findViewById(R.id.select_tx).performClick();
-        assertEquals(app.getString(R.string.post_nothing_disenable), ShadowToast.getTextOfLatestToast());
+        assertEquals(compose.getString(R.string.post_nothing_disenable), ShadowToast.getTextOfLatestToast());
         assertFalse(compose.isFinishing());
 
         Backend.logIn("13700000003", "square3");
@@ -246,7 +246,7 @@ public class SquareTest {
         shows(page, "Road Friend");
         shows(page, "Clip from the ring road");
         page.findViewById(R.id.add_focus_square).performClick();
-        Backend.until(() -> app.getString(R.string.fouse_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> page.getString(R.string.fouse_success).equals(ShadowToast.getTextOfLatestToast()));
         Activity again = open(other);
         Backend.until(() -> "已关注".equals(((TextView) again.findViewById(R.id.focuse_text)).getText().toString()));
         assertEquals("1", ((TextView) again.findViewById(R.id.myfans_num)).getText().toString());

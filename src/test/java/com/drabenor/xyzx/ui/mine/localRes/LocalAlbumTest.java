@@ -49,7 +49,7 @@ public class LocalAlbumTest {
         RecyclerView rows = list.findViewById(R.id.list_product);
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Dash cam", ((TextView) row.findViewById(R.id.product_list_name)).getText().toString());
+        assertEquals(list.getString(R.string.product_t1), ((TextView) row.findViewById(R.id.product_list_name)).getText().toString());
         row.performClick();
         Intent album = shadowOf(list).getNextStartedActivity();
         assertEquals("Xiaoyu", album.getAction());
