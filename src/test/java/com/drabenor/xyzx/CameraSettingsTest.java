@@ -58,15 +58,28 @@ public class CameraSettingsTest {
     public void tearDown() {
         // the phone leaves the camera's Wi-Fi: later tests reach the camera through the backend
         DeviceStub.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
     public void displayBrightnessVolumeAndScreenOff() throws Exception {
-        DisPlaySettingActivity page = page(R.id.display_setting, DisPlaySettingActivity.class);
+        // a spinner tells of a selection as a phone's does: once, as it lays out a new one (not on each setSelection)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceSettingActivity hub = HomeScreensTest.click(Backend.home(), R.id.settingsMain, DeviceSettingActivity.class);
+        DisPlaySettingActivity page;
+        // as on a phone, the page lays out before the camera answers (the stand-in answers under its own lock)
+        synchronized (camera) {
+            page = HomeScreensTest.click(hub, R.id.display_setting, DisPlaySettingActivity.class);
+        }
         SeekBar volume = page.findViewById(R.id.volume_seekabr);
         Spinner screenOff = page.findViewById(R.id.screen_save_time);
         Backend.until(() -> volume.getProgress() == 6 && screenOff.getSelectedItemPosition() == 2);
         assertEquals(5, ((SeekBar) page.findViewById(R.id.light_seekbar)).getProgress());
+        // shown, not chosen: the camera is told nothing (a write stamps setDate)
+        Backend.settle(800);
+        assertEquals("1765000000000", camera.setting("setDate"));
+        screenOff.setSelection(3);
+        Backend.until(() -> "15".equals(camera.setting("screenlock")));
         volume.setProgress(8);
         volume.setPressed(true);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);

@@ -178,7 +178,7 @@ public class DisPlaySettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Swallows exactly one callback and clears the flag. This covers the initial
-                // selection and selections queued by queryServ, so they are not sent back as new
+                // selection and selections queued by queryServ and querDevice, so they are not sent back as new
                 // settings.
                 if(mSpinnerFlag) {
                     mSpinnerFlag = false;
@@ -548,6 +548,7 @@ public class DisPlaySettingActivity extends BaseActivity {
                             int volume = data.getVolume();
                             String screenlock = data.getScreenlock();
                             long setDate = resultSetts.getData().getSetDate();
+                            if(getScreenPositon(screenlock)!=mScreenSaveTime.getSelectedItemPosition()) mSpinnerFlag = true;
                             updateView(brightness, volume, getScreenPositon(screenlock));
                             saveNewDatatoSp(brightness, volume, getScreenPositon(screenlock), setDate);
 
