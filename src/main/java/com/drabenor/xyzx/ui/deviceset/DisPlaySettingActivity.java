@@ -178,7 +178,7 @@ public class DisPlaySettingActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Swallows exactly one callback and clears the flag. This covers the initial
-                // selection and selections queued by queryServ and querDevice, so they are not sent back as new
+                // selection and selections that updateView shows, so they are not sent back as new
                 // settings.
                 if(mSpinnerFlag) {
                     mSpinnerFlag = false;
@@ -427,10 +427,13 @@ public class DisPlaySettingActivity extends BaseActivity {
     }
 
     /**
-     * setSelection fires onItemSelected only when the position changes. Callers must raise
-     * mSpinnerFlag first, or the selection is posted as a user change.
+     * setSelection fires onItemSelected only when the position changes, so the flag is raised
+     * only then: the selection shown is not posted as a user change.
      */
     private void updateView(int brightness, int volume, int screenPosition) {
+        if(screenPosition!=mScreenSaveTime.getSelectedItemPosition()){
+            mSpinnerFlag = true;
+        }
         mLightSeekBar.setProgress(brightness);
         mVolumeSeekBar.setProgress(volume);
         mScreenSaveTime.setSelection(screenPosition);
@@ -548,7 +551,6 @@ public class DisPlaySettingActivity extends BaseActivity {
                             int volume = data.getVolume();
                             String screenlock = data.getScreenlock();
                             long setDate = resultSetts.getData().getSetDate();
-                            if(getScreenPositon(screenlock)!=mScreenSaveTime.getSelectedItemPosition()) mSpinnerFlag = true;
                             updateView(brightness, volume, getScreenPositon(screenlock));
                             saveNewDatatoSp(brightness, volume, getScreenPositon(screenlock), setDate);
 
@@ -601,12 +603,6 @@ public class DisPlaySettingActivity extends BaseActivity {
                             // Unlike querDevice, the server reply is applied without comparing
                             // timestamps.
                             saveNewDatatoSp(brightness, volume, getScreenPositon(screenlock), setDate);
-                            // The flag is raised only when the position actually changes, since an
-                            // unchanged selection fires no callback to consume it.
-                            if(getScreenPositon(screenlock)!=mScreenSaveTime.getSelectedItemPosition()){
-                                mSpinnerFlag = true;
-                            }
-
                             updateView(brightness, volume, getScreenPositon(screenlock));
 
 
