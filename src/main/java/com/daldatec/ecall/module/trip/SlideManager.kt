@@ -211,7 +211,7 @@ class SlideManager(private val contentView: View,
     }
 
     fun isHiding(): Boolean {
-        return getMargin() == stickHeight
+        return getMargin() == hideMargin
     }
 
     private fun notifyProgress() {
