@@ -278,6 +278,7 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
                         resetEmailPwd();
                         break;
                 }
+                activity = null;
             }
         }
 
@@ -288,12 +289,16 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
             WXApi.getInstance().ResetPasswordByEmail(activity.phone, activity.password, activity.code, new StringCallBack() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     activity.dismissLoadingDialog();
                     ToastUtils.showToast(activity.getResources().getString(R.string.reset_fail));
                 }
 
                 @Override
                 public void onResponse(String s, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     activity.dismissLoadingDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -306,6 +311,7 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(activity.getResources().getString(R.string.reset_fail));
                     }
                 }
             });
@@ -316,12 +322,16 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
             WXApi.getInstance().ResetPassword(activity.phone, activity.password, activity.code, new StringCallBack() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     activity.dismissLoadingDialog();
                     ToastUtils.showToast(activity.getResources().getString(R.string.reset_fail));
                 }
 
                 @Override
                 public void onResponse(String s, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     activity.dismissLoadingDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(s);
@@ -336,6 +346,7 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(activity.getResources().getString(R.string.reset_fail));
                     }
                 }
             });
@@ -343,12 +354,14 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
 
         private void getPhoneCode() {
             // The countdown starts before the request returns, so the button stays locked while
-            // waiting. It is ended early only on a network error or an unrecognised code. "1000"
-            // and "1204" leave it running.
+            // waiting. It is ended early only on a network error, an unrecognised code or an
+            // unreadable response. "1000" and "1204" leave it running.
             activity.tcu.start();
             WXApi.getInstance().phoneGetcode(activity.phonecode, activity.phone, 2, new StringCallBack() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     activity.tcu.onFinish();
                     activity.tcu.cancel();
                     ToastUtils.showToast(activity.getResources().getString(R.string.GetCode_FailByNet));
@@ -356,6 +369,8 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
 
                 @Override
                 public void onResponse(String s, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         String errorCode = jsonObject.getString("errorCode");
@@ -372,6 +387,9 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.tcu.onFinish();
+                        activity.tcu.cancel();
+                        ToastUtils.showToast(activity.getResources().getString(R.string.GetCode_FailByUser));
                     }
                 }
             });
@@ -383,13 +401,17 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
             WXApi.getInstance().EmailGetcode(activity.phone, 2, new StringCallBack() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     activity.tcu.onFinish();
                     activity.tcu.cancel();
-                    ToastUtils.showToast(activity.getResources().getString(R.string.GetCode_FailByUser));
+                    ToastUtils.showToast(activity.getResources().getString(R.string.GetCode_FailByNet));
                 }
 
                 @Override
                 public void onResponse(String s, int i) {
+                    ForgetActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) return;
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         String errorCode = jsonObject.getString("errorCode");
@@ -402,6 +424,9 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.tcu.onFinish();
+                        activity.tcu.cancel();
+                        ToastUtils.showToast(activity.getResources().getString(R.string.GetCode_FailByUser));
                     }
                 }
             });
