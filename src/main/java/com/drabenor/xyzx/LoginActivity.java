@@ -319,8 +319,9 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 						if(jsonObject.getString("errorCode").equals("1000")){
 							ToastUtils.showToast(activity.getResources().getString(R.string.login_success));
 							saveUserInfo(jsonObject);
-							// The loading dialog opened in onComplete stays up on success.
-							// getDevice replaces it with its own dialog.
+							// The loading dialog opened in onComplete is closed here on success.
+							// getDevice then opens its own dialog.
+							activity.hintloading();
 							User userob = activity.getUser4();
 							SetAlias.getInstance(App.getInstance()).setalias();
 							Message msg = Message.obtain();
