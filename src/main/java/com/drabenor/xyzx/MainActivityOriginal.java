@@ -334,6 +334,7 @@ public class MainActivityOriginal extends EmptyBaseActivity implements NormalDia
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
