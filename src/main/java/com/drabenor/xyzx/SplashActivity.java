@@ -109,6 +109,8 @@ public class SplashActivity extends EmptyBaseActivity implements View.OnClickLis
         mFronted = true;
         // A new handler is made on every resume and INTRODUCE_FIRST is posted again, so returning
         // to this screen restarts the flow.
+        if (safeHandler != null)
+            safeHandler.removeCallbacksAndMessages(null);
         safeHandler = new TransToHandler(this);
         safeHandler.sendEmptyMessage(INTRODUCE_FIRST);
     }
