@@ -45,7 +45,7 @@ public class MiniRecorderSystem extends RecorderResourceInterface<MiniFile> {
     }
 
     @Override
-    public void loadPicture(String type, final MiniFile file, ImageView imageView, boolean isBigPicture) {
+    public void loadPicture(String type, final MiniFile file, ImageView imageView, final boolean isBigPicture) {
         if (mContext == null || file == null || imageView == null || type == null) {
             L.e("必须参数不能为空");
             return;
@@ -73,8 +73,10 @@ public class MiniRecorderSystem extends RecorderResourceInterface<MiniFile> {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            Bitmap bitmap = BitmapUtil.drawableToBitmap(resource);
-                            saveBitmap(bitmap, FileUtils.getSubFileName(file.getFilePath()));
+                            if (isBigPicture) {
+                                Bitmap bitmap = BitmapUtil.drawableToBitmap(resource);
+                                saveBitmap(bitmap, FileUtils.getSubFileName(file.getFilePath()));
+                            }
                             return false;
                         }
                     })
