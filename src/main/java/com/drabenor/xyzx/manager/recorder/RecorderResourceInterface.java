@@ -87,9 +87,12 @@ public abstract class RecorderResourceInterface<T extends PicFile> {
 
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             if (dbHelper != null) {
                 LocalPicOrVideo picOrVideo;
                 if (isVideo) {
