@@ -4,6 +4,8 @@ import com.drabenor.xyzx.net.callback.BaseCallBack;
 import com.drabenor.xyzx.utils.L;
 import com.drabenor.xyzx.utils.NetUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -113,10 +115,18 @@ public class MiniAPi implements IMiniApi {
 
     @Override
     public void setWifi(String ssid, String password, BaseCallBack callBack) {
-        // Sets name and key in one request. Both go in unencoded, so a value containing '&', '#'
-        // or a space changes the query.
-        String action = HOST + "cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=" + ssid + "&property=Net.WIFI_AP.CryptoKey&value=" + password;
+        // Sets name and key in one request. Both are percent-encoded so that characters such as
+        // '&', '#' or a space stay part of the value.
+        String action = HOST + "cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=" + encodeValue(ssid) + "&property=Net.WIFI_AP.CryptoKey&value=" + encodeValue(password);
         OkHttpUtils.get().url(action).build().execute(callBack);
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public  void deleteFile(String filename, BaseCallBack callBack){
