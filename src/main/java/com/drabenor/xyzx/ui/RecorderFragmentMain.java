@@ -527,6 +527,7 @@ public class RecorderFragmentMain extends BaseFragment implements
                     fragment.startWarningPage();
                     break;
             }
+            fragment = null;
         }
 
         private void loadBannerContent() {
@@ -556,6 +557,7 @@ public class RecorderFragmentMain extends BaseFragment implements
 
         //设置banner的图片
         private void setBanner(List<ProductBanner> data) {
+            final RecorderFragmentMain fragment = this.fragment;
             if (!data.isEmpty()) {
                 fragment.mProductTitleName.setText(data.get(0).getName());
             }
