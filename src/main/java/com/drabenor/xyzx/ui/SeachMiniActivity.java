@@ -146,6 +146,7 @@ public class SeachMiniActivity extends EmptyBaseActivity  implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getResources().getString(R.string.bind_fail));
                         }
 
 
@@ -199,8 +200,9 @@ public class SeachMiniActivity extends EmptyBaseActivity  implements View.OnClic
                                          // Each search builds a new adapter. An empty result skips
                                          // setAdapter, so the earlier list stays on screen behind
                                          // the popup.
-                                         miniVersions=(ArrayList<MiniVersion>) JsonUtils.stringToList(object, MiniVersion.class);
-                                         if(miniVersions.size()>0){
+                                         ArrayList<MiniVersion> result=(ArrayList<MiniVersion>) JsonUtils.stringToList(object, MiniVersion.class);
+                                         if(result.size()>0){
+                                             miniVersions=result;
                                              adapter=new MiniVersionAdapter(SeachMiniActivity.this,miniVersions);
 
                                              miniProduct_listview.setAdapter(adapter);
@@ -214,6 +216,7 @@ public class SeachMiniActivity extends EmptyBaseActivity  implements View.OnClic
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showToast(getResources().getString(R.string.seach_fail));
                                 }
                             }
                         });
