@@ -100,6 +100,7 @@ public class WriteCarInfoActivity  extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(getString(R.string.upload_failed));
                             }
                         }
                     });
