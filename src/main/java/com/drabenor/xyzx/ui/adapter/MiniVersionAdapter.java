@@ -60,9 +60,11 @@ public class MiniVersionAdapter extends android.widget.BaseAdapter {
         MiniVersion miniVersion = miniVersions.get(position);
         viewHolder.mini_name.setText(miniVersion.version);
         // The image is Base64-encoded. When it is empty or Glide cannot use the context, nothing
-        // is loaded and a recycled row keeps its previous image.
+        // is loaded and the row's image is cleared.
         if(!TextUtils.isEmpty(miniVersion.image) && ActivityUtils.isValidContextForGlide(mContext))
             Glide.with(mContext).load(EncodeUtils.decodeBase64(miniVersion.image)).into(viewHolder.mini_img);
+        else
+            viewHolder.mini_img.setImageDrawable(null);
         return convertView;
     }
 
