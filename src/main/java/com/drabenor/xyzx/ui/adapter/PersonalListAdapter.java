@@ -103,12 +103,14 @@ public class PersonalListAdapter extends BaseAdapter<SquareMessage> {
                 // the play marker; an image shows its own path plus the total file count.
                 if (filePath.endsWith(".mp4") || filePath.endsWith(".MP4")) {
                     vcr_img.setVisibility(View.VISIBLE);
+                    img_num.setVisibility(View.GONE);
                     if (ActivityUtils.isValidContextForGlide(mContext)) {
                         Glide.with(mContext).load("http://files.example:9888/"
                                 +commodity.getDfsPath().get(0).getThumfilePath()).into(take_photo);
                     }
                 } else {
                     vcr_img.setVisibility(View.GONE);
+                    img_num.setVisibility(View.VISIBLE);
                     if (ActivityUtils.isValidContextForGlide(mContext)) {
                         Glide.with(mContext).load(Uri.parse("http://files.example:9888/" + filePath)).into(take_photo);
                     }
