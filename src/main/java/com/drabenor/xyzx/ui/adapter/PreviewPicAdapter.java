@@ -61,7 +61,7 @@ public class PreviewPicAdapter<T extends PicFile> extends PagerAdapter {
             }
             return view;
         }
-        return null;
+        return view;
 
     }
 
