@@ -73,10 +73,12 @@ public class VideoContactAdapter extends BaseAdapter<VideoContact> {
                 Glide.with(mContext).load(EncodeUtils.decodeBase64(contact.getPicture())).into(picCir);
             if (contact.getUsername() != null)
                 nameTxt.setText(EncodeUtils.decodeBase64(contact.getUsername()));
-            // An online value of -1 leaves the status text untouched. 0 shows offline, and any
+            // An online value of -1 clears the status text. 0 shows offline, and any
             // other value shows online.
             if (contact.getOnline() != -1)
                 stateTxt.setText(contact.getOnline() == 0 ? "离线" : "在线");
+            else
+                stateTxt.setText("");
             if (contact.isRedTag() && !mIsEdit) {
                 tagImg.setVisibility(View.VISIBLE);
             } else {
@@ -124,7 +126,8 @@ public class VideoContactAdapter extends BaseAdapter<VideoContact> {
                 // (authorizionId).
                 Map<String, String> map = new HashMap<>();
                 map.put("authorizedId", SpUtils.getInstance().getUser(mContext).getUuid());
-                map.put("authorizionId", mList.get(position).getUuid());
+                final VideoContact target = mList.get(position);
+                map.put("authorizionId", target.getUuid());
                 OkHttpUtils.postString().url("http://app.example" + UNGRANT)
                         .content(JsonUtils.objectToString(map))
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -141,7 +144,7 @@ public class VideoContactAdapter extends BaseAdapter<VideoContact> {
                                 // After success the adapter leaves edit mode, drops the row,
                                 // clears the selection mark and rebinds everything.
                                 mIsEdit = false;
-                                mList.remove(position);
+                                mList.remove(target);
                                 selectedStates.put(lastPosition, false);
                                 notifyDataSetChanged();
                             }
