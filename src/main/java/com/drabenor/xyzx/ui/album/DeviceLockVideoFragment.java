@@ -120,11 +120,9 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
         initConnect();
         initRefresh();
 
-        if (mLayoutManager == null) {
-            mLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
-        }
-        // The manager is kept across view rebuilds, so a second bind reuses the same
-        // GridLayoutManager.
+        mLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        // Each view rebuild gets its own GridLayoutManager, since a manager can be attached to
+        // only one RecyclerView.
         mRecycler.setLayoutManager(mLayoutManager);
         ((SimpleItemAnimator) mRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
@@ -199,11 +197,10 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
                 // and its database row are removed before any remote delete is sent.
                 for (String file : selectedFileList) {
                     LocalPicOrVideo localPicOrVideo = mLockAdapter.dbHelperManager.querItem(Constant.getCurrentDeviceId(), FileUtils.getNoSuffixName(file), "albumLock");
-                    // If any selected file has no albumLock record, the click ends here: files
-                    // earlier in the loop are already gone locally and no remote delete or loading
-                    // dialog starts.
+                    // A selected file with no albumLock record has no local copy to remove; the
+                    // loop moves on and the remote delete still runs for it.
                     if (localPicOrVideo == null) {
-                        return;
+                        continue;
                     }
                     L.e("file=" + localPicOrVideo.getThumbnail());
                     if (new File(localPicOrVideo.getThumbnail()).exists()) {
@@ -318,9 +315,8 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
                         return 0;
                     }
 
-                    // Files already recorded as downloaded are refused, matched by name without
-                    // suffix.
-                    if (mLockAdapter.getHasDownloadLock().contains(FileUtils.getNoSuffixName(file.getFilePath()))) {
+                    // Files already recorded as downloaded are refused, matched by file path.
+                    if (mLockAdapter.getHasDownloadLock().contains(file.getFilePath())) {
                         ToastUtils.showToast(getString(R.string.not_download_repeat));
                         return 0;
                     }
@@ -440,6 +436,9 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
 
                 @Override
                 public void onResponse(List<MiniFile> response, int id) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     mRefresh.setRefreshing(false);
                     // An empty result returns before mLockList is cleared; the old items stay in
                     // the adapter while the empty tips hide the list.
@@ -494,6 +493,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
                     initSelectedView();
                 } else if (getString(R.string.picture_quit).equals(text)) {
                     title.setText(getString(R.string.picture_select));
+                    clearNoDoneWork();
                     unSelectedView();
                 }
 
@@ -565,6 +565,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
     }
 
     private long lastUpdateTime;
+    private long failedSince;
 
     /**
      * Downloads run one after another, not at once: each completion posts UPDATE_DATABASE with
@@ -593,6 +594,7 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
         // mode appends the raw path to the fixed host.
         final String url = Constant.getCameraMode().equals("Xiaoyu") ? NetUtils.downLoadFileUrl(Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP)) : MiniAPi.HOST_NO_SLASH + filePath;
         final int count = position + 1;
+        failedSince = 0;
         downloadTaskId = PRDownloader.download(url, finalsaveFilePath, subFileName)
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
@@ -643,9 +645,20 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
                     @Override
                     public void onError(com.drabenor.xyzx.manager.download.Error error) {
 
-                        // Any download error resumes the same task id instead of moving to the
-                        // next file.
-                        PRDownloader.resume(downloadTaskId);
+                        // An error resumes the same task while the file has failed for less than
+                        // 10 s, so a camera briefly out of reach finishes it; after that the chain
+                        // moves on to the next file.
+                        if (failedSince == 0) {
+                            failedSince = System.currentTimeMillis();
+                        }
+                        if (System.currentTimeMillis() - failedSince < 10 * 1000) {
+                            PRDownloader.resume(downloadTaskId);
+                            return;
+                        }
+                        Message next = Message.obtain();
+                        next.what = NEXT_DOWN;
+                        next.arg1 = count;
+                        mHandler.sendMessage(next);
 
                     }
                 });
