@@ -177,12 +177,12 @@ public class DevicePictureFragment extends BaseFragment {
                         return;
                     }
                     // Local copies and their database rows are removed before the remote delete
-                    // starts. If any selected name has no database row, the method returns before
-                    // any remote delete.
+                    // starts. A selected name with no database row has no local copy and is
+                    // skipped here.
                     for (String name : selectedFileList) {
                         LocalPicOrVideo item = mPicItemAdapter.dbHelperManager.querItem(Constant.getCurrentDeviceId(),FileUtils.getNoSuffixName(name), "albumPic");
                         if (item == null) {
-                            return;
+                            continue;
                         }
                         L.e("file=" + item.getResource());
                         File file = new File(item.getResource());
@@ -396,6 +396,7 @@ public class DevicePictureFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PIC_DOWNLOD_FINISH:
+                    if (getBaseActivity() == null) break;
                     ToastUtils.showToast(getString(R.string.save_to_local));
                     if (msg.obj != null) {
                         List<File> files = (List<File>) msg.obj;
@@ -605,6 +606,7 @@ public class DevicePictureFragment extends BaseFragment {
                 }
                 @Override
                 public void onResponse(List<MiniFile> response, int id) {
+                    if (getContext() == null) return;
                     if (requestDeviceResponseStateChanged(response)) return;
                     // Copied before header insertion, so the preview list never contains header
                     // rows.
