@@ -80,6 +80,7 @@ public class DeviceVideoFragment extends BaseFragment {
     DBHelperManager dbHelper;
     public boolean isVideoDownLoading = false;
     private long lastUpdateTime;
+    private long failedSince;
 
     private LinearLayout mNetFailedLayout;
     private LinearLayout mNoInfoLayout;
@@ -181,12 +182,11 @@ public class DeviceVideoFragment extends BaseFragment {
                         ArrayList<String> selectedFileList = mVideoAdapter.getSelectedFileList();
                         int size = selectedFileList.size();
                         for (String s : selectedFileList) {
-                            // If any selected file has no row, the click returns before any device
-                            // delete is sent. Rows handled earlier in this loop have already been
-                            // deleted by then.
+                            // A selected file with no row has nothing to remove locally; its
+                            // device delete is still sent below.
                             LocalPicOrVideo localPicOrVideo = mVideoAdapter.dbHelperManager.querItem(Constant.getCurrentDeviceId(), FileUtils.getNoSuffixName(s), "albumVideo");
                             if (localPicOrVideo == null) {
-                                return;
+                                continue;
                             }
                             L.e("file=" + localPicOrVideo.getThumbnail());
                             // the thumbnail is only removed when the downloaded video is gone (or was never downloaded)
@@ -265,8 +265,8 @@ public class DeviceVideoFragment extends BaseFragment {
                     initSelectedView();
                 } else if (getString(R.string.picture_quit).equals(selectTxt)) {
                     rightTitle.setText(getString(R.string.picture_select));
-                    unSelectedView();
                     clearNoDoneWork();
+                    unSelectedView();
                 }
             }
         });
@@ -585,6 +585,7 @@ public class DeviceVideoFragment extends BaseFragment {
         final String downLoadUrl = Constant.getCameraMode().equals("Xiaoyu") ? NetUtils.downLoadFileUrl(Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP)) :
                 (MiniAPi.HOST_NO_SLASH + filePath);
         final int nextIndex = next + 1;
+        failedSince = 0;
         L.e("下载视频得url=" + downLoadUrl);
         downloadId = PRDownloader.download(downLoadUrl, savePath, fileName)
                 .build()
@@ -631,9 +632,20 @@ public class DeviceVideoFragment extends BaseFragment {
                     @Override
                     public void onError(Error error) {
                         L.e("下载错误 error = " + error);
-                        // An error does not end the chain; the same download id is resumed, and
-                        // the next file starts only after a completion.
-                        PRDownloader.resume(downloadId);
+                        // An error resumes the same download while the file has failed for less
+                        // than 10 s, so a camera briefly out of reach finishes it; after that the
+                        // chain moves on to the next file, unless the downloads have been stopped.
+                        if (failedSince == 0) {
+                            failedSince = System.currentTimeMillis();
+                        }
+                        if (System.currentTimeMillis() - failedSince < 10 * 1000) {
+                            PRDownloader.resume(downloadId);
+                        } else if (isVideoDownLoading) {
+                            Message msg = Message.obtain();
+                            msg.what = NEXT_DOWN;
+                            msg.arg1 = nextIndex;
+                            mHandler.sendMessage(msg);
+                        }
                     }
 
                 });
