@@ -51,6 +51,7 @@ public class HelperGuideActivity extends BaseActivity {
         // With no network it shows a toast and returns without sending a request.
         showLoadingDialog(getString(R.string.loading));
         if (!NetUtils.isNetWorkConnected()) {
+            dismissLoadingDialog();
             ToastUtils.showToast(getString(R.string.net_connected_failed));
             return;
         }
@@ -160,7 +161,7 @@ public class HelperGuideActivity extends BaseActivity {
                         SharedPreferences sp = getSharedPreferences("hot_spot", Context.MODE_PRIVATE);
                         // Only errorCode 1000 flips the button and the stored state. isOpen is the
                         // value read before the request was sent.
-                        if (resultString.getErrorCode() == 1000) {
+                        if (resultString != null && resultString.getErrorCode() == 1000) {
                             ToastUtils.showToast(getString(R.string.settings_change_success));
                             if (null != wifiApButton) {
                                 if (!isOpen) {
