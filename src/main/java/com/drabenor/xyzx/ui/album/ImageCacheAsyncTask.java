@@ -68,9 +68,12 @@ public class ImageCacheAsyncTask extends AsyncTask<String, Void, File> {
             if (!file.exists()) {
                 file.mkdir();
             }
-            // Names run device_picture_0.jpg, device_picture_1.jpg and so on. FileOutputStream
-            // truncates an existing file with the same name.
-            File result = new File(file, "device_picture_" + count++ + ".jpg");
+            // Names run device_picture_0.jpg, device_picture_1.jpg and so on, skipping names
+            // already taken.
+            File result;
+            do {
+                result = new File(file, "device_picture_" + count++ + ".jpg");
+            } while (result.exists());
             if (!result.exists()) {
                 try {
                     result.createNewFile();
@@ -79,6 +82,7 @@ public class ImageCacheAsyncTask extends AsyncTask<String, Void, File> {
                 }
             }
             copy(source, result);
+            if (result.length() != source.length()) return;
 
             Toast.makeText(context,"图片已存入系统相册/小语智行/ 目录下",Toast.LENGTH_SHORT).show();
             // Without this broadcast the gallery may not list the new file until its next scan.
@@ -106,11 +110,12 @@ public class ImageCacheAsyncTask extends AsyncTask<String, Void, File> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            if (null != in)
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             if (null != out)
                 try {
                     out.close();
