@@ -278,6 +278,7 @@ public class VideoPlayActivity extends EmptyBaseActivity implements View.OnClick
         if (mHandler != null) {
             // Drops any queued database update that has not run yet.
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.getLooper().quit();
         }
         Aria.download(this).unRegister();
         // Unregisters the callbacks first, then stops the tasks, and also cancels OkHttp requests
