@@ -148,13 +148,14 @@ public class PeopleAuthorizationActivity extends BaseActivity{
                 paramsMap.put("authScore",authScore << 4);   //设置权限
                 String strJson =  JsonUtils.objectToString(paramsMap);
                 OkHttpUtils.postString()
-                        .url("http://app.backend.example" + COMMIT_AUTHORI_VALUE)
+                        .url("https://app.backend.example" + COMMIT_AUTHORI_VALUE)
                         .content(strJson)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()
                         .execute(new StringCallBack() {
                             @Override
                             public void onError(Call call, Exception e,int id) {
+                                ToastUtils.showToast("授权失败，稍后再试");
                             }
 
                             @Override
@@ -189,14 +190,14 @@ public class PeopleAuthorizationActivity extends BaseActivity{
         paramsMap.put("authorizionId",getUuid());
         String strJson =  JsonUtils.objectToString(paramsMap);
         OkHttpUtils.postString()
-                .url("http://app.backend.example" + UN_AUTHORIZE)
+                .url("https://app.backend.example" + UN_AUTHORIZE)
                 .content(strJson)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showToast("取消失败，稍后再试");
                     }
 
                     @Override
