@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void dismissLoadingDialog() {
         if (dialog != null) {
-            if (!this.isDestroyed() && !this.isFinishing()) {
+            if (!this.isDestroyed()) {
                 dialog.close();
             }
             dialog = null;
