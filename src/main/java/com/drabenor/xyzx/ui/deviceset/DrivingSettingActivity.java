@@ -189,8 +189,10 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
                 mAdaSwh.setChecked(!isChecked);
             } else if ("drgsensor".equals(key)) {
                 mDrivingSwh.setChecked(!isChecked);
+                updateDrOverLay(!isChecked);
             } else if ("gsensor".equals(key)) {
                 mParkingSwh.setChecked(!isChecked);
+                updatePkOverLay(!isChecked);
             }
         } else {
             showSettingDialog();
@@ -210,6 +212,12 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
     private void postTo(final HashMap<String, String> params, final String key, final int level) {
         if (!NetUtils.isNetWorkConnected()) {
             ToastUtils.showToast(getString(R.string.net_connected_failed));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    restoreLevel(key);
+                }
+            });
         } else {
             showSettingDialog();
             newCachedThreadPool.execute(new Runnable() {
@@ -227,6 +235,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
 
     private void postToDevice(HashMap<String, String> map) {
         final long timeStamp = System.currentTimeMillis();
+        final String key = map.get("key");
         String url = NetUtils.getPostBaseUrl();
         String json = JsonUtils.mapToJson(map);
         OkHttpUtils
@@ -240,6 +249,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
                     public void onError(Call call, Exception e, int id) {
                         L.e(TAG, "e=" + e.toString());
                         dismissLoadingDialog();
+                        restoreState(key);
                     }
 
                     @Override
@@ -261,6 +271,12 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
 
     private void postToServer(final String key, final int value) {
         if (getUuid() == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                }
+            });
             return;
         }
         long timeStamp = System.currentTimeMillis();
@@ -290,6 +306,8 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissLoadingDialog();
+                        ToastUtils.showToast(getString(R.string.settings_change_failed));
+                        restoreState(key);
                     }
 
                     @Override
@@ -349,6 +367,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
      */
     private void restoreDrgsensor() {
         mDrivingSwh.setChecked(!mDrivingSwh.isChecked());
+        updateDrOverLay(mDrivingSwh.isChecked());
     }
 
     /**
@@ -357,6 +376,17 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
      */
     private void restorePkgsensor() {
         mParkingSwh.setChecked(!mParkingSwh.isChecked());
+        updatePkOverLay(mParkingSwh.isChecked());
+    }
+
+    private void restoreLevel(String key) {
+        if ("drgsensorlevel".equals(key)) {
+            int drLevel = (int) SpUtils.getDringValue(getApplicationContext(), "drgsensor_level", SpUtils.DataType.INTEGER);
+            mDrivingGoup.check(drLevel > 20002 ? R.id.low_driving_gsensor : drLevel == 20002 ? R.id.normal_driving_gsensor : R.id.high_driving_gsensor);
+        } else if ("gsensorlevel".equals(key)) {
+            int pkLevel = (int) SpUtils.getDringValue(getApplicationContext(), "parkgsensor_level", SpUtils.DataType.INTEGER);
+            mParkingGroup.check(pkLevel > 30002 ? R.id.low_parking_gsensor : pkLevel == 30002 ? R.id.normal_parking_gsensor : R.id.high_parking_gsensor);
+        }
     }
 
     /**
@@ -492,7 +522,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
                     public void onResponse(final Result<SettingsBean> response, int id) {
                         dismissLoadingDialog();
 
-                        if (response.getData() != null) {
+                        if (response != null && response.getData() != null) {
                             updateSpAndView(response);
                         }
                     }
@@ -542,7 +572,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
                     public void onResponse(final Result<SettingsBean> response, int id) {
                         dismissLoadingDialog();
                         // 仅当设备数据比本地时间戳新时才更新
-                        if (response.getData() != null && response.getData().getSetDate() != 0L) {
+                        if (response != null && response.getData() != null && response.getData().getSetDate() != 0L) {
                             if (response.getData().getSetDate() > timeStamp) {
                                 updateSpAndView(response);
                             }
