@@ -105,8 +105,8 @@ public class MiniSetActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 dismissLoadingDialog();
-                // A reply that is not JSON, or lacks errorCode, only prints a stack trace and
-                // shows no message.
+                // A reply that is not JSON, or lacks errorCode, prints a stack trace and
+                // shows the unbind failure message.
                 try {
                     JSONObject object = new JSONObject(response);
                     int errorcode = object.getInt("errorCode");
@@ -120,6 +120,7 @@ public class MiniSetActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getResources().getString(R.string.failed_to_unbind_device));
                 }
             }
         });
