@@ -43,6 +43,7 @@ public class MiniSystemSetActivity extends BaseActivity {
     private TimerTask heartTimerTask;
     private String linminValue;
     private String pakingvalue;
+    private boolean resumed;
     /**
      * what 100 refreshes the parking controls from pakingvalue, and what 200 refreshes the
      * g-sensor controls from linminValue. Each field must be set before its message is sent.
@@ -234,7 +235,9 @@ public class MiniSystemSetActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 if (isSuccess(response)) {
-                    sendHeart(MiniAPi.SETTING);
+                    if (resumed) {
+                        sendHeart(MiniAPi.SETTING);
+                    }
                     getsetting();
                 } else {
                     dismissLoadingDialog();
@@ -251,6 +254,7 @@ public class MiniSystemSetActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         getsettingvalue();
     }
 
@@ -432,7 +436,9 @@ public class MiniSystemSetActivity extends BaseActivity {
                                     @Override
                                     public void onResponse(String response, int id) {
                                         dismissLoadingDialog();
-                                        ToastUtils.showToast(getResources().getString(R.string.format_Success));
+                                        if (isSuccess(response)) {
+                                            ToastUtils.showToast(getResources().getString(R.string.format_Success));
+                                        }
                                         L.i("正在格式化SD卡===" + response);
                                     }
                                 });
@@ -449,6 +455,7 @@ public class MiniSystemSetActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         stopHeart();
         MiniAPi.getInstance().enterOrExitSet(MiniAPi.EXIT, new StringCallBack() {
             @Override
