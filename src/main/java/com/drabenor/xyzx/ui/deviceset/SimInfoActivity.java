@@ -88,6 +88,7 @@ public class SimInfoActivity extends BaseActivity {
 					dialog.close();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.close();
 				}
 			}
 		});
