@@ -38,6 +38,7 @@ public class VideoSetActivity extends BaseActivity {
     private String voiceValue;
     private Timer heartTimer;
     private TimerTask heartTimerTask;
+    private boolean resumed;
 
     private Map<String,String> setmap = new HashMap<>();
 
@@ -48,6 +49,9 @@ public class VideoSetActivity extends BaseActivity {
             switch (msg.what){
                 case SET_VOICE:
                     L.i("voiceValue=========="+voiceValue);
+                    if (voiceValue == null) {
+                        break;
+                    }
                     switch (voiceValue){
                         case "ON":
                             voice_swh.setChecked(true);
@@ -59,6 +63,9 @@ public class VideoSetActivity extends BaseActivity {
                     break;
                 case SET_VIDEO_LEVEL:
                     L.i("videoQualityValue=========="+videoQualityValue);
+                    if (videoQualityValue == null) {
+                        break;
+                    }
                     switch (videoQualityValue){
                         case "720P30":
                             video_level.check(R.id.video_sevenP);
@@ -177,7 +184,9 @@ public class VideoSetActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 if(isSuccess(response)){
-                    sendHeart(MiniAPi.SETTING);
+                    if (resumed) {
+                        sendHeart(MiniAPi.SETTING);
+                    }
                     getsetting();
                 }else{
                     dismissLoadingDialog();
@@ -283,12 +292,15 @@ public class VideoSetActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         getsettingvalue();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
+        stopHeart();
         MiniAPi.getInstance().enterOrExitSet(MiniAPi.EXIT, new StringCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
