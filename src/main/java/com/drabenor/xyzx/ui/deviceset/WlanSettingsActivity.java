@@ -125,6 +125,7 @@ public class WlanSettingsActivity extends BaseActivity {
 			public void onError(Call call, Exception e, int id) {
 				L.e(TAG, "e = " + e.toString());
 				dismissLoadingDialog();
+				mButtonSwitch.setChecked(!mButtonSwitch.isChecked());
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -137,6 +138,7 @@ public class WlanSettingsActivity extends BaseActivity {
 					handler.sendMessageDelayed(message, 500);
 				}else{
 					ToastUtils.showToast(getString(R.string.settings_change_failed));
+					mButtonSwitch.setChecked(!mButtonSwitch.isChecked());
 				}
 			}
 		});
@@ -251,7 +253,7 @@ public class WlanSettingsActivity extends BaseActivity {
 			public void onResponse(final Result<SettingsBean> result, int id) {
 				dismissLoadingDialog();
 				L.e("onResponse----resultSetts = "+result);
-				if (result.getData() != null && result.getData().getSetDate() != 0
+				if (result != null && result.getData() != null && result.getData().getSetDate() != 0
 						&& result.getData().getSetDate() > timeStamp){
 					L.e("update---");
 					SettingsBean settingsBean = result.getData();
@@ -268,6 +270,7 @@ public class WlanSettingsActivity extends BaseActivity {
 
 	private void queryServ(final long timeStamp, boolean isInit){
 		if (mDeviceInfo == null){
+			handler.sendEmptyMessage(WAIT_DEVICE_SET);
 			return;
 		}
 		L.e("wifi_or_mobile_data--timeStamp ="+timeStamp);
