@@ -29,7 +29,7 @@ class RescueHistoryActivity : BaseActivity() {
 
             override fun View.bindView(data: Rescue, position: Int) {
                 statusTv.text = data.content
-                timeTv.text = data.disposedAt.takeLocalDateTime2().toString().replaceT()
+                timeTv.text = data.disposedAt.takeLocalDateTime2()?.toString()?.replaceT() ?: ""
                 // Detail screens are keyed by externalCaseId, which getRescueDetail receives as
                 // the case id.
                 singleClick { RescueDetailActivity.start(this@RescueHistoryActivity, data.externalCaseId) }
