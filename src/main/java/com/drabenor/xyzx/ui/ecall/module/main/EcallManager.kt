@@ -17,7 +17,7 @@ class EcallManager(private val ecallView: View, private val ecallListener: Ecall
 	
 	/**
 	 * A null info means not yet activated: show the activation prompt without the warning icon.
-	 * Only this branch wires the button to the listener.
+	 * Every shown state wires the button to the listener.
 	 */
 	fun setEcallInfo(ecallInfo: EcallInfo?) {
 		if (ecallInfo == null) {
@@ -33,6 +33,9 @@ class EcallManager(private val ecallView: View, private val ecallListener: Ecall
 		} else {
 			// isEcallRunning is nullable; null falls to else and shows the same error notice as
 			// false. A running service hides the whole view.
+			ecallView.findViewById<Button>(R.id.activateBtn).singleClick {
+				ecallListener.onEcallActiveClicked()
+			}
 			when (ecallInfo.isEcallRunning) {
 				true -> ecallView.visibility = View.GONE
 				false -> {
