@@ -37,6 +37,7 @@ class IndexActivity : BaseActivity() {
 	 */
 	private var scanResultDeferred: CompletableDeferred<String?>? = null
     private val deviceMsg = MutableLiveData<Device?>()
+    private var permissionDenied = false
 	companion object {
 	    const val KEY_SCAN = 101
 	}
@@ -52,7 +53,9 @@ class IndexActivity : BaseActivity() {
 	override fun onResume() {
 		super.onResume()
 		// Runs on every resume, so device info is refetched each time the screen returns, and only
-		// once both permissions are granted.
+		// once both permissions are granted. After a denial the prompt is not shown again until
+		// both have been granted (in the system settings).
+		if (permissionDenied && !AndPermission.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) return
 		AndPermission.with(this@IndexActivity)
 			.permission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -64,6 +67,7 @@ class IndexActivity : BaseActivity() {
 				}
 				
 				override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
+					permissionDenied = true
 					App.toast(getString(R.string.some_functions_cannot_run_due_to_permission_denied))
 				}
 			}).start()
