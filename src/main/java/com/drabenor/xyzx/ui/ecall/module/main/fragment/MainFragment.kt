@@ -90,10 +90,14 @@ class MainFragment : BaseFragment(),EcallManager.EcallListener{
         timer = null
     }
 
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         L.e(TAG, "onDestroy")
-        mapView?.onDestroy()
         EventBus.getDefault().unregister(this)
         ecallInfo = null
     }
