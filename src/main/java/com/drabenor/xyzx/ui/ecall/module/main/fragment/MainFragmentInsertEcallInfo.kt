@@ -43,6 +43,7 @@ internal suspend fun MainFragment.insertEcallInfoBlock() {
 
             L.e("MainFragment", "timer start")
             // refresh the running rescue right away and then every minute
+            timer?.cancel()
             timer = Timer()
             timer?.schedule(object : TimerTask() {
                 override fun run() {
