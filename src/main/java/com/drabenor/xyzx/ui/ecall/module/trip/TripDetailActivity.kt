@@ -226,9 +226,13 @@ class TripDetailActivity : BaseActivity() {
                     if (behavior.isStartOrEnd()) {
                         // Start and end events have no stored address, so it is looked up from
                         // their coordinates.
-                        bindLocationTextView(itemView.findViewById(R.id.addressTv), behavior.lat, behavior.lng)
+                        val addressTv = itemView.findViewById<TextView>(R.id.addressTv)
+                        addressTv.setTag(R.id.addressTv, bindLocationTextView(addressTv, behavior.lat, behavior.lng))
                     } else {
-                        itemView.findViewById<TextView>(R.id.addressTv).text = behavior.address ?: ""
+                        val addressTv = itemView.findViewById<TextView>(R.id.addressTv)
+                        (addressTv.getTag(R.id.addressTv) as? Job)?.cancel()
+                        (addressTv.tag as? Deferred<*>)?.cancel(CancellationException("recycler"))
+                        addressTv.text = behavior.address ?: ""
                     }
                 }
 
