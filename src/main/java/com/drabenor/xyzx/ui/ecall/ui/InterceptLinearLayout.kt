@@ -74,7 +74,7 @@ class InterceptLinearLayout : LinearLayout {
         // Only direct children and their direct children are searched. The scroll child is chosen
         // once at attach: the first RecyclerView, else the ViewPager's child at index currentItem.
         // Later page changes do not update it.
-        val views=this.getChildren().flatMap { if (it is ViewGroup)it.getChildren() else arrayListOf(it).asSequence() }
+        val views=this.getChildren().flatMap { if (it is ViewGroup)sequenceOf<View>(it)+it.getChildren() else arrayListOf(it).asSequence() }
         scrollChild=views.firstOrNull { it is RecyclerView }
             ?: if (views.firstOrNull { it is ViewPager } != null)(views.first { it is ViewPager } as ViewPager).getChildAt((views.first { it is ViewPager } as ViewPager).currentItem)else null
     }
