@@ -1,6 +1,7 @@
 package com.drabenor.xyzx.ui.mine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -173,6 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindDevice(final String scanData) {
+        final Context context = requireContext();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uuid", getUuid());
         map.put("scanData", scanData);
@@ -201,12 +203,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     public void onResponse(Result<Device> result, int id) {
                         L.e("bindDevice", "result{}=" + result);
                         if (result.getErrorCode() == 1603) {
-                            App.toast(getString(R.string.devices_qrcode_unknown));
+                            App.toast(context.getString(R.string.devices_qrcode_unknown));
                         } else {
                             if (result.getData() != null) {
                                 SpExtensionKt.saveGlobalDevice(
                                         SpUtils.getInstance(),
-                                        requireContext(),
+                                        context,
                                         result.getData()
                                 );
                                 EventBus.getDefault().post(new MessageBindEvent("bind sucess"));
