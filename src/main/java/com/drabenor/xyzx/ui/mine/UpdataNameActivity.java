@@ -86,6 +86,7 @@ public class UpdataNameActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(getResources().getString(R.string.updata_fail));
                             }
                         }
                     });
