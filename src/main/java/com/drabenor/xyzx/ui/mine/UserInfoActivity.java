@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseActivity {
         }else{
             username.setText(getString(R.string.click_add_nick));
         }
-        if(!TextUtils.isEmpty(user.picture)){
+        if(user != null && !TextUtils.isEmpty(user.picture)){
             if (ActivityUtils.isValidContextForGlide(this)) {
                 Glide.with(UserInfoActivity.this).load( EncodeUtils.decodeBase64(user.picture)).into(img_avater);
             }
@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseActivity {
         ViewGroup root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
         View test = root.findViewById(R.id.avater_fullscreen);
         if (test != null) {
-            root.removeView(root);
+            root.removeView(test);
         }
 
         PhotoView avaterView = new PhotoView(getBaseContext());
@@ -372,14 +372,14 @@ public class UserInfoActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case READ_WRITE_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 } else {
                     ToastUtils.showToast(getString(R.string.disallow_permission));
                 }
                 break;
             case CAMERA_PERMISSION_REQUET_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     photoGraphWithCamera();
                 } else {
                     App.toast(R.string.need_camera_permission);
@@ -430,6 +430,9 @@ public class UserInfoActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 100;
+                    handler.sendMessage(message);
                 }
                 call.cancel();
             }
@@ -471,6 +474,8 @@ public class UserInfoActivity extends BaseActivity {
                                 dialog.close();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(getResources().getString(R.string.updata_fail));
+                                dialog.close();
                             }
                         }
                     });
