@@ -51,6 +51,9 @@ public class ItemResDetailActivity extends EmptyBaseActivity {
                 // The pager index is used directly as an index into listFilePaths, because the
                 // adapter was built from that same list.
                 int currentItem = mViewpager.getCurrentItem();
+                if (currentItem >= listFilePaths.size()) {
+                    return;
+                }
                 String toDelete = listFilePaths.get(currentItem);
                 //删除文件
                 if (new File(toDelete).exists()) {
