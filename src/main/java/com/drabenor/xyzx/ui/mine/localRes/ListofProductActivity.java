@@ -54,8 +54,9 @@ public class ListofProductActivity extends BaseActivity {
         List<String> strings = new ArrayList<>();
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         File toSearch = new File(externalStorageDirectory, "xyzx");
-        if (toSearch.exists()) {
-            for (File files : toSearch.listFiles()) {
+        File[] children = toSearch.listFiles();
+        if (toSearch.exists() && children != null) {
+            for (File files : children) {
                 // Entries are matched on the name FileUtils.getSubFileName returns for their path.
                 // "vid" and "pic" both map to "xy".
                 if (FileUtils.getSubFileName(files.getAbsolutePath()).equals("vid") || FileUtils.getSubFileName(files.getAbsolutePath()).equals("pic")) {
