@@ -12,8 +12,8 @@ public class LocalMiniPicFragment extends LocalPicFragment {
     public ArrayList<String> loadDownloadPicPath() {
         ArrayList<String> paths = new ArrayList<>();
         File mkPath = new File(SettingsContant.DOWN_LOAD_MINI_PIC_RES);
-        if (mkPath.exists()) {
-            File[] files = mkPath.listFiles();
+        File[] files = mkPath.exists() ? mkPath.listFiles() : null;
+        if (files != null) {
             for (File file : files) {
                 if (!file.isDirectory()) {
                     paths.add(file.getAbsolutePath());
