@@ -17,7 +17,7 @@ public class LocalMiniVidFragment extends LocalPicFragment {
         File mkPath = new File(SettingsContant.DOWN_LOAD_MINI_VID_RES);
         if (mkPath.exists()) {
             File[] files = mkPath.listFiles();
-            for (File file : files) {
+            for (File file : files != null ? files : new File[0]) {
                 if (!file.isDirectory()) {
                     paths.add(file.getAbsolutePath());
                 }
