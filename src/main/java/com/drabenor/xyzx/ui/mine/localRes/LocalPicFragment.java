@@ -152,14 +152,15 @@ public class LocalPicFragment extends BaseFragment {
         }
     }
     /**
-     * Runs on every resume. If the folder is empty, it shows the placeholder and returns before
-     * any grouping or adapter work.
+     * Runs on every resume. If the folder is empty, it shows the placeholder and empties the list
+     * before returning.
      */
     protected void loadPics() {
         super.initData();
         picPaths = loadDownloadPicPath();
         if (picPaths.size() <= 0) {
             mNoInfoLayout.setVisibility(View.VISIBLE);
+            clearStaleGroups();
             return;
         }
         mNoInfoLayout.setVisibility(View.GONE);
@@ -193,6 +194,18 @@ public class LocalPicFragment extends BaseFragment {
             });
             mExpandList.setAdapter(mresAdapter);
             initExpandList();
+        } else {
+            clearStaleGroups();
+        }
+    }
+
+    private void clearStaleGroups() {
+        picDates = new ArrayList<String>();
+        groupedPics = new ArrayList<List<String>>();
+        if (mresAdapter != null) {
+            mresAdapter = new LocalResAdapter(getActivity(), picDates, groupedPics);
+            mresAdapter.setGridListener(mGridListener);
+            mExpandList.setAdapter(mresAdapter);
         }
     }
 
@@ -257,7 +270,8 @@ public class LocalPicFragment extends BaseFragment {
         ArrayList<String> filePaths = new ArrayList<String>();
         File sdRoot = new File(SettingsContant.DOWN_LOAD_PIC_RES);
         if (sdRoot.exists()) {
-            for (File file : sdRoot.listFiles()) {
+            File[] files = sdRoot.listFiles();
+            for (File file : files != null ? files : new File[0]) {
                 if (file.isDirectory()) {
                 } else {
                     filePaths.add(file.getAbsolutePath());
