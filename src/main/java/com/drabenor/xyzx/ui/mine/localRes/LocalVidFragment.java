@@ -21,8 +21,9 @@ public class LocalVidFragment extends LocalPicFragment {
     public ArrayList<String> loadDownloadPicPath() {
         ArrayList<String> filePaths = new ArrayList<String>();
         File sdRoot = new File(SettingsContant.DOWN_LOAD_VID_RES);
-        if (sdRoot.exists()) {
-            for (File file : sdRoot.listFiles()) {
+        File[] files = sdRoot.exists() ? sdRoot.listFiles() : null;
+        if (files != null) {
+            for (File file : files) {
                 if (file.isDirectory()) {
                 } else {
                     filePaths.add(file.getAbsolutePath());
