@@ -63,6 +63,8 @@ public class MyDeviceWarningActivity extends BaseActivity {
                 mSwipe.setRefreshing(false);
                 if (isMine) {
                     mWebView.loadUrl(mDeviceWarnUrl + "uuid=" + getUuid());
+                } else {
+                    mWebView.reload();
                 }
             }
         });
