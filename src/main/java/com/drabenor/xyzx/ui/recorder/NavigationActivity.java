@@ -326,6 +326,10 @@ public class NavigationActivity extends EmptyBaseActivity implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         // The marker uses the tapped point from the query, not a coordinate from the result, so it
         // stays where the user tapped.
         LatLonPoint latLonPoint = regeocodeResult.getRegeocodeQuery().getPoint();
@@ -407,6 +411,7 @@ public class NavigationActivity extends EmptyBaseActivity implements
                 } else {
                     if (addressPopupWindow != null) {
                         addressPopupWindow.dismiss();
+                        addressPopupWindow = null;
                     }
                 }
 
@@ -471,6 +476,7 @@ public class NavigationActivity extends EmptyBaseActivity implements
         // onRegeocodeSearched.
         if (addressPopupWindow != null) {
             addressPopupWindow.dismiss();
+            addressPopupWindow = null;
         }
         getAddressByLatlng(latLng);
     }
@@ -486,12 +492,17 @@ public class NavigationActivity extends EmptyBaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         seach_map.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         //地图第一次加载时 与后续的定位要回到自己的位置
-        if (isfirst) {
+        if (isfirst && aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             double Latitude = aMapLocation.getLatitude();//获取纬度
             double Longitude = aMapLocation.getLongitude();//获取经度
             LatLng latLng = new LatLng(Latitude, Longitude);
