@@ -228,6 +228,9 @@ public class NavigationActivityGoogleMap extends EmptyBaseActivity implements
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnMapClickListener(this);
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            setUpMap();
+        }
     }
 
     /**
@@ -244,6 +247,9 @@ public class NavigationActivityGoogleMap extends EmptyBaseActivity implements
     }
 
     private void setUpMap() {
+        if (mMap == null) {
+            return;
+        }
         //动态申请权限
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
@@ -269,6 +275,16 @@ public class NavigationActivityGoogleMap extends EmptyBaseActivity implements
             if (resultCode == Activity.RESULT_OK) {
                 setUpMap();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            setUpMap();
         }
     }
 
