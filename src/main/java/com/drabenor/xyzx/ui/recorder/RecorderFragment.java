@@ -125,6 +125,9 @@ public class RecorderFragment extends BaseFragment {
                 e.printStackTrace();
             }
             dismissLoadingDialog();
+            if (getContext() == null) {
+                return;
+            }
             ToastUtils.showToast(getString(code == 1607 ? R.string.device_offline : R.string.capture_failed));
         }
     }
