@@ -89,9 +89,8 @@ public class VideoAndImgActivity extends EmptyBaseActivity implements View.OnCli
             // This is the path a previous download was saved under for this resource URL.
             localpath = SpUtils.getVideo(this, myCard.resoureUrl);
             Log.i(TAG, "文件路径：  " + localpath + " ===将要保存的路径==" + savePath);
-            if (ActivityUtils.isValidContextForGlide(this)) {
+            if (!ActivityUtils.isValidContextForGlide(this)) {
 
-                Glide.with(this).load(myCard.resoureUrl).diskCacheStrategy(DiskCacheStrategy.RESULT).into(cardimg);
                 download_img.setVisibility(View.VISIBLE);
                 Log.i(TAG, "文件未下载");
             } else {
@@ -174,6 +173,9 @@ public class VideoAndImgActivity extends EmptyBaseActivity implements View.OnCli
 
     @Download.onTaskComplete
     void handleTaskComplete(DownloadTask task) {
+        if (!task.getDownloadUrl().equals(myCard.resoureUrl)) {
+            return;
+        }
         download_layout.setVisibility(View.GONE);
         download_img.setVisibility(View.GONE);
         Log.i(TAG, " 实际下载地址===" + task.getFilePath());
@@ -181,6 +183,7 @@ public class VideoAndImgActivity extends EmptyBaseActivity implements View.OnCli
         // Storing savePath under the resource URL lets the next opening of this card use the local
         // file instead of the network.
         SpUtils.saveVideo(this, myCard.resoureUrl, savePath);
+        localpath = savePath;
         //通知媒体库扫描新下载的文件
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(new File(savePath)));
