@@ -78,6 +78,10 @@ public class ComentFragment extends BaseFragment implements CommentAdapter.OnIte
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        showEmptyOrList();
                     }
 
                     @Override
