@@ -553,7 +553,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
     private void copyToClipBord() {
         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getContext().CLIPBOARD_SERVICE);
-        ClipData data = ClipData.newPlainText("text", "http://api.backend.example/vdsw/service/#/login");
+        ClipData data = ClipData.newPlainText("text", "https://api.backend.example/vdsw/service/#/login");
         // The toast only appears when a clipboard manager was obtained and the clip was set.
         if(cmb != null) {
             cmb.setPrimaryClip(data);
