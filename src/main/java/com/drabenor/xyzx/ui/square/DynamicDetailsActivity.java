@@ -380,6 +380,8 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
                         // other response just closes the dialog and leaves the text in the box.
                         if (response != null && response.contains("1000")) {
                             ToastUtils.showToast(getString(R.string.send_ord_success));
+                            isReply = false;
+                            mIdeaEdit.setHint(R.string.add_comment_hint);
                             mIdeaEdit.setText("");
                             hideSoftPannel();
                             notifyChangeFragment(params);
@@ -695,7 +697,10 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
                 .execute(new StringCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (message != null && message.isLike() == isLiked) {
+                            message.setLike(!isLiked);
+                            updateThumbIconState(false);
+                        }
                     }
 
                     @Override
