@@ -354,6 +354,9 @@ public class ShareDynamicActivity extends BaseActivity {
      * timeout.
      */
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -566,6 +569,9 @@ public class ShareDynamicActivity extends BaseActivity {
         // after the server responds, so the upload has already read these files by then.
         PictureFileUtils.deleteVideoCompressDirFile();
         PictureFileUtils.deleteCacheDirFile(this);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         saveEnableGps();
     }
 
@@ -622,7 +628,12 @@ public class ShareDynamicActivity extends BaseActivity {
         protected void onPostExecute(String compressedFilePath) {
             super.onPostExecute(compressedFilePath);
             dismissLoadingDialog();
-            ToastUtils.showToast(getString(R.string.compress_success));
+            if (compressedFilePath == null) {
+                selectList = new ArrayList<>();
+                ToastUtils.showToast(getString(R.string.operation_failed));
+            } else {
+                ToastUtils.showToast(getString(R.string.compress_success));
+            }
             mHander.sendEmptyMessage(REFRESH_GRID_ITEM);
         }
 
@@ -637,12 +648,19 @@ public class ShareDynamicActivity extends BaseActivity {
         // effect the first frame. OPTION_CLOSEST takes the frame nearest that time rather than the
         // nearest key frame.
         Bitmap bitmap = retriever.getFrameAtTime(500, MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The file name comes from the current time in milliseconds.
         File file = new File(paths[1], System.currentTimeMillis() + ".jpg");
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
