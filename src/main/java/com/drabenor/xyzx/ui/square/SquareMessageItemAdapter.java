@@ -56,6 +56,7 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 	public SquareMessageItemAdapter(Context context){
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
+		mSquareMessageList = new ArrayList<>();
 	}
 	
 	public SquareMessageItemAdapter(Context context, List<SquareMessage> squareMessageList){
@@ -122,6 +123,7 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 		private SquareNineView mNglContent;
 		private LinearLayout mContentlr;
 		private VDVideoPlayerStandard mVidplayer;
+		private SquareMessage mMessage;
 
 		public MessageViewHolder(View view) {
 			super(view);
@@ -154,6 +156,7 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 		}
 
 		public void bind(final SquareMessage message, final int position) {
+			mMessage = message;
 			if(TextUtils.isEmpty(getuuid().trim())){//没有uuid则不绑定
 				return;
 			}
@@ -260,6 +263,8 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 
 			if(message.getLike() != -1){
 				mAddThumbUp.setText(String.valueOf(message.getLike()));
+			} else {
+				mAddThumbUp.setText("0");
 			}
 			if (message.isLike()) {
 				setLike(true);
@@ -505,12 +510,14 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 
 							@Override
 							public void onError(Call call, Exception e, int i) {
-								
+								rollbackLike(message, likeFinal);
 							}
 
 							@Override
 							public void onResponse(String response, int i) {
-									if (likeFinal) {
+									if (!response.contains("1000")) {
+										rollbackLike(message, likeFinal);
+									} else if (likeFinal) {
 										ToastUtils.showToast(mContext.getString(R.string.thumb_uped));
 									} else {
 										ToastUtils.showToast(mContext.getString(R.string.remove_thumb_up));
@@ -519,6 +526,15 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 						});
 				}
 			});
+		}
+
+		private void rollbackLike(SquareMessage message, boolean likeFinal) {
+			message.setLike(!message.isLike());
+			if (mMessage == message) {
+				setLike(message.isLike());
+				updateNumber(!likeFinal);
+			}
+			ToastUtils.showToast(mContext.getString(R.string.operation_failed));
 		}
 
 		private void setVisibleWithView(boolean sFoucus,boolean hFocus, boolean eFocus){
