@@ -24,6 +24,7 @@ import com.drabenor.xyzx.utils.EncodeUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.TimeUtils;
 
+import java.util.Calendar;
 import java.util.List;
 
 public class ThumbAdatper extends BaseAdapter {
@@ -100,21 +101,19 @@ public class ThumbAdatper extends BaseAdapter {
             //需要解码，进行展示
             fromName = EncodeUtils.decodeBase64(mDatas.get(position).getUsername());
             viewHolder.userName.setText(fromName);
+        } else {
+            viewHolder.userName.setText("");
         }
         //设置时间
-        String day = TimeUtils.dayInYear(System.currentTimeMillis());
-        String shareDay = TimeUtils.dayInYear(mDatas.get(position).getTimeStamp());
-        if(day.equals(shareDay)){
+        int i = daysBetween(mDatas.get(position).getTimeStamp(), System.currentTimeMillis());
+        if(i <= 0){
             String timeForHM = TimeUtils.timeForHM(mDatas.get(position).getTimeStamp());
             viewHolder.dateText.setText(mContext.getString(R.string.today).concat(timeForHM));
         }else{
-            String day_current = TimeUtils.dayInYear(System.currentTimeMillis());
-            String day_pulish =  TimeUtils.dayInYear(mDatas.get(position).getTimeStamp());
-            int i = Integer.valueOf(day_current) - Integer.valueOf(day_pulish);
             if(i == 1){
                 viewHolder.dateText.setText(mContext.getString(R.string.yesterday));
             }else if(i < 7){
-                viewHolder.dateText.setText(String.format(mContext.getString(R.string.days_ago),i - 1));
+                viewHolder.dateText.setText(String.format(mContext.getString(R.string.days_ago),i));
             }else if(i < 31){
                 viewHolder.dateText.setText(mContext.getString(R.string.week_ago));
             }else{
@@ -136,6 +135,22 @@ public class ThumbAdatper extends BaseAdapter {
                     .into(viewHolder.headImage);
         }
         return itemView;
+    }
+
+    static int daysBetween(long from, long to) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(from);
+        a.set(Calendar.HOUR_OF_DAY, 0);
+        a.set(Calendar.MINUTE, 0);
+        a.set(Calendar.SECOND, 0);
+        a.set(Calendar.MILLISECOND, 0);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(to);
+        b.set(Calendar.HOUR_OF_DAY, 0);
+        b.set(Calendar.MINUTE, 0);
+        b.set(Calendar.SECOND, 0);
+        b.set(Calendar.MILLISECOND, 0);
+        return (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000.0);
     }
 
     static class ViewHolder {
