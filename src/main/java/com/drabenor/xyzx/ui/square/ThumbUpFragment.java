@@ -106,6 +106,7 @@ public class ThumbUpFragment extends BaseFragment {
 
         if (isFirst) {
             mDatas.clear();
+            mCurrentPage = 1;
         }
 
         mAdapter = new ThumbAdatper(mDatas, getActivity());
