@@ -179,7 +179,7 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
             mServerTotal = 0;
         }
         HashMap<String,String> params = getParams(currentPage,pageSize,mServerTotal);
-        OkHttpUtils.get().params(params).url("http://app.example/carwalk/share/user/feeds")
+        OkHttpUtils.get().params(params).url("https://app.example/carwalk/share/user/feeds")
                 .tag(this)
                 .build()
                 .execute(new BaseCallBack<Result<CurrentPage<SquareMessage>>>() {
@@ -227,6 +227,8 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
                                     mXRecyclerView.refreshComplete();
                                 }
                             }
+                        }else if(response != null && mXRecyclerView != null){
+                            mXRecyclerView.refreshComplete();
                         }
                         dismissLoading();
                     }
@@ -252,7 +254,7 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
 
     private void loadUser(){
         HashMap<String,String> params = getUserParams();
-        OkHttpUtils.get().params(params).url("http://app.example/carwalk/follow/detail")
+        OkHttpUtils.get().params(params).url("https://app.example/carwalk/follow/detail")
                 .tag(this)
                 .build()
                 .execute(new StringCallBack() {
@@ -272,6 +274,7 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
                                 loadHeadData();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(getString(R.string.server_error));
                             }
                             dismissLoading();
                         }
@@ -395,8 +398,13 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
                     @Override
                     public void onResponse(String response, int id) {
                         dismissLoading();
+                        if (response == null || !response.contains("1000")) {
+                            ToastUtils.showToast(getString(R.string.fouse_fail));
+                            return;
+                        }
                         ToastUtils.showToast(getString(R.string.fouse_success));
                         mFocuseText.setText(getString(R.string.have_focuse));
+                        isGuanzhu = true;
                     }
                 });
     }
