@@ -180,7 +180,7 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
         HashMap<String, String> params = getParams(currentPage, pageSize, mServerTotal);
         OkHttpUtils.get()
                 .params(params)
-                .url("http://app.example/carwalk/share/user/feeds")
+                .url("https://app.example/carwalk/share/user/feeds")
                 .tag(this).build().execute(new BaseCallBack<Result<CurrentPage<SquareMessage>>>() {
 
 
@@ -223,13 +223,15 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
                     mAdapter.notifyDataSetChanged();
                     currentPage++;
                     if (mRecyclerView != null) {
-                        if (!isRefresh && listData.size() == mServerTotal) {
+                        if (!isRefresh && listData.size() - 1 == mServerTotal) {
                             mAdapter.notifyDataSetChanged();
                             mRecyclerView.setNoMore(true);
                         } else {
                             mRecyclerView.refreshComplete();
                         }
                     }
+                } else if (response != null && mRecyclerView != null) {
+                    mRecyclerView.refreshComplete();
                 }
                 dismissLoadingDialog();
             }
@@ -260,7 +262,7 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
     private void loadUser() {
         HashMap<String, String> params = getUserParams();
         OkHttpUtils.get().params(params)
-                .url("http://app.example/carwalk/follow/detail")
+                .url("https://app.example/carwalk/follow/detail")
                 .tag(this)
                 .build()
                 .execute(new StringCallBack() {
