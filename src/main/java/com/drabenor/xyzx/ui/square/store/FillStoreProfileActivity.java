@@ -212,17 +212,26 @@ public class FillStoreProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == PHOTOGRAPH_CODE) {
+                if (mAvaterLocalPath == null) {
+                    mAvaterLocalPath = new File(getExternalCacheDir(), "tmp_store_capture.jpg").getAbsolutePath();
+                }
                 mCopressPath = BitmapUtil.compressImage(mAvaterLocalPath, 20);
             } else if (requestCode == ALBUM_REQUEST_CODE) {
                 if (data != null) {
                     Uri    selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor   cursor = managedQuery(selectedImage, filePathColumn, null, null, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        return;
+                    }
                     int      column_index;
                     column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
 
                     String picturePath = cursor.getString(column_index);
+                    if (picturePath == null) {
+                        return;
+                    }
                     mAvaterLocalPath = picturePath;
                     mCopressPath = BitmapUtil.compressImage(mAvaterLocalPath, 20);
                 }
@@ -273,11 +282,13 @@ public class FillStoreProfileActivity extends BaseActivity {
                                 startActivity(intent);
                                 setResult(RESULT_OK);
                                 finish();
+                            } else {
+                                ToastUtils.showToast(getString(R.string.regiest_fail));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            ToastUtils.showToast(getString(R.string.regiest_fail));
                         }
                     }
                 });
