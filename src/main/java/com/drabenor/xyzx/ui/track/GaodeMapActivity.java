@@ -46,6 +46,7 @@ public class GaodeMapActivity extends FragmentActivity {
     private String url;
     private int offset;
     private ArrayList<LatLng> latlngs = new ArrayList<>();
+    private boolean destroyed;
     private int MESSAGE_CAR_PATH = 1;
     /**
      * Runs on the looper of the thread that builds the activity; each MESSAGE_CAR_PATH starts
@@ -73,6 +74,9 @@ public class GaodeMapActivity extends FragmentActivity {
 
             @Override
             public void onResponse(String response, int id) {
+                if (destroyed) {
+                    return;
+                }
                 Log.d(TAG, "result:" + response);
                 if (!response.equals("END")) {//没到队尾，则连接
                     // A page is points joined by "@", each point two fields joined by ":"; the
@@ -89,10 +93,12 @@ public class GaodeMapActivity extends FragmentActivity {
 
                         // Points build up across pages, so each page adds a marker at the very
                         // first point and redraws the whole line so far.
-                        MarkerOptions markerOptions = new MarkerOptions();
-                        markerOptions.position(latlngs.get(0))
-                                .title("Marker in Sydney");
-                        aMap.addMarker(markerOptions);
+                        if (!latlngs.isEmpty()) {
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(latlngs.get(0))
+                                    .title(getString(R.string.start));
+                            aMap.addMarker(markerOptions);
+                        }
                         drawMapLine(latlngs);
                         // Chains the next page only after one is drawn; an error or "END" stops
                         // the loop.
@@ -197,6 +203,7 @@ public class GaodeMapActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         mMapView.onDestroy();
         if (null != handler) {
             // Drops a queued page request so none starts after destroy.
