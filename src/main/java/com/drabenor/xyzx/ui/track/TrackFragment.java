@@ -33,6 +33,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -84,6 +85,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     private boolean Location_isRefreshing = false;
     private int locationPosition = 0;
     private TimerTask task;
+    private Timer timer;
     private AMap aMap;
     private AMapLocationClient mLocationClient = null;
     public AMapLocationClientOption mLocationOption = null;
@@ -142,7 +144,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     @Override
     public void onResume() {
         super.onResume();
+        locationmap.onResume();
         initView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        locationmap.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        locationmap.onSaveInstanceState(outState);
     }
 
     private void initmap() {
@@ -181,7 +196,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
         isshow = true;
         locationmap.setLayoutParams(layoutParams);//设置地图的高度
         //设置轨迹的list
-        mLayoutManager = new LinearLayoutManager(getActivity());
+        mLayoutManager = mTrackRecycler.getLayoutManager() != null ? (LinearLayoutManager) mTrackRecycler.getLayoutManager() : new LinearLayoutManager(getActivity());
         refresh_location = (LinearLayout) view.findViewById(R.id.refresh_location);
         refresh_location.setOnClickListener(this);
         // The RecyclerView keeps its layout manager across resumes, so one is set only the first
@@ -199,6 +214,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
         swipe_refresh.setRefreshing(true);
         //获取轨迹信息
         trackdataPath(getUserUuid());
+        mTrackRecycler.clearOnScrollListeners();
         mTrackRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -315,7 +331,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
                             if (jsonObject.getString("result").equals("offline")) {
                                 Toast.makeText(getContext(), context.getResources().getString(R.string.device_offline), Toast.LENGTH_SHORT).show();
                             } else {
-                                String data = jsonObject.getString("data");
+                                String data = jsonObject.optString("data");
                                 // org.json returns JSON null from getString as the text "null", so
                                 // this check treats a null "data" like a missing one.
                                 if (jsonObject.has("data") && !data.equals("null")) {
@@ -364,6 +380,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
                     swipe_refresh.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkinfo(false);
+                    swipe_refresh.setRefreshing(false);
                 }
             }
         });
@@ -414,17 +432,22 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     }
 
     /**
-     * Each call makes a new Timer that runs getinfo once after 3000 ms. The TimerTask is kept in
+     * Each call schedules getinfo once after 3000 ms on a shared Timer, replacing any pending run. The TimerTask is kept in
      * task so onDestroy can cancel it.
      */
     private void getlocation() {
+        if (task != null) {
+            task.cancel();
+        }
         task = new TimerTask() {
             @Override
             public void run() {
                 getinfo();
             }
         };
-        Timer timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(task, 3000);
     }
 
@@ -507,6 +530,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Location_isRefreshing = false;
                 }
             }
         });
@@ -534,7 +558,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         //获取位置信息
-        String city = result.getRegeocodeAddress().getFormatAddress().substring(9);
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null
+                || result.getRegeocodeAddress().getFormatAddress() == null) {
+            return;
+        }
+        String formatAddress = result.getRegeocodeAddress().getFormatAddress();
+        String city = formatAddress.length() >= 9 ? formatAddress.substring(9) : formatAddress;
         locationtext.setText(city);
         //保存小车位置
         SpUtils.getInstance().saveValue(context, CARLOCATION, city);
@@ -564,6 +593,10 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
             task.cancel();
             task = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
 
@@ -577,6 +610,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
                     Toast.makeText(getContext(), context.getResources().getString(R.string.is_getlocationing), Toast.LENGTH_SHORT).show();
                 } else {
                     locationtext.setText(context.getResources().getString(R.string.is_getlocationing));
+                    locationPosition = 0;
                     getlocation();
                 }
 
