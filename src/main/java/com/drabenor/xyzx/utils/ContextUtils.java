@@ -22,13 +22,12 @@ public class ContextUtils {
 
     public static Window getWindow(Context mContext) {
         if (mContext == null) return null;
-        // A plain AppCompatActivity is used directly; a theme wrapper is expected to wrap one.
+        // A plain AppCompatActivity is used directly; a theme wrapper is unwrapped to the activity it wraps, if any.
         if (mContext instanceof AppCompatActivity) {
             return ((AppCompatActivity) mContext).getWindow();
         } else if (mContext instanceof ContextThemeWrapper) {
-            return ((AppCompatActivity) ((ContextThemeWrapper) mContext)
-                    .getBaseContext())
-                    .getWindow();
+            AppCompatActivity activity = getAppCompActivity(mContext);
+            return activity != null ? activity.getWindow() : null;
         } else {
             return null;
         }
