@@ -214,6 +214,7 @@ public class XRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             mWrapAdapter.notifyItemRangeInserted(positionStart + mWrapAdapter.offset(), itemCount);
+            mWrapAdapter.notifyItemChanged(mWrapAdapter.getItemCount() - 1);
         }
 
         @Override
