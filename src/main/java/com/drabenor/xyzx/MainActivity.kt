@@ -33,6 +33,7 @@ class MainActivity : BaseActivity() {
     private val REQUEST_PERMISSION_CODE = 1001
     private var itemList: MutableList<TabItem> = mutableListOf()
     private var mTabHost: FragmentTabHost? = null
+    private val handler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -42,8 +43,13 @@ class MainActivity : BaseActivity() {
         // is less than a day old (-1: none stored).
         val refused = SpUtils.getAppUpdateRefusedTime(this, "refused_time")
         if (refused == -1L || System.currentTimeMillis() - refused > 24 * 60 * 60 * 1000) {
-            Handler(Looper.getMainLooper()).postDelayed({ CheckVersionManager().checkAppApdate(this) }, 5000)
+            handler.postDelayed({ CheckVersionManager().checkAppApdate(this) }, 5000)
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
