@@ -30,7 +30,7 @@ class RescueDetailActivity : BaseActivity() {
             // The connecting line is hidden below the last status entry
             dashLine.visibility = if (position == itemCount - 1) View.INVISIBLE else View.VISIBLE
             statusTv.text =  data.content
-            timeTv.text = data.disposedAt.takeLocalDateTime2().toString().replaceT()
+            timeTv.text = data.disposedAt.takeLocalDateTime2()?.toString()?.replaceT() ?: ""
         }
     }
 
