@@ -125,7 +125,7 @@ class EcallActivity : BaseActivity() {
             rescueEmptyGroup.visibility = View.GONE
             moreRescueTv.visibility = View.VISIBLE
 
-            rescueTimeTv.text = "${disposedAt.takeLocalDateTime2()}".replaceT()
+            rescueTimeTv.text = disposedAt.takeLocalDateTime2()?.toString()?.replaceT() ?: ""
             rescueStatusTv.text = content
             rescueContentGroup.singleClick { _ ->
                 RescueDetailActivity.start(this@EcallActivity, externalCaseId)
