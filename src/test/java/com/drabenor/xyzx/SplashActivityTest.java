@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +60,19 @@ public class SplashActivityTest {
         assertEquals(PullAdvertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), next());
+    }
+
+    /** A1: leaving and coming back before the 1.5 s are up opens the main screen once. */
+    @Test
+    public void pauseAndResumeOpensMainOnce() {
+        SpUtils.saveAdvertiseUri(app, Constant.FIRST_INSTALL, "1");
+        SpUtils.getInstance().saveValue(app, Constant.SHAREDPREFRENCE_USER, "{\"uuid\":\"u-1\",\"phone\":\"13800000000\"}");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), next());
+        assertNull(next());
     }
 
     /** A1: a stored ad shows with a 5 s skip countdown and then login; skip leaves at once. */
