@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment {
     protected void dismissLoadingDialog() {
         if (loadingDialog != null) {
             if (this.getContext() instanceof Activity) {
-                if (!((Activity) this.getContext()).isFinishing()) {
+                if (!((Activity) this.getContext()).isDestroyed()) {
                     loadingDialog.close();
                 }
             }
