@@ -63,4 +63,24 @@ public class SeachMiniActivityTest {
         main.getFragmentTabHost().setCurrentTab(0);
         idleUntil(() -> main.findViewById(R.id.emptyGroup).isShown());
     }
+
+    /** F1: after a search that finds nothing, the row still shown from the search before binds its Mini. */
+    @Test
+    public void aRowLeftFromTheSearchBeforeStillBinds() throws Exception {
+        StubServer.start(Paths.get("src/test/resources/seed/device.json"));
+        Backend.logIn("13900000013", "secret13");
+        SeachMiniActivity search = Robolectric.buildActivity(SeachMiniActivity.class).setup().get();
+        EditText firmware = search.findViewById(R.id.ed_seach);
+        ListView found = search.findViewById(R.id.miniProduct_listview);
+        firmware.setText("dv-2");
+        search.findViewById(R.id.sure_btn).performClick();
+        Backend.until(() -> found.getCount() == 1);
+        firmware.setText("dv-9");
+        search.findViewById(R.id.sure_btn).performClick();
+        // the popup that tells of no result dims the screen
+        Backend.until(() -> search.getWindow().getAttributes().alpha < 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Backend.until(search::isFinishing);
+        assertEquals("Mini", Constant.getCameraMode());
+    }
 }
