@@ -8,6 +8,7 @@ import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.MainActivity;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.bean.MyCard;
+import com.drabenor.xyzx.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Paths;
 
 import stub.server.StubServer;
@@ -55,5 +57,10 @@ public class CaptureTest {
         VideoAndImgActivity shown = Robolectric.buildActivity(VideoAndImgActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.cardimglayout).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.cardvideo_player).getVisibility());
+
+        // once downloaded, the card opens from the phone without the download button
+        SpUtils.saveVideo(shown, card.resoureUrl, File.createTempFile("card", ".jpg").getPath());
+        VideoAndImgActivity again = Robolectric.buildActivity(VideoAndImgActivity.class, intent).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.download_img).getVisibility());
     }
 }
