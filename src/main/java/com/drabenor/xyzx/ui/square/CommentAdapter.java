@@ -167,24 +167,18 @@ public class CommentAdapter extends BaseAdapter {
                 if (datas.get(position).getcTime() == null) {
                     holder.dateText.setText(context.getString(R.string.just_now));
                 } else {
-                    String nowTimeString = TimeUtils.dayInYear(System.currentTimeMillis());
-                    String dateString = TimeUtils.dayInYear(datas.get(position).getcTime());
-                    // When both day keys are the same, the row shows "today" plus hours and
-                    // minutes.
-                    if (nowTimeString.equals(dateString)) {
+                    int days = ThumbAdatper.daysBetween(datas.get(position).getcTime(), System.currentTimeMillis());
+                    // On the same calendar day, the row shows "today" plus hours and minutes.
+                    if (days <= 0) {
                         String dateTime = TimeUtils.timeForHM(datas.get(position).getcTime());
                         holder.dateText.setText(context.getString(R.string.today).concat(dateTime));
                     } else {
-                        int nowTime = Integer.valueOf(nowTimeString);
-                        int date = Integer.valueOf(dateString);
                         // A difference of 1 shows "yesterday" with the time. Differences of 2–6
-                        // pass days - 1 to days_ago, so 3 formats 2. Differences of 7–30 show
-                        // week_ago, and anything else shows month_ago.
-                        int days = nowTime - date;
+                        // show days_ago, 7–30 show week_ago, and anything else shows month_ago.
                         if (days == 1) {
                             holder.dateText.setText(context.getString(R.string.yesterday).concat(TimeUtils.timeForHM(datas.get(position).getcTime())));
                         } else if (days < 7) {
-                            String daysAgo = String.format(context.getString(R.string.days_ago), days - 1);
+                            String daysAgo = String.format(context.getString(R.string.days_ago), days);
                             holder.dateText.setText(daysAgo);
                         } else if (days < 31) {
                             holder.dateText.setText(context.getString(R.string.week_ago));
