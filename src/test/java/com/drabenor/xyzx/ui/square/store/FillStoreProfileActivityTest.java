@@ -2,8 +2,11 @@ package com.drabenor.xyzx.ui.square.store;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.drabenor.xyzx.Backend;
@@ -16,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,20 @@ public class FillStoreProfileActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13900000001", SpUtils.getInstance().getUser(app).phone);
         assertEquals("Corner Garage", server.account("S10001").username);
+    }
+
+    /** A9: a picked picture whose provider gives no file path leaves the form open as it was. */
+    @Test
+    public void albumPickWithoutAFilePathKeepsTheForm() {
+        Intent intent = new Intent(app, FillStoreProfileActivity.class).putExtra("STORE_CODE", "S10001");
+        FillStoreProfileActivity store = Robolectric.buildActivity(FillStoreProfileActivity.class, intent).setup().get();
+        store.findViewById(R.id.head_img_store).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.select_from_album).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(store).getLastRequestedPermission();
+        store.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult gallery = shadowOf(store).getNextStartedActivityForResult();
+        shadowOf(store).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+        assertFalse(store.isFinishing());
     }
 }
