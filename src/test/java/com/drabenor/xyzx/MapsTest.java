@@ -92,6 +92,19 @@ public class MapsTest {
         assertEquals(NavigationHelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** F7: after a search without a match closed the suggestions, the next search shows them again. */
+    @Test
+    public void suggestionsComeBackAfterASearchWithoutMatch() {
+        NavigationActivity nav = tile(Backend.home(), R.string.action_apply_navigation, NavigationActivity.class);
+        EditText search = nav.findViewById(R.id.navigation_seach);
+        search.setText("世界");
+        Backend.until(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        search.setText("世界x");
+        Backend.until(() -> !shadowOf(app).getLatestPopupWindow().isShowing());
+        search.setText("世界");
+        Backend.until(() -> shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
     /** F11: the track tile lists the car's trips, newest first, and the car's address; a trip opens on the map with its path. */
     @Test
     @Config(qualifiers = "h1600dp") // room for the list below the map's 700 px
