@@ -78,6 +78,7 @@ public class RegiestActivityTest {
         TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
         getCode.performClick();
         String code = Backend.code(server, "SMS to +44 07700900123");
+        Backend.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.GetCode_Success), ShadowToast.getTextOfLatestToast());
         assertTrue(getCode.getText().toString().matches("(59|60)s"));
         assertFalse(getCode.isClickable());
