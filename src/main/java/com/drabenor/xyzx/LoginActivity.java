@@ -102,7 +102,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 	    public void handleMessage(Message msg) {  
 	        // The field is refreshed on every message, and the network callbacks started from here
 	        // read it later. They therefore act on the activity that was current when the last
-	        // message was handled.
+	        // message was handled, and do nothing once it is finishing.
 	        activity = activityRef.get();  
 	        if (activity != null) {  
 	            switch (msg.what) {  
@@ -146,6 +146,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 			WXApi.getInstance().SendEmail(activity.phone,new StringCallBack() {						
 				@Override
 				public void onError(Call arg0, Exception arg1, int arg2) {
+					if (activity.isFinishing()) return;
 					
 					activity.hintloading();
 					ToastUtils.showToast(activity.getResources().getString(R.string.send_fail));
@@ -153,6 +154,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 							
 				@Override
 				public void onResponse(String response, int arg1) {
+					if (activity.isFinishing()) return;
 					activity.hintloading();
 					try {
 						JSONObject jsonObject = new JSONObject(response);
@@ -177,6 +179,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 			WXApi.getInstance().getDeviceInfo(activity.getuuid(),new StringCallBack() {						
 				@Override
 				public void onError(Call arg0, Exception arg1, int arg2) {
+					if (activity.isFinishing()) return;
 					// A network error still opens the main page, but this activity is not
 					// finished.
 					activity.hintloading();
@@ -185,6 +188,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 				}							
 				@Override
 				public void onResponse(String response, int arg1) {
+					if (activity.isFinishing()) return;
 					activity.hintloading();
 					ToastUtils.showToast(activity.getResources().getString(R.string.login_success));
 					try {
@@ -228,11 +232,13 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 			WXApi.getInstance().phoneLogin(activity.phone,activity.password,new StringCallBack() {								
 				@Override
 				public void onError(Call arg0, Exception arg1, int arg2) {					
+					if (activity.isFinishing()) return;
 					activity.hintloading();
 					ToastUtils.showToast(activity.getResources().getString(R.string.Login_FailByNet));
 				}										
 				@Override
 				public void onResponse(String response, int arg1) {
+					if (activity.isFinishing()) return;
 					activity.hintloading();
 					try {
 						JSONObject jsonObject = new JSONObject(response);
@@ -307,11 +313,13 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 			WXApi.getInstance().Login(user,new StringCallBack() {								
 				@Override
 				public void onError(Call arg0, Exception arg1, int arg2) {					
+					if (activity.isFinishing()) return;
 					activity.hintloading();
 					ToastUtils.showToast(activity.getResources().getString(R.string.Login_FailByNet));
 				}										
 				@Override
 				public void onResponse(String response, int arg1) {
+					if (activity.isFinishing()) return;
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						// Here errorCode is compared as the string "1000", while the phone login
