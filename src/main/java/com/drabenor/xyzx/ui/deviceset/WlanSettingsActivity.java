@@ -169,6 +169,7 @@ public class WlanSettingsActivity extends BaseActivity {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				dismissLoadingDialog();
+				mButtonSwitch.setChecked(!mButtonSwitch.isChecked());
 			}
 			@Override
 			public void onResponse(final Result<String> result, int id) {
@@ -300,8 +301,8 @@ public class WlanSettingsActivity extends BaseActivity {
 					@Override
 					public void onResponse(final Result<SettingsBean> result, int id) {
 						dismissLoadingDialog();
-						L.e("返回数据 "+result.toString());
-						if (result.getData() != null) {
+						L.e("返回数据 "+result);
+						if (result != null && result.getData() != null) {
 							long failTime = result.getData().getSetDate();
 							boolean enable = result.getData().getApstate() == 1;
 							String ssid = result.getData().getSsid();
