@@ -46,15 +46,15 @@ public class CurrentDeviceInfoActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getString(R.string.current_device_name));
-        mProductName = (TextView) findViewById(R.id.product_name);
-        mProductType = (TextView) findViewById(R.id.product_type);
-        mProductVersionCode = (TextView) findViewById(R.id.product_version_code);
-        mSerzalNember = (TextView) findViewById(R.id.serial_number);
-        mImeNumber = (TextView) findViewById(R.id.imei_number);
-        mICCIdNumber = (TextView) findViewById(R.id.iccid_number);
-        mMermorySize = (TextView) findViewById(R.id.memory_size);
-        mDiskSize = (TextView) findViewById(R.id.device_disk_size);
-        mDiskUsed = (TextView) findViewById(R.id.disk_used);
+        mProductName = findViewById(R.id.product_name);
+        mProductType = findViewById(R.id.product_type);
+        mProductVersionCode = findViewById(R.id.product_version_code);
+        mSerzalNember = findViewById(R.id.serial_number);
+        mImeNumber = findViewById(R.id.imei_number);
+        mICCIdNumber = findViewById(R.id.iccid_number);
+        mMermorySize = findViewById(R.id.memory_size);
+        mDiskSize = findViewById(R.id.device_disk_size);
+        mDiskUsed = findViewById(R.id.disk_used);
         initView();
 
     }

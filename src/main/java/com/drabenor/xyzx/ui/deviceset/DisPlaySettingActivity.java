@@ -101,12 +101,12 @@ public class DisPlaySettingActivity extends BaseActivity {
     protected void initViews() {
         titleView.setText(getString(R.string.display_settings));
 
-        mScreenSaveTime = (Spinner) findViewById(R.id.screen_save_time);
-        mLightSeekBar = (SeekBar) findViewById(R.id.light_seekbar);
-        mVolumeSeekBar = (SeekBar) findViewById(R.id.volume_seekabr);
-        mScreenTime = (RelativeLayout) findViewById(R.id.rlScreenTime);
-        mLightTv = (TextView) findViewById(R.id.tvLight);
-        mLightContainer = (LinearLayout) findViewById(R.id.llLight);
+        mScreenSaveTime = findViewById(R.id.screen_save_time);
+        mLightSeekBar = findViewById(R.id.light_seekbar);
+        mVolumeSeekBar = findViewById(R.id.volume_seekabr);
+        mScreenTime = findViewById(R.id.rlScreenTime);
+        mLightTv = findViewById(R.id.tvLight);
+        mLightContainer = findViewById(R.id.llLight);
         newCachedThreadPool = Executors.newCachedThreadPool();
         initData();
 

@@ -98,15 +98,15 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         titleView.setText(getString(R.string.linked_setting));
 
-        mFmSwh = (Switch) findViewById(R.id.fm_swh);
-        mBluetoothSwh = (Switch) findViewById(R.id.bluetooth_swh);
-        mRecognitionSwh = (Switch) findViewById(R.id.speech_recognition_swh);
-        mSpeechRecogGp = (RadioGroup) findViewById(R.id.recognition_rdg);
-        mOverView = (View) findViewById(R.id.overlay_view);
-        mRlBt = (RelativeLayout) findViewById(R.id.rl_bt);
-        mRadioLow = (RadioButton) findViewById(R.id.low_button_recog);
-        mRadioMid = (RadioButton) findViewById(R.id.mid_button_recog);
-        mRadioHigh = (RadioButton) findViewById(R.id.high_button_recog);
+        mFmSwh = findViewById(R.id.fm_swh);
+        mBluetoothSwh = findViewById(R.id.bluetooth_swh);
+        mRecognitionSwh = findViewById(R.id.speech_recognition_swh);
+        mSpeechRecogGp = findViewById(R.id.recognition_rdg);
+        mOverView = findViewById(R.id.overlay_view);
+        mRlBt = findViewById(R.id.rl_bt);
+        mRadioLow = findViewById(R.id.low_button_recog);
+        mRadioMid = findViewById(R.id.mid_button_recog);
+        mRadioHigh = findViewById(R.id.high_button_recog);
 
         newCachedThreadPool = Executors.newCachedThreadPool();
 

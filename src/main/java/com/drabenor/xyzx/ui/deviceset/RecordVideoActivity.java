@@ -55,15 +55,15 @@ public class RecordVideoActivity extends BaseActivity{
     protected void initViews() {
         titleView.setText(getString(R.string.record_title));
 
-        mTwoMinute = (RadioButton) findViewById(R.id.two_radio);
-        mThreeMinute = (RadioButton) findViewById(R.id.three_radio);
-        mFiveMinute = (RadioButton) findViewById(R.id.five_radio);
+        mTwoMinute = findViewById(R.id.two_radio);
+        mThreeMinute = findViewById(R.id.three_radio);
+        mFiveMinute = findViewById(R.id.five_radio);
 
-        m720Radio = (RadioButton) findViewById(R.id.lower_qulity);
-        m1080Radio = (RadioButton) findViewById(R.id.high_qulity);
+        m720Radio = findViewById(R.id.lower_qulity);
+        m1080Radio = findViewById(R.id.high_qulity);
 
-        mTimeGroup = (RadioGroup) findViewById(R.id.time_group);
-        mQuiltyGroup = (RadioGroup) findViewById(R.id.quilty_group);
+        mTimeGroup = findViewById(R.id.time_group);
+        mQuiltyGroup = findViewById(R.id.quilty_group);
 
         // Each group keeps its own map, reused on every tap; "key" and "value" are overwritten
         // each time.

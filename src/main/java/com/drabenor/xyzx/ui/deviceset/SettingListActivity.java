@@ -30,11 +30,11 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
 
    titleView.setText(R.string.activity_settings);
 
-        mDisPalayout = (LinearLayout) findViewById(R.id.display_setting);
-        mLindkeLayout = (LinearLayout) findViewById(R.id.linked_setting);
-        mDrivingLayout = (LinearLayout) findViewById(R.id.driving_setting);
-        mRecordLayout = (LinearLayout) findViewById(R.id.camera_record_setting);
-        mDeviceInfoLayout = (LinearLayout) findViewById(R.id.device_info);
+        mDisPalayout = findViewById(R.id.display_setting);
+        mLindkeLayout = findViewById(R.id.linked_setting);
+        mDrivingLayout = findViewById(R.id.driving_setting);
+        mRecordLayout = findViewById(R.id.camera_record_setting);
+        mDeviceInfoLayout = findViewById(R.id.device_info);
 
         mDisPalayout.setOnClickListener(this);
         mLindkeLayout.setOnClickListener(this);
