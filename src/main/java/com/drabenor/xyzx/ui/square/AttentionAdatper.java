@@ -69,8 +69,8 @@ public class AttentionAdatper extends RecyclerView.Adapter<AttentionAdatper.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            head = (ImageView) itemView.findViewById(R.id.attention_head);
-            name = (TextView) itemView.findViewById(R.id.attention_name);
+            head = itemView.findViewById(R.id.attention_head);
+            name = itemView.findViewById(R.id.attention_name);
         }
     }
 }

@@ -44,7 +44,7 @@ public class FollowFragment extends DiscoveryFragment {
         super.initView(view);
         // Looked up after super.initView(), which has already bound mRecyclerView and the buttons
         // used below.
-        mFocusLayout = (LinearLayout) view.findViewById(R.id.no_focus_ln);
+        mFocusLayout = view.findViewById(R.id.no_focus_ln);
         mRecyclerView.removeAllHeaderView();
         mFab.setVisibility(View.GONE);
         mFabPost.setVisibility(View.GONE);

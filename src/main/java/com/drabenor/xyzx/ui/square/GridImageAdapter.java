@@ -202,9 +202,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.fiv);
-            delLayout = (LinearLayout) itemView.findViewById(R.id.ll_del);
-            durationText = (TextView) itemView.findViewById(R.id.tv_duration);
+            imageView = itemView.findViewById(R.id.fiv);
+            delLayout = itemView.findViewById(R.id.ll_del);
+            durationText = itemView.findViewById(R.id.tv_duration);
         }
     }
 

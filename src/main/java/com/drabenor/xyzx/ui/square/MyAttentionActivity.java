@@ -108,8 +108,8 @@ public class MyAttentionActivity extends BaseActivity {
 
     private void findView() {
         titleView.setText(getString(R.string.my_follower));
-        mFocuserRecylerV = (XRecyclerView) findViewById(R.id.focuser_xrecyclerview);
-        littleTitle = (TextView) findViewById(R.id.litle_title);
+        mFocuserRecylerV = findViewById(R.id.focuser_xrecyclerview);
+        littleTitle = findViewById(R.id.litle_title);
         LinearLayoutManager layout = new LinearLayoutManager(this);
         layout.setOrientation(LinearLayoutManager.VERTICAL);
         mFocuserRecylerV.setLayoutManager(layout);

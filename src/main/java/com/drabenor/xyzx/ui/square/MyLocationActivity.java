@@ -68,8 +68,8 @@ public class MyLocationActivity extends BaseActivity {
 
     private void findView() {
         titleView.setText(getString(R.string.location_title));
-        mLocationCoarse = (TextView) findViewById(R.id.location_coarse);
-        mLocationFine = (TextView) findViewById(R.id.location_fine);
+        mLocationCoarse = findViewById(R.id.location_coarse);
+        mLocationFine = findViewById(R.id.location_fine);
         mLocationCoarse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class SquareFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        SlidingTabLayout tab = (SlidingTabLayout) view.findViewById(R.id.square_tab_item);
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.square_vp_content);
+        SlidingTabLayout tab = view.findViewById(R.id.square_tab_item);
+        ViewPager viewPager = view.findViewById(R.id.square_vp_content);
         ((MainActivity) getActivity()).getToolBar().setVisibility(View.GONE);
         String[] titles = getResources().getStringArray(R.array.square_item);
 

@@ -37,9 +37,9 @@ public class StoreFragment extends BaseFragment {
     }
 
     private void findView(View view) {
-        mBar = (ProgressBar) view.findViewById(R.id.web_progress_store);
-        mWebContainer = (WebView) view.findViewById(R.id.store_wb_view);
-        mSwipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mBar = view.findViewById(R.id.web_progress_store);
+        mWebContainer = view.findViewById(R.id.store_wb_view);
+        mSwipe = view.findViewById(R.id.swipe_refresh);
         mSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

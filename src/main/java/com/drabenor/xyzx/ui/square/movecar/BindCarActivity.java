@@ -44,9 +44,9 @@ public class BindCarActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getString(R.string.bind_move_car));
-        mCodeText = (TextView) findViewById(R.id.move_code_txt);
-        mPlateEdit = (EditText) findViewById(R.id.car_plate_edit);
-        mPhoneEdit = (EditText) findViewById(R.id.car_phone_edit);
+        mCodeText = findViewById(R.id.move_code_txt);
+        mPlateEdit = findViewById(R.id.car_plate_edit);
+        mPhoneEdit = findViewById(R.id.car_phone_edit);
         findViewById(R.id.bind_move_car_confirm).setOnClickListener(this);
         startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
     }

@@ -68,9 +68,9 @@ public class BindCarInfoActivity extends BaseActivity{
         if(titleView != null){
             titleView.setText(getString(R.string.bind_info_detail));
         }
-        mPhoneDetail = (TextView) findViewById(R.id.phone_binded);
-        mChangeBindInfo = (TextView) findViewById(R.id.change_bind_car);
-        unBindMove = (TextView) findViewById(R.id.unbind_move_car);
+        mPhoneDetail = findViewById(R.id.phone_binded);
+        mChangeBindInfo = findViewById(R.id.change_bind_car);
+        unBindMove = findViewById(R.id.unbind_move_car);
         mChangeBindInfo.setOnClickListener(this);
         unBindMove.setOnClickListener(this);
     }
