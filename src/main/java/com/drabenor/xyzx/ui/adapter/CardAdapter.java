@@ -84,11 +84,11 @@ public class CardAdapter extends android.widget.BaseAdapter {
         if(convertView==null){
             convertView= LayoutInflater.from(mContext).inflate(R.layout.item_card,null);
             viewHolder=new ViewHolder();
-            viewHolder.track_img= (ImageView) convertView.findViewById(R.id.track_img);
-            viewHolder.type_img= (ImageView) convertView.findViewById(R.id.type_img);
-            viewHolder.track_path= (TextView) convertView.findViewById(R.id.track_path);
-            viewHolder.track_time= (TextView) convertView.findViewById(R.id.track_time);
-            viewHolder.card_check= (CheckBox) convertView.findViewById(R.id.card_check);
+            viewHolder.track_img= convertView.findViewById(R.id.track_img);
+            viewHolder.type_img= convertView.findViewById(R.id.type_img);
+            viewHolder.track_path= convertView.findViewById(R.id.track_path);
+            viewHolder.track_time= convertView.findViewById(R.id.track_time);
+            viewHolder.card_check= convertView.findViewById(R.id.card_check);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();

@@ -141,8 +141,8 @@ public class GrantFamilyAdapter extends RecyclerView.Adapter<GrantFamilyAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            headImage = (ImageView) itemView.findViewById(R.id.head_img_grant);
-            userName = (TextView) itemView.findViewById(R.id.user_name);
+            headImage = itemView.findViewById(R.id.head_img_grant);
+            userName = itemView.findViewById(R.id.user_name);
         }
     }
 }

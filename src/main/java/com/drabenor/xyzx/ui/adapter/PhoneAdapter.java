@@ -55,9 +55,9 @@ public class PhoneAdapter extends android.widget.BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_phone, null);
                 holder = new ViewHolder();
-                holder.phone_contry = (TextView) convertView.findViewById(R.id.phone_contry);
-                holder.phone_img = (ImageView) convertView.findViewById(R.id.phone_img);
-                holder.phone_number = (TextView) convertView.findViewById(R.id.phone_number);
+                holder.phone_contry = convertView.findViewById(R.id.phone_contry);
+                holder.phone_img = convertView.findViewById(R.id.phone_img);
+                holder.phone_number = convertView.findViewById(R.id.phone_number);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

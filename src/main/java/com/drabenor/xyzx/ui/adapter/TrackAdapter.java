@@ -74,8 +74,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 		public ViewHolder(View itemView) {
 			super(itemView);
 			View = itemView;
-			time = (TextView) itemView.findViewById(R.id.time);
-			item_parent = (LinearLayout) itemView.findViewById(R.id.itemparent);
+			time = itemView.findViewById(R.id.time);
+			item_parent = itemView.findViewById(R.id.itemparent);
 		}
 	}
 

@@ -96,11 +96,11 @@ public class AlbumActivity extends BaseActivity {
     }
 
     private void findView() {
-        mHomeTabView = (TabLayout) findViewById(R.id.tab_essence);
-        mVpHomeContainer = (ViewPager) findViewById(R.id.vp_essence);
-        mPointContainer = (RelativeLayout) findViewById(R.id.ponit_rl);
+        mHomeTabView = findViewById(R.id.tab_essence);
+        mVpHomeContainer = findViewById(R.id.vp_essence);
+        mPointContainer = findViewById(R.id.ponit_rl);
 
-        TextView helperGuide = (TextView) findViewById(R.id.helper_guide);
+        TextView helperGuide = findViewById(R.id.helper_guide);
         helperGuide.setVisibility(View.VISIBLE);
         helperGuide.setOnClickListener(this);
 

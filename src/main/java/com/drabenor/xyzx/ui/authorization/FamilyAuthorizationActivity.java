@@ -52,8 +52,8 @@ public class FamilyAuthorizationActivity extends BaseActivity implements NormalD
         if(titleView != null){
             titleView.setText(getString(R.string.add_authorization));
         }
-        mConfirmText = (TextView) findViewById(R.id.confirm);
-        mPhoneEdit = (EditText)findViewById(R.id.query_phone_edit);
+        mConfirmText = findViewById(R.id.confirm);
+        mPhoneEdit = findViewById(R.id.query_phone_edit);
         mConfirmText.setOnClickListener(this);
 
     }

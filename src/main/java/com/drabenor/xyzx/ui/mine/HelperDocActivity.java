@@ -35,7 +35,7 @@ public class HelperDocActivity extends BaseActivity {
     }
 
     private void initView() {
-        ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expand_list_view);
+        ExpandableListView expandableListView = findViewById(R.id.expand_list_view);
         expandableListView.setAdapter(new ExpandableAdapater());
         for (int i = 0; i < groupStrings.length; i++) {
             expandableListView.expandGroup(i);
@@ -98,8 +98,8 @@ public class HelperDocActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(HelperDocActivity.this).inflate(R.layout.item_expand_group, parent, false);
                 holder = new GroupViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.group_title);
-                holder.indicator = (ImageView) convertView.findViewById(R.id.group_indicator);
+                holder.title = convertView.findViewById(R.id.group_title);
+                holder.indicator = convertView.findViewById(R.id.group_indicator);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupViewHolder) convertView.getTag();
@@ -121,8 +121,8 @@ public class HelperDocActivity extends BaseActivity {
                 convertView = LayoutInflater.from(HelperDocActivity.this).inflate(R.layout.item_expand_child, parent,
                         false);
                 holder = new ChildViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.child_text);
-                holder.picture = (ImageView) convertView.findViewById(R.id.show_pic);
+                holder.text = convertView.findViewById(R.id.child_text);
+                holder.picture = convertView.findViewById(R.id.show_pic);
                 convertView.setTag(holder);
             } else {
                 holder = (ChildViewHolder) convertView.getTag();

@@ -43,16 +43,16 @@ public class LanguageSelectedActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getString(R.string.laungage_select));
-        mSimpleChinese = (RelativeLayout) findViewById(R.id.simple_chinese_rl);
-        mEnglish = (RelativeLayout) findViewById(R.id.simple_english_rl);
-        mJapanese = (RelativeLayout) findViewById(R.id.jpan_rl);
-        mGenermy = (RelativeLayout) findViewById(R.id.generl_rl);
-        mChineseIcon = (ImageView) findViewById(R.id.chinese_img);
-        mEnglishIcon = (ImageView) findViewById(R.id.english_img);
-        mJapanIcon = (ImageView) findViewById(R.id.jpan_img);
-        mGermanyIcon = (ImageView) findViewById(R.id.gener_img);
+        mSimpleChinese = findViewById(R.id.simple_chinese_rl);
+        mEnglish = findViewById(R.id.simple_english_rl);
+        mJapanese = findViewById(R.id.jpan_rl);
+        mGenermy = findViewById(R.id.generl_rl);
+        mChineseIcon = findViewById(R.id.chinese_img);
+        mEnglishIcon = findViewById(R.id.english_img);
+        mJapanIcon = findViewById(R.id.jpan_img);
+        mGermanyIcon = findViewById(R.id.gener_img);
 
-        mConfimLanguageChanged = (Button) findViewById(R.id.confim_selected);
+        mConfimLanguageChanged = findViewById(R.id.confim_selected);
 
         mSimpleChinese.setOnClickListener(this);
         mEnglish.setOnClickListener(this);

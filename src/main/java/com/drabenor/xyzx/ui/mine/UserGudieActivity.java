@@ -34,8 +34,8 @@ public class UserGudieActivity extends BaseActivity {
             titleView.setText(getString(R.string.user_guide_in));
         }
 
-        mRescure = (WebView) findViewById(R.id.web_of_rescure);
-        mBar = (ProgressBar) findViewById(R.id.web_progress_rescure);
+        mRescure = findViewById(R.id.web_of_rescure);
+        mBar = findViewById(R.id.web_progress_rescure);
     }
 
     private void loadContent() {

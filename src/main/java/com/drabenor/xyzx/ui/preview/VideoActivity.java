@@ -17,7 +17,7 @@ public class VideoActivity extends EmptyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_video);
-        VDVideoPlayerStandard player = (VDVideoPlayerStandard) findViewById(R.id.live_player);
+        VDVideoPlayerStandard player = findViewById(R.id.live_player);
         player.setUp(NetUtils.getLiveVideoUrl(), 0, "");
         player.startVideo();
     }

@@ -20,7 +20,7 @@ public class PayFinishActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getResources().getString(R.string.payfinish));
-        sure_btn = (TextView) findViewById(R.id.sure_btn);
+        sure_btn = findViewById(R.id.sure_btn);
 
         sure_btn.setOnClickListener(this);
     }

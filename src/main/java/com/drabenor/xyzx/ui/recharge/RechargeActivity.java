@@ -128,8 +128,8 @@ public class RechargeActivity extends BaseActivity {
 
 
         titleView.setText(R.string.activity_recharge);
-        recharge_web = (WebView) findViewById(R.id.recharge_web);
-        web_progress = (ProgressBar) findViewById(R.id.web_progress);
+        recharge_web = findViewById(R.id.recharge_web);
+        web_progress = findViewById(R.id.web_progress);
 
         device = SpUtils.getInstance().getDeviceInfo(this);
         if (device != null) {

@@ -24,8 +24,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.webView);
-        web_progress = (ProgressBar) findViewById(com.drabenor.xyzx.R.id.web_progress);
+        webView = findViewById(R.id.webView);
+        web_progress = findViewById(com.drabenor.xyzx.R.id.web_progress);
 
         String title = getIntent().getStringExtra("title");
         titleView.setText(title);

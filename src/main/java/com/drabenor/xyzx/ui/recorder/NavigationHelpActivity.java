@@ -23,8 +23,8 @@ public class NavigationHelpActivity extends BaseActivity {
     protected void initViews() {
         titleView.setText(getResources().getString(R.string.helptext));
 
-        help_listview = (NoScrollListview) findViewById(R.id.help_listview);
-        know_btn = (TextView) findViewById(R.id.know_btn);
+        help_listview = findViewById(R.id.help_listview);
+        know_btn = findViewById(R.id.know_btn);
 
         list = getResources().getStringArray(R.array.navigationtext_array);
 

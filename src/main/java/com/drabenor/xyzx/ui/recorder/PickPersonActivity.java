@@ -82,8 +82,8 @@ public class PickPersonActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getResources().getString(R.string.action_apply_access));
-        pickPerson_listview = (ListView) findViewById(R.id.pickPerson_listview);
-        pickPerson_btn = (TextView) findViewById(R.id.pickPerson_btn);
+        pickPerson_listview = findViewById(R.id.pickPerson_listview);
+        pickPerson_btn = findViewById(R.id.pickPerson_btn);
 
         list = getResources().getStringArray(R.array.pickpersontext_array);
 

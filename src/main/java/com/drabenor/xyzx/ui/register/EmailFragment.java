@@ -65,12 +65,12 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void bindViews(View rootView) {
-        xieyi = (TextView) rootView.findViewById(R.id.xieyi);
-        regiest_password = (EditText) rootView.findViewById(R.id.regiest_password);
-        regiest_btn = (TextView) rootView.findViewById(R.id.regiest_btn);
-        password_eyes = (ToggleButton) rootView.findViewById(R.id.password_eyes);
-        regiest_email = (EditText) rootView.findViewById(R.id.regiest_email);
-        parent = (LinearLayout) rootView.findViewById(R.id.parent);
+        xieyi = rootView.findViewById(R.id.xieyi);
+        regiest_password = rootView.findViewById(R.id.regiest_password);
+        regiest_btn = rootView.findViewById(R.id.regiest_btn);
+        password_eyes = rootView.findViewById(R.id.password_eyes);
+        regiest_email = rootView.findViewById(R.id.regiest_email);
+        parent = rootView.findViewById(R.id.parent);
 
         regiest_btn.setOnClickListener(this);
         password_eyes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -79,17 +79,17 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void bindViews(View rootView) {
-        xieyi = (TextView) rootView.findViewById(R.id.xieyi);
-        regiest_phone = (EditText) rootView.findViewById(R.id.regiest_phone);
-        regiest_code = (EditText) rootView.findViewById(R.id.regiest_code);
-        regiest_password = (EditText) rootView.findViewById(R.id.regiest_password);
-        regiest_getcode = (TextView) rootView.findViewById(R.id.regiest_getcode);
-        regiest_btn = (TextView) rootView.findViewById(R.id.regiest_btn);
-        password_eyes = (ToggleButton) rootView.findViewById(R.id.password_eyes);
-        chose_contry = (LinearLayout) rootView.findViewById(R.id.chose_contry);
-        parent = (LinearLayout) rootView.findViewById(R.id.parent);
-        phoneimg = (ImageView) rootView.findViewById(R.id.phoneimg);
-        phonenumber = (TextView) rootView.findViewById(R.id.phonenumber);
+        xieyi = rootView.findViewById(R.id.xieyi);
+        regiest_phone = rootView.findViewById(R.id.regiest_phone);
+        regiest_code = rootView.findViewById(R.id.regiest_code);
+        regiest_password = rootView.findViewById(R.id.regiest_password);
+        regiest_getcode = rootView.findViewById(R.id.regiest_getcode);
+        regiest_btn = rootView.findViewById(R.id.regiest_btn);
+        password_eyes = rootView.findViewById(R.id.password_eyes);
+        chose_contry = rootView.findViewById(R.id.chose_contry);
+        parent = rootView.findViewById(R.id.parent);
+        phoneimg = rootView.findViewById(R.id.phoneimg);
+        phonenumber = rootView.findViewById(R.id.phonenumber);
 
         regiest_getcode.setOnClickListener(this);
         regiest_btn.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class LocalPreviewAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view= LayoutInflater.from(mContext).inflate(R.layout.item_local_pic_layout, container, false);
-        PhotoView imageView = (PhotoView) view.findViewById(R.id.ph_img_local_item);
-        VDVideoPlayerStandard videoView= (VDVideoPlayerStandard) view.findViewById(R.id.local_player);
+        PhotoView imageView = view.findViewById(R.id.ph_img_local_item);
+        VDVideoPlayerStandard videoView= view.findViewById(R.id.local_player);
          String picAbsPath=list.get(position);
         // A path is treated as video if ".mp4" or ".MP4" appears anywhere in it. Every other path
         // is loaded as an image.
