@@ -39,8 +39,8 @@ public class RegiestActivity extends BaseActivity {
         if(titleView!=null){
             titleView.setText(getString(R.string.regiesttext));
         }
-        regiest_tab = (TabLayout) findViewById(R.id.regiest_tab);
-        regiest_vp = (ViewPager) findViewById(R.id.regiest_vp);
+        regiest_tab = findViewById(R.id.regiest_tab);
+        regiest_vp = findViewById(R.id.regiest_vp);
 
         String[]  mTitles=getResources().getStringArray(R.array.regiest_type);
 

@@ -23,7 +23,7 @@ public class TestActivity extends AppCompatActivity implements TextureView.Surfa
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_tx);
-        VideoView view = (VideoView) findViewById(R.id.textureview);
+        VideoView view = findViewById(R.id.textureview);
         view.setVideoURI(Uri.parse("https://www.w3cschool.cn/statics/demosource/movie.mp4"));
         view.start();
     }

@@ -47,10 +47,10 @@ public class TutorialActivity extends EmptyBaseActivity {
      * null for any slot read before then.
      */
     private void initView() {
-        viewpager = (ViewPager) findViewById(R.id.viewPager);
-        ivIndicator1 = (ImageView) findViewById(R.id.ivIndicator1);
-        ivIndicator2 = (ImageView) findViewById(R.id.ivIndicator2);
-        ivIndicator3 = (ImageView) findViewById(R.id.ivIndicator3);
+        viewpager = findViewById(R.id.viewPager);
+        ivIndicator1 = findViewById(R.id.ivIndicator1);
+        ivIndicator2 = findViewById(R.id.ivIndicator2);
+        ivIndicator3 = findViewById(R.id.ivIndicator3);
         adapter = new MyPagerAdapter();
         viewpager.setAdapter(adapter);
         viewpager.setCurrentItem(0);

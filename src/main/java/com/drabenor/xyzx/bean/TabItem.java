@@ -46,8 +46,8 @@ public class TabItem {
     public View getView() {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
-            iconView = (ImageView) view.findViewById(R.id.tab_icon);
-            titleView = (TextView) view.findViewById(R.id.tab_title);
+            iconView = view.findViewById(R.id.tab_icon);
+            titleView = view.findViewById(R.id.tab_title);
             titleView.setText(titleRes);
             setChecked(checked);
         }

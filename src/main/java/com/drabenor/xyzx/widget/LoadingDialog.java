@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.Loading);
         setContentView(R.layout.dialog_loading_title);
         setCancelable(false);
-        TextView titleView = (TextView) findViewById(R.id.loading_title);
+        TextView titleView = findViewById(R.id.loading_title);
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }

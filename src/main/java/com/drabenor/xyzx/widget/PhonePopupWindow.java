@@ -33,7 +33,7 @@ public class PhonePopupWindow extends PopupWindow {
     public PhonePopupWindow(Activity activity, final ArrayList<PhoneCountry> countries, View parent, int mode) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_phone, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        ListView list = (ListView) getContentView().findViewById(R.id.phone_list);
+        ListView list = getContentView().findViewById(R.id.phone_list);
         list.setAdapter(new PhoneAdapter(activity, countries));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
