@@ -67,7 +67,7 @@ public class RegiestActivityTest {
         View page = page(PhoneFragment.class);
         page.findViewById(R.id.chose_contry).performClick();
         Backend.until(() -> popup() != null);
-        ListView countries = (ListView) popup().getContentView().findViewById(R.id.phone_list);
+        ListView countries = popup().getContentView().findViewById(R.id.phone_list);
         View row = countries.getAdapter().getView(1, null, countries);
         assertEquals("United Kingdom", ((TextView) row.findViewById(R.id.phone_contry)).getText().toString());
         assertEquals("+44", ((TextView) row.findViewById(R.id.phone_number)).getText().toString());
@@ -75,7 +75,7 @@ public class RegiestActivityTest {
         assertEquals("+44", ((TextView) page.findViewById(R.id.phonenumber)).getText().toString());
 
         type(page, R.id.regiest_phone, "07700900123");
-        TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
+        TextView getCode = page.findViewById(R.id.regiest_getcode);
         getCode.performClick();
         String code = Backend.code(server, "SMS to +44 07700900123");
         Backend.until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -102,7 +102,7 @@ public class RegiestActivityTest {
     /** A7: the e-mail tab signs up, shows the activation notice, and hands the fields back on OK. */
     @Test
     public void signUpByEmail() throws Exception {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.regiest_tab);
+        TabLayout tabs = activity.findViewById(R.id.regiest_tab);
         assertEquals(activity.getResources().getStringArray(R.array.regiest_type)[1], tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         View page = page(EmailFragment.class);
@@ -136,7 +136,7 @@ public class RegiestActivityTest {
     @Test
     public void phoneSignUpChecksBeforeAsking() throws Exception {
         View page = page(PhoneFragment.class);
-        TextView getCode = (TextView) page.findViewById(R.id.regiest_getcode);
+        TextView getCode = page.findViewById(R.id.regiest_getcode);
         type(page, R.id.regiest_phone, "1380000000");
         getCode.performClick();
         assertEquals(activity.getString(R.string.ed_phone_fail), ShadowToast.getTextOfLatestToast());

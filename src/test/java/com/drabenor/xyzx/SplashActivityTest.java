@@ -84,7 +84,7 @@ public class SplashActivityTest {
         SpUtils.saveAdvertiseUri(app, "advertise_uri", ad.getPath());
         SplashActivity splash = launch();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView skip = (TextView) splash.findViewById(R.id.skip_icon);
+        TextView skip = splash.findViewById(R.id.skip_icon);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.advert_img).getVisibility());
         assertTrue(skip.getText().toString().matches(java.util.regex.Pattern.quote(splash.getString(R.string.jump_left)) + "[45]s\\)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

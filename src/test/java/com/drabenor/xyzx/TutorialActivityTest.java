@@ -24,7 +24,7 @@ public class TutorialActivityTest {
     @Test
     public void startOnLastPageOpensLogin() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
-        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewPager);
+        ViewPager pager = tutorial.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(tutorial.findViewById(R.id.ivIndicator1).isSelected());
         pager.setCurrentItem(2);

@@ -102,7 +102,7 @@ public class SquareTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.has_focused).getVisibility());
         assertEquals(View.VISIBLE, item(list, "Clip from the ring road").findViewById(R.id.has_focused).getVisibility());
 
-        ((TextView) post.findViewById(R.id.add_thumbs_up)).performClick();
+        post.findViewById(R.id.add_thumbs_up).performClick();
         Backend.until(() -> feed.getString(R.string.remove_thumb_up).equals(ShadowToast.getTextOfLatestToast()));
         post.findViewById(R.id.has_focused).performClick();
         Backend.until(() -> feed.getString(R.string.cancel_success).equals(ShadowToast.getTextOfLatestToast()));
