@@ -11,7 +11,7 @@ import com.drabenor.xyzx.net.callback.BaseCallBack;
  */
 public  interface IWXApi {
 
-    void Navigation(String currentCity, String latitude, double latitude1, double longitude, BaseCallBack callback);
+    void Navigation(String uuid, String address, double longitude, double latitude, BaseCallBack callback);
 
     /**
      * Differs from getTrackData below only in letter case and parameters, so the compiler picks by
@@ -19,10 +19,10 @@ public  interface IWXApi {
      */
     void getTrackdata(String devices, BaseCallBack callback);
 
-    void getTrackData(int page, String time, BaseCallBack callback);
+    void getTrackData(int page, String uuid, BaseCallBack callback);
 
     //获取当前运动轨迹信息
-    void getCarAddress(String deviceid, Fragment context,BaseCallBack callBack);
+    void getCarAddress(String uuid, Fragment context,BaseCallBack callBack);
 
     //上传照片、视频
     void UploadImg(String filename, String path, BaseCallBack callBack);
@@ -43,25 +43,21 @@ public  interface IWXApi {
     void BindDevice(String devices, String userId, String carNum, BaseCallBack callback);
 
     //解绑设备
-    void UnBindDevice(String mac, BaseCallBack callback);
+    void UnBindDevice(String uuid, BaseCallBack callback);
 
     //绑定MINI
-    void BindMini(String serialNumber, String mini_id, BaseCallBack callBack);
+    void BindMini(String uuid, String version, BaseCallBack callBack);
 
     //获取国家码
     void getcountryPhone(BaseCallBack callBack);
 
     //获取手机验证码
-    void phoneGetcode(String phone, String district, int type, BaseCallBack callBack);
+    void phoneGetcode(String phoneCode, String phone, int type, BaseCallBack callBack);
     //手机登陆
 
-    void phoneLogin(String phone, String code, BaseCallBack callBack);
+    void phoneLogin(String account, String password, BaseCallBack callBack);
 
-    /**
-     * Password comes first here, before phone, and all five arguments are Strings, so swapped
-     * arguments still compile.
-     */
-    void phoneRegiest(String password, String phone, String district, String code, BaseCallBack callBack);
+    void phoneRegiest(String phoneCode, String phone, String password, String code, BaseCallBack callBack);
 
     //获取邮件验证码
     void EmailGetcode(String email, int type, BaseCallBack callBack);
@@ -71,32 +67,28 @@ public  interface IWXApi {
     void EmailRegiest(String email, String password, BaseCallBack callBack);
 
     //获取修改者密码的链接地址
-    void ResetPassword(String oldword, String newword, String phone, BaseCallBack callBack);
+    void ResetPassword(String phone, String password, String code, BaseCallBack callBack);
 
     //获取版本信息
     void getMiniVersion(String fireware, BaseCallBack callBack);
 
     //获取sim卡信息
-    void getSimInfo(String deviceID, BaseCallBack callBack);
+    void getSimInfo(String uuid, BaseCallBack callBack);
 
     //获取设备信息
-    void getDeviceInfo(String devicesId, BaseCallBack callBack);
+    void getDeviceInfo(String uuid, BaseCallBack callBack);
 
     //上传附加信息
-    void AddCarinfo(String devicesid, String packet, BaseCallBack callBack);
+    void AddCarinfo(String uuid, String plate, BaseCallBack callBack);
 
     //更新用户数据
-    void UpdataInfo(String key, String devicesId, String count, BaseCallBack callBack);
+    void UpdataInfo(String uuid, String username, String picture, BaseCallBack callBack);
 
     void Test(BaseCallBack callBack);
 
-    /**
-     * New password comes before email and code; all three are Strings, so the order is not checked
-     * by the compiler.
-     */
-    void ResetPasswordByEmail(String newPassword, String email, String identCode, BaseCallBack baseCallBack);
+    void ResetPasswordByEmail(String email, String password, String code, BaseCallBack baseCallBack);
 
-    void sendAddress(String serialNumber, String address, String token, BaseCallBack callback);
+    void sendAddress(String uuid, String longitude, String latitude, BaseCallBack callback);
 
     void SendEmail(String address, BaseCallBack callback);
 
