@@ -178,8 +178,8 @@ public class CardAdapter extends android.widget.BaseAdapter {
         long time=card.cardTime;
         // cardTime is used as epoch milliseconds; the localized month and day words follow the
         // two-digit month and day, then a 24-hour time.
-        String Sem = DateFormat.format("MM"+mContext.getString(R.string.name_month)+"dd"+mContext.getString(R.string.name_day)+ " HH:mm:ss",time).toString();
-        viewHolder.track_time.setText(Sem);
+        String timeText = DateFormat.format("MM"+mContext.getString(R.string.name_month)+"dd"+mContext.getString(R.string.name_day)+ " HH:mm:ss",time).toString();
+        viewHolder.track_time.setText(timeText);
         viewHolder.track_path.setVisibility(View.GONE);
         return convertView;
     }
