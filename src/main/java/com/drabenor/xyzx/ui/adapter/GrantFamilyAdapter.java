@@ -17,7 +17,6 @@ import com.drabenor.xyzx.ui.authorization.FamilyAuthorizationActivity;
 import com.drabenor.xyzx.ui.authorization.PeopleAuthorizationActivity;
 import com.drabenor.xyzx.utils.EncodeUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,9 +105,7 @@ public class GrantFamilyAdapter extends RecyclerView.Adapter<GrantFamilyAdapter.
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PeopleAuthorizationActivity.class);
                     intent.putExtra("edit", "edit");
-                    // The cast requires VideoContact to be Serializable. Otherwise it throws when
-                    // the tile is tapped.
-                    intent.putExtra("contact", (Serializable) mFamilyList.get(position));
+                    intent.putExtra("contact", mFamilyList.get(position));
                     fragment.startActivityForResult(intent, 6);
                 }
             });
