@@ -38,8 +38,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
 		if (list != null && list.get(position).contains("#")) {
-			String temp = list.get(position).split("#")[1];
-			String sTiem = temp;
+			String sTiem = list.get(position).split("#")[1];
 			holder.time.setText(sTiem);
 			holder.item_parent.setOnClickListener(new View.OnClickListener() {
 				@Override
