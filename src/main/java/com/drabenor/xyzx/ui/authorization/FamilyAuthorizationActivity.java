@@ -35,7 +35,7 @@ public class FamilyAuthorizationActivity extends BaseActivity implements NormalD
     private Handler mHandler = new Handler(Looper.getMainLooper(),new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if(msg.what == 1){
+            if(msg.what == NO_USER_HAND){
                 showNoUserDialog();
             }
             return false;
