@@ -52,47 +52,47 @@ data class Device(@SerializedName("buildInfo") val buildInfo: String,
             // Only mainType decides the list and secondaryType never changes it. Any other value,
             // including 0, leaves the list empty.
             when (mainType) {
-                1 -> {
+                TWO_G_ECALL -> {
                     list.add(FunctionList.ECALL)
                     list.add(FunctionList.TRACK)
                 }
-                2 -> {
+                WIFI_FUNC -> {
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.VIDEO)
                     list.add(FunctionList.LOCK)
                 }
-                3 -> {
+                TWO_G_CAMERA -> {
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.TRACK)
                     list.add(FunctionList.PREVIEW)
                 }
-                4 -> {
+                TWO_G_ECALL_CAMERA -> {
                     list.add(FunctionList.ECALL)
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.TRACK)
                     list.add(FunctionList.PREVIEW)
                 }
-                5 -> {
+                FOUR_G -> {
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.CAPTURE)
                     list.add(FunctionList.TRACK)
                     list.add(FunctionList.PREVIEW)
                 }
-                6 -> {
+                FOUR_G_DISPLAY -> {
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.CAPTURE)
                     list.add(FunctionList.TRACK)
                     list.add(FunctionList.NAV)
                     list.add(FunctionList.PICK)
                 }
-                7 -> {
+                FOUR_G_ECALL -> {
                     list.add(FunctionList.ECALL)
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.CAPTURE)
                     list.add(FunctionList.TRACK)
                     list.add(FunctionList.PREVIEW)
                 }
-                8 -> {
+                FOUR_G_DISPLAY_ECALL -> {
                     list.add(FunctionList.ECALL)
                     list.add(FunctionList.ALBUM)
                     list.add(FunctionList.CAPTURE)
