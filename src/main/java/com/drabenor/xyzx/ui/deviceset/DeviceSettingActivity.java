@@ -16,6 +16,7 @@ import com.drabenor.xyzx.net.OkHttpUtils;
 import com.drabenor.xyzx.net.callback.BaseCallBack;
 import com.drabenor.xyzx.ui.base.BaseActivity;
 import com.drabenor.xyzx.ui.ecall.extension.SpExtensionKt;
+import com.drabenor.xyzx.ui.ecall.model.Device;
 import com.drabenor.xyzx.ui.ecall.model.MessageBindEvent;
 import com.drabenor.xyzx.ui.ecall.store.DeviceStore;
 import com.drabenor.xyzx.utils.JsonUtils;
@@ -157,8 +158,8 @@ public class DeviceSettingActivity extends BaseActivity {
         mProduct.setText(SpUtils.getDeviceInfo(this, "product_name"));
         // The linked and driving rows are shown only for main types 6 and 8. This is re-checked on
         // every resume, so the rows follow whatever device is current when the screen comes back.
-        if (DeviceStore.INSTANCE.getDevice().getMainType() == 6 ||
-                DeviceStore.INSTANCE.getDevice().getMainType() == 8) {
+        if (DeviceStore.INSTANCE.getDevice().getMainType() == Device.FOUR_G_DISPLAY ||
+                DeviceStore.INSTANCE.getDevice().getMainType() == Device.FOUR_G_DISPLAY_ECALL) {
             mLindkeLayout.setVisibility(View.VISIBLE);
             mDrivingLayout.setVisibility(View.VISIBLE);
         } else {
