@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1-E6, F6: the album of the dash cam the phone's Wi-Fi is on and its live view, from the home grid,
+ * The album of the dash cam the phone's Wi-Fi is on and its live view, from the home grid,
  * against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class CameraAlbumTest {
         File video = new File(videos, "VID_20261215_082000.mp4");
         Backend.until(() -> video.length() == new File("stubs/server/seed/camera/clip.mp4").length());
         assertEquals(Integer.valueOf(100), ((DeviceVideoAdapter) list.getAdapter()).getProgressDownloading().get("/sdcard/DCIM/Video/VID_20261215_082000.mp4"));
-        // E5: it now plays from the phone
+        // it now plays from the phone
         list.getChildAt(1).findViewById(R.id.iv_image).performClick();
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
         assertEquals(video.getPath(), ((VDVideoPlayerStandard) player.findViewById(R.id.video_player)).getCurrentUrl());
@@ -170,7 +170,7 @@ public class CameraAlbumTest {
         plays(player.findViewById(R.id.video_player));
     }
 
-    /** F6: the live view plays the camera's stream. */
+    /** The live view plays the camera's stream. */
     @Test
     public void liveViewPlaysTheCamerasStream() throws Exception {
         Backend.logIn("13900000011", "secret11");
@@ -178,7 +178,7 @@ public class CameraAlbumTest {
         plays(live.findViewById(R.id.live_player));
     }
 
-    /** Off the camera's Wi-Fi the album shows that it is not connected, with the way to the connect guide and its hotspot switch (E6). */
+    /** Off the camera's Wi-Fi the album shows that it is not connected, with the way to the connect guide and its hotspot switch. */
     @Test
     public void offTheCamerasWifiTheAlbumShowsItsNotConnected() throws Exception {
         CameraWifi.join(false);

@@ -40,8 +40,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D2-D6, D8: the settings pages of the Android camera the phone's Wi-Fi is on, from the home screen's
- * settings; F3-F4: the Mini's, from the dashboard: each shows the camera's values and a change
+ * The settings pages of the Android camera the phone's Wi-Fi is on, from the home screen's
+ * settings; the Mini's, from the dashboard: each shows the camera's values and a change
  * reaches the camera and is read back.
  */
 @RunWith(RobolectricTestRunner.class)

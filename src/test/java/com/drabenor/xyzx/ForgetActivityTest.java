@@ -36,7 +36,7 @@ public class ForgetActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** A8 by phone: the SMS code resets the password; a wrong code is told and leaves it. */
+    /** By phone: the SMS code resets the password; a wrong code is told and leaves it. */
     @Test
     public void resetByPhoneCode() throws Exception {
         ForgetActivity a = open(0);
@@ -58,7 +58,7 @@ public class ForgetActivityTest {
         assertEquals("newpass1", server.account("13800000000").password);
     }
 
-    /** A8 by e-mail: the e-mail mode hides the country picker and resets with the mailed code. */
+    /** By e-mail: the e-mail mode hides the country picker and resets with the mailed code. */
     @Test
     public void resetByEmailCode() throws Exception {
         ForgetActivity a = open(1);

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2/B6/H1: every screen the home grid and the mine rows open starts and shows its layout. */
+/** Every screen the home grid and the mine rows open starts and shows its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +80,7 @@ public class HomeScreensTest {
         main.findViewById(R.id.add_device).performClick();
         assertEquals(1, main.getFragmentTabHost().getCurrentTab());
 
-        // H1/F1/F2: the dashboard's buttons, the Mini DV entries among them
+        // the dashboard's buttons, the Mini DV entries among them
         settle();
         click(main, R.id.noNet_btn, SeachMiniActivity.class);
         click(main, R.id.miniset_btn, MiniSetActivity.class);

@@ -69,7 +69,7 @@ public class LoginActivityTest {
         Backend.until(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** A4: user and token stored, e-call store filled, push alias set, main screen opened. */
+    /** User and token stored, e-call store filled, push alias set, main screen opened. */
     @Test
     public void loginByPhone() throws Exception {
         logIn("13800000000", "secret1");
@@ -83,7 +83,7 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
     }
 
-    /** A4 error codes: wrong password, no such account, not activated (mail sent again), store account. */
+    /** Error codes: wrong password, no such account, not activated (mail sent again), store account. */
     @Test
     public void loginAnswersAreTold() throws Exception {
         logIn("13800000000", "wrong1");
@@ -114,7 +114,7 @@ public class LoginActivityTest {
         assertNull(SpUtils.getInstance().getUser(app));
     }
 
-    /** A5: a WeChat profile signs in through the backend, reads the device and opens the main screen. */
+    /** A WeChat profile signs in through the backend, reads the device and opens the main screen. */
     @Test
     public void loginByWeChat() throws Exception {
         System.setProperty("umeng.profile.weixin", new File("src/test/resources/seed/weixin.json").getAbsolutePath());
@@ -130,7 +130,7 @@ public class LoginActivityTest {
         assertEquals("Xiaoyu", SpUtils.getInstance().getValue(app, Constant.SYSTEMTYPE));
     }
 
-    /** A6's end: sign-up hands back the account and password, which fill the login fields. */
+    /** Sign-up hands back the account and password, which fill the login fields. */
     @Test
     public void signUpResultFillsTheFields() {
         login.findViewById(R.id.go_regiest).performClick();
@@ -142,7 +142,7 @@ public class LoginActivityTest {
         assertEquals("secret7", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
     }
 
-    /** A10: logging out on the profile screen ends the session on the backend, clears the stored user and opens login with the account filled in. */
+    /** Logging out on the profile screen ends the session on the backend, clears the stored user and opens login with the account filled in. */
     @Test
     public void logoutFromProfile() throws Exception {
         logIn("13800000000", "secret1");

@@ -56,7 +56,7 @@ public class MainShellTest {
         assertEquals(2, Robolectric.buildActivity(MainActivity.class).setup().get().getFragmentTabHost().getCurrentTab());
     }
 
-    /** G1/G11: the square tab holds its three pages; the discovery feed's header opens the move-car, store and services screens. */
+    /** The square tab holds its three pages; the discovery feed's header opens the move-car, store and services screens. */
     @Test
     public void squarePagesAndHeader() {
         App app = (App) org.robolectric.RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F7, F11, G7: places, addresses and positions of the map stand-ins, through the app's screens. */
+/** Places, addresses and positions of the map stand-ins, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class MapsTest {
         System.clearProperty("map.location");
     }
 
-    /** F7: a search without a match shows nothing; a tap gets the nearest address; a found place is sent to the car. */
+    /** A search without a match shows nothing; a tap gets the nearest address; a found place is sent to the car. */
     @Test
     public void navigationSendsAFoundPlaceToTheCar() {
         NavigationActivity nav = tile(Backend.home(), R.string.action_apply_navigation, NavigationActivity.class);
@@ -92,7 +92,7 @@ public class MapsTest {
         assertEquals(NavigationHelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F7: after a search without a match closed the suggestions, the next search shows them again. */
+    /** After a search without a match closed the suggestions, the next search shows them again. */
     @Test
     public void suggestionsComeBackAfterASearchWithoutMatch() {
         NavigationActivity nav = tile(Backend.home(), R.string.action_apply_navigation, NavigationActivity.class);
@@ -105,7 +105,7 @@ public class MapsTest {
         Backend.until(() -> shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    /** F11: the track tile lists the car's trips, newest first, and the car's address; a trip opens on the map with its path. */
+    /** The track tile lists the car's trips, newest first, and the car's address; a trip opens on the map with its path. */
     @Test
     @Config(qualifiers = "h1600dp") // room for the list below the map's 700 px
     public void trackListsTripsAndOpensOneOnTheMap() {
@@ -130,7 +130,7 @@ public class MapsTest {
                 "result:113.9730:22.5365@114.0102:22.5398@114.0596:22.5434"));
     }
 
-    /** G7: the post composer's location is the phone's place; MyLocationActivity offers its city and its name. */
+    /** The post composer's location is the phone's place; MyLocationActivity offers its city and its name. */
     @Test
     public void composerTakesThePlaceOfThePhone() {
         MainActivity main = Backend.home();

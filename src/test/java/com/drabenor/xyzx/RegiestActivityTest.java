@@ -61,7 +61,7 @@ public class RegiestActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** A6: country from the backend's list, SMS code with its 60 s countdown, sign-up, fields handed back. */
+    /** Country from the backend's list, SMS code with its 60 s countdown, sign-up, fields handed back. */
     @Test
     public void signUpByPhone() throws Exception {
         View page = page(PhoneFragment.class);
@@ -95,11 +95,11 @@ public class RegiestActivityTest {
         assertEquals("07700900123", result.getStringExtra("register"));
         assertEquals("secret9", result.getStringExtra("reg_password"));
         assertEquals("44", server.account("07700900123").phoneCode);
-        // F10: the new account's plate is entered next
+        // the new account's plate is entered next
         plateScreenFor(server.account("07700900123").uuid);
     }
 
-    /** A7: the e-mail tab signs up, shows the activation notice, and hands the fields back on OK. */
+    /** The e-mail tab signs up, shows the activation notice, and hands the fields back on OK. */
     @Test
     public void signUpByEmail() throws Exception {
         TabLayout tabs = activity.findViewById(R.id.regiest_tab);

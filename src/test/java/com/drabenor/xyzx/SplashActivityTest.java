@@ -40,7 +40,7 @@ public class SplashActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** A1 first run: the tutorial opens at once. */
+    /** First run: the tutorial opens at once. */
     @Test
     public void firstRunOpensTutorial() {
         SplashActivity splash = launch();
@@ -49,7 +49,7 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A1: with no stored ad the splash waits 1.5 s, asks for the next ad, then opens the main screen of a stored user. */
+    /** With no stored ad the splash waits 1.5 s, asks for the next ad, then opens the main screen of a stored user. */
     @Test
     public void withoutAdWaitsThenOpensMainForStoredUser() {
         SpUtils.saveAdvertiseUri(app, Constant.FIRST_INSTALL, "1");
@@ -62,7 +62,7 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next());
     }
 
-    /** A1: leaving and coming back before the 1.5 s are up opens the main screen once. */
+    /** Leaving and coming back before the 1.5 s are up opens the main screen once. */
     @Test
     public void pauseAndResumeOpensMainOnce() {
         SpUtils.saveAdvertiseUri(app, Constant.FIRST_INSTALL, "1");
@@ -75,7 +75,7 @@ public class SplashActivityTest {
         assertNull(next());
     }
 
-    /** A1: a stored ad shows with a 5 s skip countdown and then login; skip leaves at once. */
+    /** A stored ad shows with a 5 s skip countdown and then login; skip leaves at once. */
     @Test
     public void storedAdCountsDownToLogin() throws Exception {
         File ad = new File(app.getExternalFilesDir("advert"), "splash.png");

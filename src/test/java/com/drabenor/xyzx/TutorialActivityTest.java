@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 
-    /** A3: three pages with their indicators; start stores the first-install flag and opens login. */
+    /** Three pages with their indicators; start stores the first-install flag and opens login. */
     @Test
     public void startOnLastPageOpensLogin() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();

@@ -37,7 +37,7 @@ public class PullAdvertServiceTest {
         return SpUtils.getAdvetiseUri(app, "advertise_uri");
     }
 
-    /** A2: the backend's first ad is downloaded from the file host and its path kept for the next start. */
+    /** The backend's first ad is downloaded from the file host and its path kept for the next start. */
     @Test
     public void downloadsTheAdAndStoresItsPath() throws Exception {
         Backend.start();

@@ -63,7 +63,7 @@ public class DashboardTest {
         Backend.until(() -> "DV-4G front camera".equals(text(R.id.product_title)));
     }
 
-    /** H1: the device's product and its model's banners, the family grid, the move-car code. */
+    /** The device's product and its model's banners, the family grid, the move-car code. */
     @Test
     public void showsProductBannersFamilyAndMoveCarCode() {
         assertEquals("4G dash cam", text(R.id.product_name_tt));
@@ -72,7 +72,7 @@ public class DashboardTest {
         assertEquals("B12345", text(R.id.car_plate_intell_txt));
     }
 
-    /** H2: find an account by phone, grant rights, see it in the grid; edit and revoke; unknown and own numbers. */
+    /** Find an account by phone, grant rights, see it in the grid; edit and revoke; unknown and own numbers. */
     @Test
     public void grantEditAndRevokeFamilyAccess() throws Exception {
         grid().getChildAt(0).findViewById(R.id.head_img_grant).performClick();
@@ -111,7 +111,7 @@ public class DashboardTest {
         Backend.until(() -> grid().getAdapter().getItemCount() == 1);
     }
 
-    /** H3: the top-up page opens for the device's SIM; nothing starts a payment. */
+    /** The top-up page opens for the device's SIM; nothing starts a payment. */
     @Test
     public void topUpPageForTheDeviceSim() throws Exception {
         main.findViewById(R.id.recharge_recorder_main).performClick();
@@ -121,7 +121,7 @@ public class DashboardTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** F8: the pick-up request is shared as a link whose page shows the device's last position. */
+    /** The pick-up request is shared as a link whose page shows the device's last position. */
     @Test
     public void pickUpShareLinksThePosition() throws Exception {
         File shares = File.createTempFile("shares", ".jsonl");
@@ -139,7 +139,7 @@ public class DashboardTest {
         }
     }
 
-    /** F9: the warnings entry opens the device's warnings page. */
+    /** The warnings entry opens the device's warnings page. */
     @Test
     public void warningsPageOpens() throws Exception {
         main.findViewById(R.id.device_warnings_ll).performClick();

@@ -27,7 +27,7 @@ import static com.drabenor.xyzx.ui.deviceset.DeviceBackendTest.idleUntil;
 import static com.drabenor.xyzx.ui.deviceset.DeviceBackendTest.open;
 import static org.junit.Assert.assertEquals;
 
-/** F1/F2: a Mini DV found by its firmware becomes the account's device; its settings hub unbinds it. */
+/** A Mini DV found by its firmware becomes the account's device; its settings hub unbinds it. */
 @RunWith(RobolectricTestRunner.class)
 public class SeachMiniActivityTest {
 
@@ -64,7 +64,7 @@ public class SeachMiniActivityTest {
         idleUntil(() -> main.findViewById(R.id.emptyGroup).isShown());
     }
 
-    /** F1: after a search that finds nothing, the row still shown from the search before binds its Mini. */
+    /** After a search that finds nothing, the row still shown from the search before binds its Mini. */
     @Test
     public void aRowLeftFromTheSearchBeforeStillBinds() throws Exception {
         StubServer.start(Paths.get("src/test/resources/seed/device.json"));

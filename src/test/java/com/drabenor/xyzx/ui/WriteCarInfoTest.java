@@ -23,7 +23,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F10: a new account enters its car's plate; a plate that is another account's shows so. */
+/** A new account enters its car's plate; a plate that is another account's shows so. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCarInfoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4: the main screen checks the backend for a newer version 5 s after it opens. */
+/** The main screen checks the backend for a newer version 5 s after it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1-D8 off the camera's Wi-Fi: from the home screen's settings entry, each page reads the camera
+ * Off the camera's Wi-Fi: from the home screen's settings entry, each page reads the camera
  * through the backend stand-in and sends its changes there as commands.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class DeviceBackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
-    /** D1: the hub shows every row for a camera with a display; unbinding leaves home empty. */
+    /** The hub shows every row for a camera with a display; unbinding leaves home empty. */
     @Test
     public void hubUnbindsToTheEmptyHome() throws Exception {
         DeviceSettingActivity hub = hub("13900000011", "secret11");
@@ -61,7 +61,7 @@ public class DeviceBackendTest {
         idleUntil(() -> main.findViewById(R.id.emptyGroup).isShown());
     }
 
-    /** D2: brightness, volume and screen-off time; a new screen-off time is read back. */
+    /** Brightness, volume and screen-off time; a new screen-off time is read back. */
     @Test
     public void displayPage() throws Exception {
         DisPlaySettingActivity page = open(hub("13900000011", "secret11"), R.id.display_setting, DisPlaySettingActivity.class);
@@ -81,7 +81,7 @@ public class DeviceBackendTest {
         });
     }
 
-    /** D3: FM, Bluetooth phone (the camera has Bluetooth) and speech switches; FM off is read back. */
+    /** FM, Bluetooth phone (the camera has Bluetooth) and speech switches; FM off is read back. */
     @Test
     public void linkedPage() throws Exception {
         LinkSettingActivity page = open(hub("13900000011", "secret11"), R.id.linked_setting, LinkSettingActivity.class);
@@ -94,7 +94,7 @@ public class DeviceBackendTest {
         assertEquals(0, settings().getInt("fmstate"));
     }
 
-    /** D4: ADAS and the G-sensor levels; a driving level is read back. */
+    /** ADAS and the G-sensor levels; a driving level is read back. */
     @Test
     public void drivingPage() throws Exception {
         DrivingSettingActivity page = open(hub("13900000011", "secret11"), R.id.driving_setting, DrivingSettingActivity.class);
@@ -106,7 +106,7 @@ public class DeviceBackendTest {
         assertEquals(20001, settings().getInt("drgsensorlevel"));
     }
 
-    /** D5: loop length and quality; a new loop length is read back by the page opened again. */
+    /** Loop length and quality; a new loop length is read back by the page opened again. */
     @Test
     public void recordPage() throws Exception {
         DeviceSettingActivity hub = hub("13900000011", "secret11");
@@ -121,7 +121,7 @@ public class DeviceBackendTest {
         Backend.until(() -> again.getCheckedRadioButtonId() == R.id.two_radio);
     }
 
-    /** D8: the camera's hotspot name, key and state; turning it off is read back. */
+    /** The camera's hotspot name, key and state; turning it off is read back. */
     @Test
     public void hotspotPage() throws Exception {
         WlanSettingsActivity page = open(hub("13900000011", "secret11"), R.id.wlan_settings_action, WlanSettingsActivity.class);
@@ -135,7 +135,7 @@ public class DeviceBackendTest {
         assertEquals(0, settings().getInt("apstate"));
     }
 
-    /** D6: the device information the backend keeps, found without the serial number the app lacks. */
+    /** The device information the backend keeps, found without the serial number the app lacks. */
     @Test
     public void deviceInfoPage() throws Exception {
         CurrentDeviceInfoActivity page = open(hub("13900000011", "secret11"), R.id.device_info, CurrentDeviceInfoActivity.class);
@@ -147,7 +147,7 @@ public class DeviceBackendTest {
         assertEquals("12.8G", text(page, R.id.disk_used));
     }
 
-    /** D7: the SIM's data plan; a camera without an ICCID gets its message. */
+    /** The SIM's data plan; a camera without an ICCID gets its message. */
     @Test
     public void simPage() throws Exception {
         SimInfoActivity page = open(hub("13900000011", "secret11"), R.id.SIM_info, SimInfoActivity.class);

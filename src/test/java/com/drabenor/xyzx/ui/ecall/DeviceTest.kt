@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** B4-B5: the device's position and its address on home, the device screen and switching device by scan. */
+/** The device's position and its address on home, the device screen and switching device by scan. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
 

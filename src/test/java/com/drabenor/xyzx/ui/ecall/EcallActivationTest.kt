@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** C1-C3: from home's prompt, the agreement, the activation form with the licence read by OCR, and the result. */
+/** From home's prompt, the agreement, the activation form with the licence read by OCR, and the result. */
 @RunWith(RobolectricTestRunner::class)
 class EcallActivationTest {
 

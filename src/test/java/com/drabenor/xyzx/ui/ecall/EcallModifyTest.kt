@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** C5: the overview's edit screen changes the contact and the avatar; the overview then shows them. */
+/** The overview's edit screen changes the contact and the avatar; the overview then shows them. */
 @RunWith(RobolectricTestRunner::class)
 class EcallModifyTest {
 

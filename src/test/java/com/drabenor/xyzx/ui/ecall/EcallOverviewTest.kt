@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C4: the e-call overview of an activated service, from home. */
+/** The e-call overview of an activated service, from home. */
 @RunWith(RobolectricTestRunner::class)
 class EcallOverviewTest {
 

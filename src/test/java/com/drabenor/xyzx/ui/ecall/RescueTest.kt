@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C6-C7: the running-rescue banner on home, the rescue history and a rescue's timeline. */
+/** The running-rescue banner on home, the rescue history and a rescue's timeline. */
 @RunWith(RobolectricTestRunner::class)
 class RescueTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C8-C9: the trip history of a month picked, with the totals, then one trip's detail. */
+/** The trip history of a month picked, with the totals, then one trip's detail. */
 @RunWith(RobolectricTestRunner::class)
 class TripTest {
 

@@ -75,7 +75,7 @@ public class MineTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** B3: bind by QR from home's empty state and from the mine tab; an unknown code shows its message. */
+    /** Bind by QR from home's empty state and from the mine tab; an unknown code shows its message. */
     @Test
     public void bindByScanFromHomeAndMine() throws Exception {
         Backend.logIn("13800000031", "secret31");
@@ -102,7 +102,7 @@ public class MineTabTest {
         assertEquals("860000000000002", server.account("13800000032").device);
     }
 
-    /** B6: the car-service and user-guide rows open their pages, served by the stand-in. */
+    /** The car-service and user-guide rows open their pages, served by the stand-in. */
     @Test
     public void mineRowsOpenServedPages() throws Exception {
         Backend.logIn("13800000000", "secret1");
@@ -113,7 +113,7 @@ public class MineTabTest {
         assertTrue(page(shownUrl(R.id.web_of_rescure)).contains("User guide"));
     }
 
-    /** B7: a new avatar from the camera and from the gallery, uploaded and kept; nickname, shown and kept by the next avatar; cache cleared. */
+    /** A new avatar from the camera and from the gallery, uploaded and kept; nickname, shown and kept by the next avatar; cache cleared. */
     @Test
     public void profileAvatarNicknameAndCache() throws Exception {
         Backend.logIn("13800000000", "secret1");
@@ -166,7 +166,7 @@ public class MineTabTest {
         assertEquals(info.getString(R.string.clean_over), ShadowToast.getTextOfLatestToast());
     }
 
-    /** B8: downloaded files in the local album: a Mini-only phone opens the Mini album; select, delete, select again. */
+    /** Downloaded files in the local album: a Mini-only phone opens the Mini album; select, delete, select again. */
     @Test
     public void localAlbumAfterADownload() throws Exception {
         File pictures = new File(SettingsContant.DOWN_LOAD_PIC_RES);
@@ -218,7 +218,7 @@ public class MineTabTest {
         grid.getAdapter().getView(index, null, grid).findViewById(R.id.local_grid_check).performClick();
     }
 
-    /** B7: the language chosen in the profile shows on every screen, MainActivity included; Chinese until one is chosen. */
+    /** The language chosen in the profile shows on every screen, MainActivity included; Chinese until one is chosen. */
     @Test
     public void chosenLanguageShowsOnEveryScreen() throws Exception {
         Backend.logIn("13800000000", "secret1");

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: from the dashboard's capture button, the car takes a photo when asked; it becomes a card that opens full size. */
+/** From the dashboard's capture button, the car takes a photo when asked; it becomes a card that opens full size. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2-G11: the square's jobs from the square tab, against the backend stand-in (seed square.json). */
+/** The square's jobs from the square tab, against the backend stand-in (seed square.json). */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,7 +72,7 @@ public class SquareTest {
         Backend.logIn("13700000001", "square1");
     }
 
-    /** G2: newest first; load more brings the rest and the end; refresh starts over. */
+    /** Newest first; load more brings the rest and the end; refresh starts over. */
     @Test
     public void feedPagesNewestFirst() {
         DiscoveryFragment feed = square();
@@ -86,7 +86,7 @@ public class SquareTest {
         Backend.until(() -> feed.mMessages.size() == 10);
     }
 
-    /** G3: like, follow, delete one's own, report another's, detail, author's page, inline video. */
+    /** Like, follow, delete one's own, report another's, detail, author's page, inline video. */
     @Test
     public void feedItemActions() throws Exception {
         DiscoveryFragment feed = square();
@@ -135,7 +135,7 @@ public class SquareTest {
                 fetch(String.valueOf(JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex))));
     }
 
-    /** G4: the follow page lists the posts of the accounts followed, newest first; with none followed, its hint. */
+    /** The follow page lists the posts of the accounts followed, newest first; with none followed, its hint. */
     @Test
     public void followPage() throws Exception {
         DiscoveryFragment feed = square();
@@ -151,7 +151,7 @@ public class SquareTest {
         Backend.until(() -> none.getView().findViewById(R.id.no_focus_ln).isShown());
     }
 
-    /** G5: the store page opens the stand-in's store page with the account's code, id and type. */
+    /** The store page opens the stand-in's store page with the account's code, id and type. */
     @Test
     public void storePage() throws Exception {
         MainActivity main = (MainActivity) square().getActivity();
@@ -164,7 +164,7 @@ public class SquareTest {
         assertTrue(new String(fetch(url), "UTF-8").contains("<h1>Store</h1>"));
     }
 
-    /** G6: a comment and a reply are sent and then listed by the stand-in; one's like joins the likes. */
+    /** A comment and a reply are sent and then listed by the stand-in; one's like joins the likes. */
     @Test
     public void postDetailCommentsAndLikes() {
         DiscoveryFragment feed = square();
@@ -189,7 +189,7 @@ public class SquareTest {
         assertEquals("Square Me", text(liked, 0, R.id.user_thumb));
     }
 
-    /** G7: a post with a picture from the gallery and a picked place is published and tops the feed; then one with a video. */
+    /** A post with a picture from the gallery and a picked place is published and tops the feed; then one with a video. */
     @Test
     public void composeAndPublish() throws Exception {
         Path picture = Paths.get("src/test/resources/seed/square/road.png").toAbsolutePath();
@@ -241,7 +241,7 @@ public class SquareTest {
         Backend.until(() -> feed.mMessages.size() == 10 && feed.mTotal == 12);
     }
 
-    /** G8: my page shows my counts (follows, fans, visitors) and my posts. */
+    /** My page shows my counts (follows, fans, visitors) and my posts. */
     @Test
     public void myPageCountsAndPosts() {
         Activity page = myPage(square());
@@ -252,7 +252,7 @@ public class SquareTest {
         assertEquals("1", ((TextView) page.findViewById(R.id.lookme_num)).getText().toString());
     }
 
-    /** G9: another account's page from its post: its posts; following it shows on its page. */
+    /** Another account's page from its post: its posts; following it shows on its page. */
     @Test
     public void otherPageFollow() {
         DiscoveryFragment feed = square();
@@ -269,7 +269,7 @@ public class SquareTest {
         assertEquals("1", ((TextView) again.findViewById(R.id.lookme_num)).getText().toString());
     }
 
-    /** G10: from my page, the accounts I follow, my fans and my visitors. */
+    /** From my page, the accounts I follow, my fans and my visitors. */
     @Test
     public void followsFansVisitors() {
         Activity page = myPage(square());
@@ -280,7 +280,7 @@ public class SquareTest {
         }
     }
 
-    /** G11: from the feed's header, bind a move-car code by scan, see it, unbind it; all services opens. */
+    /** From the feed's header, bind a move-car code by scan, see it, unbind it; all services opens. */
     @Test
     public void moveCarCode() {
         System.setProperty("zxing.scan.result", "MC20001");

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FillStoreProfileActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A9: a store account's name, phone and SMS code register the store, sign it in and open the main screen. */
+    /** A store account's name, phone and SMS code register the store, sign it in and open the main screen. */
     @Test
     public void storeProfileRegistersTheStore() throws Exception {
         StubServer server = Backend.start();
@@ -53,7 +53,7 @@ public class FillStoreProfileActivityTest {
         assertEquals("Corner Garage", server.account("S10001").username);
     }
 
-    /** A9: a picked picture whose provider gives no file path leaves the form open as it was. */
+    /** A picked picture whose provider gives no file path leaves the form open as it was. */
     @Test
     public void albumPickWithoutAFilePathKeepsTheForm() {
         Intent intent = new Intent(app, FillStoreProfileActivity.class).putExtra("STORE_CODE", "S10001");
