@@ -45,8 +45,8 @@ public class ComentFragment extends BaseFragment implements CommentAdapter.OnIte
 
     @Override
     protected void bindViews(View view) {
-        mCommentList = (ListView) view.findViewById(R.id.comment_recylerview);
-        mTextEmpty = (TextView) view.findViewById(R.id.no_content);
+        mCommentList = view.findViewById(R.id.comment_recylerview);
+        mTextEmpty = view.findViewById(R.id.no_content);
         mAdapter = new CommentAdapter(getActivity(), mDatas);
         mAdapter.setListener(this);
         mCommentList.setAdapter(mAdapter);

@@ -194,9 +194,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     }
 
     protected void initView(View view) {
-        mRecyclerView = (XRecyclerView) view.findViewById(R.id.follow_xrecyclerview);
-        mFab = (FloatingActionButton) view.findViewById(R.id.fab);
-        mFabPost = (FloatingActionButton) view.findViewById(R.id.fab_post);
+        mRecyclerView = view.findViewById(R.id.follow_xrecyclerview);
+        mFab = view.findViewById(R.id.fab);
+        mFabPost = view.findViewById(R.id.fab_post);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -217,11 +217,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
      * userType 0 gets the reverse. With no user, the layout's visibility stays unchanged.
      */
     private void findHeadView(View view) {
-        mMoveCar = (LinearLayout) view.findViewById(R.id.move_car);
-        mBindCar = (LinearLayout) view.findViewById(R.id.bind_car);
-        mSecure = (LinearLayout) view.findViewById(R.id.rescue_car);
-        mStoreBind = (LinearLayout) view.findViewById(R.id.bind_store);
-        mFuctionMore = (LinearLayout) view.findViewById(R.id.fuct_more);
+        mMoveCar = view.findViewById(R.id.move_car);
+        mBindCar = view.findViewById(R.id.bind_car);
+        mSecure = view.findViewById(R.id.rescue_car);
+        mStoreBind = view.findViewById(R.id.bind_store);
+        mFuctionMore = view.findViewById(R.id.fuct_more);
 
         if(getUser3() != null) {
             if(getUser3().getUserType() == 0) {
@@ -526,7 +526,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     private void showRequestFillStoreProfieDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView =  getLayoutInflater().inflate(R.layout.dialog_with_require_store_profile,null);
-        TextView alerText = (TextView) dialogView.findViewById(R.id.link);
+        TextView alerText = dialogView.findViewById(R.id.link);
         alerText.setText("访问[https://api.backend.example/vdsw/service/#/login]");
         dialog.setView(dialogView,0,0,0,0);
         dialog.show();
@@ -538,7 +538,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             lParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lParams);
         }
-        TextView sure = (TextView) dialogView.findViewById(R.id.call_sure);
+        TextView sure = dialogView.findViewById(R.id.call_sure);
         if (sure != null) {
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -561,26 +561,26 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
 
 
     private void findView() {
-        mHeadViewOfDetail = (ImageView) findViewById(R.id.head_img_detail);
-        mAccountName = (TextView) findViewById(R.id.account_name_detail);
-        mLable = (TextView) findViewById(R.id.official_icon);
-        mTimeOfDetail = (TextView) findViewById(R.id.date_item_detail);
-        mLocationOfDetail = (TextView) findViewById(R.id.post_location_detail);
-        mEachFans = (TextView) findViewById(R.id.each_focused_detail);//互相关注
-        mAddFocus = (TextView) findViewById(R.id.add_focus_item);//加关注
-        mHasFocus = (TextView) findViewById(R.id.has_focused);//取消关注
+        mHeadViewOfDetail = findViewById(R.id.head_img_detail);
+        mAccountName = findViewById(R.id.account_name_detail);
+        mLable = findViewById(R.id.official_icon);
+        mTimeOfDetail = findViewById(R.id.date_item_detail);
+        mLocationOfDetail = findViewById(R.id.post_location_detail);
+        mEachFans = findViewById(R.id.each_focused_detail);//互相关注
+        mAddFocus = findViewById(R.id.add_focus_item);//加关注
+        mHasFocus = findViewById(R.id.has_focused);//取消关注
 
-        mScrollView = (ScrollView) findViewById(R.id.scroll_of_detail);
+        mScrollView = findViewById(R.id.scroll_of_detail);
 
-        mContentDetail = (TextView) findViewById(R.id.content_detail);
-        mReadTimes = (TextView) findViewById(R.id.read_times);
-        mTabContainer = (TabLayout) findViewById(R.id.tab_essence);
-        mViewPager = (ViewPager) findViewById(R.id.vp_essence);//加载fragment 页面的viewpager
-        mNglContent = (NineGridImageView) findViewById(R.id.nine_view);//图片显示
-        mSendComment = (TextView) findViewById(R.id.send_detail);
-        mIdeaEdit = (EditText) findViewById(R.id.add_comment_detail);
-        mVideoPlayer = (VDVideoPlayerStandard) findViewById(R.id.detail_player);
-        mAddThumbs = (ImageView) findViewById(R.id.add_thump_in_detail);
+        mContentDetail = findViewById(R.id.content_detail);
+        mReadTimes = findViewById(R.id.read_times);
+        mTabContainer = findViewById(R.id.tab_essence);
+        mViewPager = findViewById(R.id.vp_essence);//加载fragment 页面的viewpager
+        mNglContent = findViewById(R.id.nine_view);//图片显示
+        mSendComment = findViewById(R.id.send_detail);
+        mIdeaEdit = findViewById(R.id.add_comment_detail);
+        mVideoPlayer = findViewById(R.id.detail_player);
+        mAddThumbs = findViewById(R.id.add_thump_in_detail);
         mVideoPlayer.findViewById(R.id.fullscreen).setVisibility(View.GONE);
 
         mTabContainer.setSelectedTabIndicatorColor(getResources().getColor(R.color.essence_tab_text_color_press));

@@ -201,13 +201,13 @@ public class ShareDynamicActivity extends BaseActivity {
     }
 
     private void findView() {
-        mEditContent = (EditText) findViewById(R.id.et_content);
-        mPostResViews = (RecyclerView) findViewById(R.id.recycler_post);
-        mChoseTopicTv = (TextView) findViewById(R.id.chose_topic_tv);
-        mLocationTv = (TextView) findViewById(R.id.location_tv);
-        mEnableYourLocation = (ImageView) findViewById(R.id.enable_or_disenable);
-        mScrollContent = (ScrollView) findViewById(R.id.scroll_content);
-        mLoacationIcon = (ImageView) findViewById(R.id.icon_location);
+        mEditContent = findViewById(R.id.et_content);
+        mPostResViews = findViewById(R.id.recycler_post);
+        mChoseTopicTv = findViewById(R.id.chose_topic_tv);
+        mLocationTv = findViewById(R.id.location_tv);
+        mEnableYourLocation = findViewById(R.id.enable_or_disenable);
+        mScrollContent = findViewById(R.id.scroll_content);
+        mLoacationIcon = findViewById(R.id.icon_location);
         // the location text (clickable while location is on) picks a place: REQUET_CODE_FOR_LOCATION
         mLocationTv.setOnClickListener(v -> startActivityForResult(new Intent(this, MyLocationActivity.class), REQUET_CODE_FOR_LOCATION));
         themeId = R.style.picture_default_style;
@@ -495,8 +495,8 @@ public class ShareDynamicActivity extends BaseActivity {
             params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
             billDialog.getWindow().setAttributes(params);
         }
-        TextView quitPost = (TextView) view.findViewById(R.id.quit_post);
-        TextView conTinuePost = (TextView) view.findViewById(R.id.continue_to_post);
+        TextView quitPost = view.findViewById(R.id.quit_post);
+        TextView conTinuePost = view.findViewById(R.id.continue_to_post);
         if (quitPost != null && conTinuePost != null) {
             quitPost.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -131,24 +131,24 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 		}
 
 		private void findViewInHolder() {
-			mTvContent = (TextView) itemView.findViewById(R.id.tv_content);
-			mNglContent = (SquareNineView) itemView.findViewById(R.id.ngl_images);
-			mVidplayer = (VDVideoPlayerStandard) itemView.findViewById(R.id.vd_player);
-			mAccountAvater = (ImageView) itemView.findViewById(R.id.message_head_img);
-			mAccountName = (TextView) itemView.findViewById(R.id.account_name);
-			mLable = (TextView) itemView.findViewById(R.id.official_icon);
-			mHideMore = (TextView) itemView.findViewById(R.id.hide_more_text);
-			mContentlr = (LinearLayout) itemView.findViewById(R.id.tv_content_rl);
-			mTitleLl = (LinearLayout) itemView.findViewById(R.id.title_head);
-			mDateWithPost = (TextView) itemView.findViewById(R.id.date_with_post_item);
-			mLocationWithPost = (TextView) itemView.findViewById(R.id.post_location);
-			mAddFocus = (TextView) itemView.findViewById(R.id.add_focus_item);
-			mHasFocus = (TextView) itemView.findViewById(R.id.has_focused);
-			mEachFocus = (TextView) itemView.findViewById(R.id.each_focused);
-			mAddThumbUp = (TextView) itemView.findViewById(R.id.add_thumbs_up);
-			mShowComment = (TextView) itemView.findViewById(R.id.add_comment);
-			mMoreOpeartion = (TextView) itemView.findViewById(R.id.see_more);
-			mReaders = (TextView) itemView.findViewById(R.id.read_times);
+			mTvContent = itemView.findViewById(R.id.tv_content);
+			mNglContent = itemView.findViewById(R.id.ngl_images);
+			mVidplayer = itemView.findViewById(R.id.vd_player);
+			mAccountAvater = itemView.findViewById(R.id.message_head_img);
+			mAccountName = itemView.findViewById(R.id.account_name);
+			mLable = itemView.findViewById(R.id.official_icon);
+			mHideMore = itemView.findViewById(R.id.hide_more_text);
+			mContentlr = itemView.findViewById(R.id.tv_content_rl);
+			mTitleLl = itemView.findViewById(R.id.title_head);
+			mDateWithPost = itemView.findViewById(R.id.date_with_post_item);
+			mLocationWithPost = itemView.findViewById(R.id.post_location);
+			mAddFocus = itemView.findViewById(R.id.add_focus_item);
+			mHasFocus = itemView.findViewById(R.id.has_focused);
+			mEachFocus = itemView.findViewById(R.id.each_focused);
+			mAddThumbUp = itemView.findViewById(R.id.add_thumbs_up);
+			mShowComment = itemView.findViewById(R.id.add_comment);
+			mMoreOpeartion = itemView.findViewById(R.id.see_more);
+			mReaders = itemView.findViewById(R.id.read_times);
 			
 			if (null != mCallback) {
 				mNglContent.setCallBack(mCallback);
@@ -440,7 +440,7 @@ public class SquareMessageItemAdapter extends RecyclerView.Adapter<SquareMessage
 		private void autoAdjustArrowPos(View contentView, SquareMessage message) {
 			View downArrow = contentView.findViewById(R.id.down_arrow);
 			View upArrow = contentView.findViewById(R.id.up_arrow);
-			TextView tipText = (TextView) contentView.findViewById(R.id.tip_text);//中间内容
+			TextView tipText = contentView.findViewById(R.id.tip_text);//中间内容
 			if(getuuid().equals(message.getOwner())){
 				tipText.setText(mContext.getString(R.string.delete));
 			}else{

@@ -64,10 +64,10 @@ public class ThumbAdatper extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             itemView = LayoutInflater.from(mContext).inflate(R.layout.item_thumb, parent, false);
-            viewHolder.headImage = (ImageView) itemView.findViewById(R.id.head);
-            viewHolder.userName = (TextView)itemView.findViewById(R.id.user_thumb);
-            viewHolder.dateText = (TextView)itemView.findViewById(R.id.date_thumb);
-            viewHolder.rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_thumb);
+            viewHolder.headImage = itemView.findViewById(R.id.head);
+            viewHolder.userName = itemView.findViewById(R.id.user_thumb);
+            viewHolder.dateText = itemView.findViewById(R.id.date_thumb);
+            viewHolder.rootLayout = itemView.findViewById(R.id.rl_thumb);
             itemView.setTag(viewHolder);
 
         } else {

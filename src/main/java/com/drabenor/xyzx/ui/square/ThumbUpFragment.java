@@ -91,8 +91,8 @@ public class ThumbUpFragment extends BaseFragment {
     }
 
     private void findView(View view) {
-        mThumbList = (ListView) view.findViewById(R.id.comment_recylerview);
-        mTextEmpty = (TextView) view.findViewById(R.id.no_content);
+        mThumbList = view.findViewById(R.id.comment_recylerview);
+        mTextEmpty = view.findViewById(R.id.no_content);
     }
 
 

@@ -87,9 +87,9 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
         setContentView(R.layout.others_home_activity);
         otherUuid = getIntent().getStringExtra("otherUuid");
         L.e(TAG,"otherUuid="+otherUuid);
-        mTitle = (TextView) findViewById(R.id.my_title);
-        mAppBar = (AppBarLayout) findViewById(R.id.appbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.my_title);
+        mAppBar = findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -143,10 +143,10 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
     }
 
     private void findView() {
-        mXRecyclerView = (XRecyclerView) findViewById(R.id.other_person_content_recycler);
-        mTalk = (LinearLayout) findViewById(R.id.talk_rl_square);
-        mAddFocus = (LinearLayout) findViewById(R.id.add_focus_square);
-        mFocuseText = (TextView) findViewById(R.id.focuse_text);
+        mXRecyclerView = findViewById(R.id.other_person_content_recycler);
+        mTalk = findViewById(R.id.talk_rl_square);
+        mAddFocus = findViewById(R.id.add_focus_square);
+        mFocuseText = findViewById(R.id.focuse_text);
         mAddFocus.setOnClickListener(null);
     }
 
@@ -283,14 +283,14 @@ public class OtherPersonHomeActivity extends EmptyBaseActivity implements View.O
     }
 
     private void findHeaderView(View view) {
-        mFocusers = (LinearLayout) view.findViewById(R.id.my_focuser);
-        mFollowers = (LinearLayout) view.findViewById(R.id.followers);
-        mLookedMe = (LinearLayout) view.findViewById(R.id.looked_at_me);
-        avater = (CircleImageView) view.findViewById(R.id.avater);
-        username = (TextView) view.findViewById(R.id.username);
-        mylook_num = (TextView) view.findViewById(R.id.mylook_num);
-        myfans_num = (TextView) view.findViewById(R.id.myfans_num);
-        lookme_num = (TextView) view.findViewById(R.id.lookme_num);
+        mFocusers = view.findViewById(R.id.my_focuser);
+        mFollowers = view.findViewById(R.id.followers);
+        mLookedMe = view.findViewById(R.id.looked_at_me);
+        avater = view.findViewById(R.id.avater);
+        username = view.findViewById(R.id.username);
+        mylook_num = view.findViewById(R.id.mylook_num);
+        myfans_num = view.findViewById(R.id.myfans_num);
+        lookme_num = view.findViewById(R.id.lookme_num);
     }
 
     private void loadHeadData() {

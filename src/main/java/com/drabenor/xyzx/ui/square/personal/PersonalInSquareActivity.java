@@ -97,13 +97,13 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //显示返回按钮
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
-        mTitle = (TextView) findViewById(R.id.my_title);
-        mAppBar = (AppBarLayout) findViewById(R.id.appbar);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mTitle = findViewById(R.id.my_title);
+        mAppBar = findViewById(R.id.appbar);
 
         //准备RecyclerView的数据
         layoutManager = new LinearLayoutManager(this);
@@ -295,14 +295,14 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
      * @param header
      */
     private void findHeaderView(View header) {
-        mFocusers = (LinearLayout) header.findViewById(R.id.my_focuser);
-        mFollowers = (LinearLayout) header.findViewById(R.id.followers);
-        mLookedMe = (LinearLayout) header.findViewById(R.id.looked_at_me);
-        avater = (CircleImageView) header.findViewById(R.id.avater);
-        username = (TextView) header.findViewById(R.id.username);
-        mylook_num = (TextView) header.findViewById(R.id.mylook_num);
-        myfans_num = (TextView) header.findViewById(R.id.myfans_num);
-        lookme_num = (TextView) header.findViewById(R.id.lookme_num);
+        mFocusers = header.findViewById(R.id.my_focuser);
+        mFollowers = header.findViewById(R.id.followers);
+        mLookedMe = header.findViewById(R.id.looked_at_me);
+        avater = header.findViewById(R.id.avater);
+        username = header.findViewById(R.id.username);
+        mylook_num = header.findViewById(R.id.mylook_num);
+        myfans_num = header.findViewById(R.id.myfans_num);
+        lookme_num = header.findViewById(R.id.lookme_num);
         mFocusers.setOnClickListener(this);
         mFollowers.setOnClickListener(this);
         mLookedMe.setOnClickListener(this);

@@ -77,12 +77,12 @@ public class FillStoreProfileActivity extends BaseActivity {
     }
 
     private void initView() {
-        mAvater = (CircleImageView) findViewById(R.id.head_img_store);
-        mInputStoreName = (EditText) findViewById(R.id.et_store_name);
-        mInputPhone = (EditText) findViewById(R.id.et_store_phone);
-        mInputVertiCode = (EditText) findViewById(R.id.et_store_vertic);
-        mGetCode = (TextView) findViewById(R.id.get_verticode_store);
-        mCommit = (Button) findViewById(R.id.btn_commit_profile);
+        mAvater = findViewById(R.id.head_img_store);
+        mInputStoreName = findViewById(R.id.et_store_name);
+        mInputPhone = findViewById(R.id.et_store_phone);
+        mInputVertiCode = findViewById(R.id.et_store_vertic);
+        mGetCode = findViewById(R.id.get_verticode_store);
+        mCommit = findViewById(R.id.btn_commit_profile);
         mParent = findViewById(R.id.root_parent);
 
         mCommit.setOnClickListener(this);
