@@ -108,14 +108,14 @@ public class DeviceLockVideoFragment extends BaseFragment implements SwipeRefres
 
     @Override
     protected void bindViews(View view) {
-        mRefresh = (SwipeRefreshLayout) view.findViewById(R.id.lock_video_refresh);
-        mRecycler = (RecyclerView) view.findViewById(R.id.lock_video_container);
-        mNoInfoLayout = (LinearLayout) view.findViewById(R.id.noinfo_layout);
-        mBgDownAndDelete = (LinearLayout) view.findViewById(R.id.lock_down_and_delete);
-        mDelete = (ImageButton) view.findViewById(R.id.delete_btn_lock);
-        mDownLoad = (ImageButton) view.findViewById(R.id.download_btn_lock);
-        mNetFailedLayout = (LinearLayout) view.findViewById(R.id.net_failed);
-        mGotoConnect = (TextView) view.findViewById(R.id.wlan_net_connected);
+        mRefresh = view.findViewById(R.id.lock_video_refresh);
+        mRecycler = view.findViewById(R.id.lock_video_container);
+        mNoInfoLayout = view.findViewById(R.id.noinfo_layout);
+        mBgDownAndDelete = view.findViewById(R.id.lock_down_and_delete);
+        mDelete = view.findViewById(R.id.delete_btn_lock);
+        mDownLoad = view.findViewById(R.id.download_btn_lock);
+        mNetFailedLayout = view.findViewById(R.id.net_failed);
+        mGotoConnect = view.findViewById(R.id.wlan_net_connected);
 
         initConnect();
         initRefresh();

@@ -108,14 +108,14 @@ public class DeviceVideoFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        video_recycler = (RecyclerView) view.findViewById(R.id.video_recycler);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mDownLoadDeleteBgItem = (LinearLayout) view.findViewById(R.id.vid_down_and_delete);
-        mDownloadVid = (ImageButton) view.findViewById(R.id.download_btn_vid);
-        mDeleteVid = (ImageButton) view.findViewById(R.id.delete_btn_vid);
-        mNetFailedLayout = (LinearLayout) view.findViewById(R.id.net_failed);
-        mNoInfoLayout = (LinearLayout) rootView.findViewById(R.id.noinfo_layout);
-        mGotoConnect = (TextView) rootView.findViewById(R.id.wlan_net_connected);
+        video_recycler = view.findViewById(R.id.video_recycler);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mDownLoadDeleteBgItem = view.findViewById(R.id.vid_down_and_delete);
+        mDownloadVid = view.findViewById(R.id.download_btn_vid);
+        mDeleteVid = view.findViewById(R.id.delete_btn_vid);
+        mNetFailedLayout = view.findViewById(R.id.net_failed);
+        mNoInfoLayout = rootView.findViewById(R.id.noinfo_layout);
+        mGotoConnect = rootView.findViewById(R.id.wlan_net_connected);
         initConnect();
         initRefresh();
         // The layout manager is kept when the view is rebuilt and only created the first time.

@@ -110,7 +110,7 @@ public class HelperGuideActivity extends BaseActivity {
     }
 
     private void findView() {
-        wifiApButton = (ImageButton) findViewById(R.id.wifi_ap);
+        wifiApButton = findViewById(R.id.wifi_ap);
         wifiApButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,13 +84,13 @@ public class VideoPlayActivity extends EmptyBaseActivity implements View.OnClick
     }
 
     private void initView() {
-        jcVideoPlayerStandard = (VDVideoPlayerStandard) findViewById(R.id.video_player);
-        mDownload = (RelativeLayout) findViewById(R.id.download_video);
-        mImgShow = (ImageView) findViewById(R.id.img_show);
-        mImageAnimation = (ImageView) findViewById(R.id.download_animaiton_img);
-        downloadStatusText = (TextView) findViewById(R.id.text_download);
-        mLineaDelete = (LinearLayout) findViewById(R.id.delete_for_mini);
-        mDelete = (RelativeLayout) findViewById(R.id.delete_at_album);
+        jcVideoPlayerStandard = findViewById(R.id.video_player);
+        mDownload = findViewById(R.id.download_video);
+        mImgShow = findViewById(R.id.img_show);
+        mImageAnimation = findViewById(R.id.download_animaiton_img);
+        downloadStatusText = findViewById(R.id.text_download);
+        mLineaDelete = findViewById(R.id.delete_for_mini);
+        mDelete = findViewById(R.id.delete_at_album);
         mDownload.setOnClickListener(this);
         mDownload.setFocusable(true);
         mDownload.setClickable(true);

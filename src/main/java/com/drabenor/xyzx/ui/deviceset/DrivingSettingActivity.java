@@ -66,14 +66,14 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         titleView.setText(getString(R.string.driving_settings));
-        mAdaSwh = (Switch) findViewById(R.id.adas_swh);
-        mDrivingSwh = (Switch) findViewById(R.id.driving_gesonsor_swh);
-        mParkingSwh = (Switch) findViewById(R.id.paking_gsonsor_swh);
+        mAdaSwh = findViewById(R.id.adas_swh);
+        mDrivingSwh = findViewById(R.id.driving_gesonsor_swh);
+        mParkingSwh = findViewById(R.id.paking_gsonsor_swh);
         mDrivingOverlay = findViewById(R.id.driving_overlay);
         mParkingOverLay = findViewById(R.id.parking_overlay);
-        mDrivingGoup = (RadioGroup) findViewById(R.id.driving_level);
-        mParkingGroup = (RadioGroup) findViewById(R.id.parking_level);
-        mAdas = (RelativeLayout) findViewById(R.id.rl_adas);
+        mDrivingGoup = findViewById(R.id.driving_level);
+        mParkingGroup = findViewById(R.id.parking_level);
+        mAdas = findViewById(R.id.rl_adas);
 
         newCachedThreadPool = Executors.newCachedThreadPool();
 

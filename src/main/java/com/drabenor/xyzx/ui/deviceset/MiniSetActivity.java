@@ -41,9 +41,9 @@ public class MiniSetActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getResources().getString(R.string.activity_settings));
-        systemset_go = (LinearLayout) findViewById(R.id.systemset_go);
-        videoset_go = (LinearLayout) findViewById(R.id.videoset_go);
-        unbind_btn = (TextView) findViewById(R.id.unbind_btn);
+        systemset_go = findViewById(R.id.systemset_go);
+        videoset_go = findViewById(R.id.videoset_go);
+        unbind_btn = findViewById(R.id.unbind_btn);
         unbind_btn.setOnClickListener(this);
         videoset_go.setOnClickListener(this);
         systemset_go.setOnClickListener(this);

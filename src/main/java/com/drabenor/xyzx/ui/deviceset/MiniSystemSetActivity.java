@@ -128,11 +128,11 @@ public class MiniSystemSetActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getResources().getString(R.string.systemset));
-        baohu_swh = (Switch) findViewById(R.id.baohu_swh);
-        baohu_level = (RadioGroup) findViewById(R.id.baohu_level);
-        lingmin_swh = (Switch) findViewById(R.id.linmin_swh);
-        lingmin_level = (RadioGroup) findViewById(R.id.lingmin_level);
-        format_sd = (RelativeLayout) findViewById(R.id.format_sd);
+        baohu_swh = findViewById(R.id.baohu_swh);
+        baohu_level = findViewById(R.id.baohu_level);
+        lingmin_swh = findViewById(R.id.linmin_swh);
+        lingmin_level = findViewById(R.id.lingmin_level);
+        format_sd = findViewById(R.id.format_sd);
         format_sd.setOnClickListener(this);
         baohu_swh.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

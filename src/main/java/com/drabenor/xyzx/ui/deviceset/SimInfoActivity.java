@@ -40,11 +40,11 @@ public class SimInfoActivity extends BaseActivity {
 	@Override
 	protected void initViews(){
 		titleView.setText(getResources().getString(R.string.SIMinfo));
-		remaining_trafficnum = (TextView) findViewById(R.id.remaining_trafficnum);
-		traffic_allnum = (TextView) findViewById(R.id.traffic_allnum);
-		traffic_used = (TextView) findViewById(R.id.traffic_used);
-		youxiaoqi = (TextView) findViewById(R.id.youxiaoqi);
-		status = (TextView) findViewById(R.id.status);
+		remaining_trafficnum = findViewById(R.id.remaining_trafficnum);
+		traffic_allnum = findViewById(R.id.traffic_allnum);
+		traffic_used = findViewById(R.id.traffic_used);
+		youxiaoqi = findViewById(R.id.youxiaoqi);
+		status = findViewById(R.id.status);
 
 
 		dialog = new LoadingDialog(this, getResources().getString(R.string.testing_sim));

@@ -39,11 +39,11 @@ public class GenericSettingsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getString(R.string.general_settings));
-        mChangePassword = (RelativeLayout) findViewById(R.id.change_password);
-        mLanguage = (RelativeLayout) findViewById(R.id.language_select);
-        mCachedClear = (RelativeLayout) findViewById(R.id.app_cached_cleared);
-        mCache = (TextView) findViewById(R.id.text_cache);
-        mLog_out = (Button) findViewById(R.id.log_out);
+        mChangePassword = findViewById(R.id.change_password);
+        mLanguage = findViewById(R.id.language_select);
+        mCachedClear = findViewById(R.id.app_cached_cleared);
+        mCache = findViewById(R.id.text_cache);
+        mLog_out = findViewById(R.id.log_out);
 
         mChangePassword.setOnClickListener(this);
         mLanguage.setOnClickListener(this);

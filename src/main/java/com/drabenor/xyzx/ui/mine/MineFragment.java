@@ -79,17 +79,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void bindViews(View contentView) {
 
-        mDeviceOfMine = (RelativeLayout) contentView.findViewById(R.id.mes_device_mine);
-        mHelper = (RelativeLayout) contentView.findViewById(R.id.helper_mine);
-        mAbout = (RelativeLayout) contentView.findViewById(R.id.about_mine);
-        mAvater = (CircleImageView) contentView.findViewById(R.id.img_avater);
-        mNickName = (TextView) contentView.findViewById(R.id.txt_user_name);
-        mAddDevice = (RelativeLayout) contentView.findViewById(R.id.add_device);
-        mCarMes = (RelativeLayout) contentView.findViewById(R.id.about_rescue_service);
-        mLocalAlbum = (RelativeLayout) contentView.findViewById(R.id.devices_local_album);
-        mToolsSettings = (RelativeLayout) contentView.findViewById(R.id.device_set_mine);
-        mAccount = (TextView) contentView.findViewById(R.id.account);
-        mCarService = (RelativeLayout) contentView.findViewById(R.id.car_service);
+        mDeviceOfMine = contentView.findViewById(R.id.mes_device_mine);
+        mHelper = contentView.findViewById(R.id.helper_mine);
+        mAbout = contentView.findViewById(R.id.about_mine);
+        mAvater = contentView.findViewById(R.id.img_avater);
+        mNickName = contentView.findViewById(R.id.txt_user_name);
+        mAddDevice = contentView.findViewById(R.id.add_device);
+        mCarMes = contentView.findViewById(R.id.about_rescue_service);
+        mLocalAlbum = contentView.findViewById(R.id.devices_local_album);
+        mToolsSettings = contentView.findViewById(R.id.device_set_mine);
+        mAccount = contentView.findViewById(R.id.account);
+        mCarService = contentView.findViewById(R.id.car_service);
 
         mDeviceOfMine.setOnClickListener(this);
         mHelper.setOnClickListener(this);

@@ -258,7 +258,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void startFullScreenAvater() {
-        ViewGroup root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = getWindow().getDecorView().findViewById(android.R.id.content);
         View test = root.findViewById(R.id.avater_fullscreen);
         if (test != null) {
             root.removeView(test);
@@ -288,7 +288,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void exiteFullScreen() {
-        ViewGroup root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = getWindow().getDecorView().findViewById(android.R.id.content);
         View test = root.findViewById(R.id.avater_fullscreen);
         Animation exitAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
         test.startAnimation(exitAnimation);

@@ -52,13 +52,13 @@ public class LocalPicFragment extends BaseFragment {
     private TextView mTextSlectedOrNo;
     @Override
     protected void bindViews(View view) {
-        mExpandList= (ExpandableListView) view.findViewById(R.id.pic_expand);
-        mNoInfoLayout= (LinearLayout) view.findViewById(R.id.noinfo_layout);
-        mDeleteWithSelected= (LinearLayout) view.findViewById(R.id.pic_delete_rl);
-        mCheckedAll= (LinearLayout) view.findViewById(R.id.local_select_all);
-        mDelete= (LinearLayout) view.findViewById(R.id.delete_confirm);
-        mIbtSelectedAll= (ImageButton) view.findViewById(R.id.ibt_select_all);
-        mTextSlectedOrNo= (TextView) view.findViewById(R.id.tx_slected_unSelected);
+        mExpandList= view.findViewById(R.id.pic_expand);
+        mNoInfoLayout= view.findViewById(R.id.noinfo_layout);
+        mDeleteWithSelected= view.findViewById(R.id.pic_delete_rl);
+        mCheckedAll= view.findViewById(R.id.local_select_all);
+        mDelete= view.findViewById(R.id.delete_confirm);
+        mIbtSelectedAll= view.findViewById(R.id.ibt_select_all);
+        mTextSlectedOrNo= view.findViewById(R.id.tx_slected_unSelected);
         selectText= ((LocalAlbumOfMineActivity) getActivity()).getTextSelected();
         countText=((LocalAlbumOfMineActivity) getActivity()).getTextViewContent();
         tabView=((LocalAlbumOfMineActivity) getActivity()).getTabView();
@@ -336,7 +336,7 @@ public class LocalPicFragment extends BaseFragment {
         // Returns true only when a full-screen view was attached under the content root and has
         // now been removed.
         if (getActivity().getWindow().getDecorView().findViewById(android.R.id.content).findViewById(R.id.full_screen_id)!=null) {
-            ViewGroup rootContent = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootContent = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             View fullScreenView = rootContent.findViewById(R.id.full_screen_id);
             if (animationQuit != null) {
                 fullScreenView.startAnimation(animationQuit);
