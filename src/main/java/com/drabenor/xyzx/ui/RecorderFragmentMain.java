@@ -133,36 +133,36 @@ public class RecorderFragmentMain extends BaseFragment implements
 
     @Override
     protected void bindViews(View view) {
-        mAlbumImg = (LinearLayout) view.findViewById(R.id.album_recorder_main);
-        mCaptureImg = (LinearLayout) view.findViewById(R.id.capture_recorder_main);
-        mTrackImg = (LinearLayout) view.findViewById(R.id.track_recorder_main);
-        mSettingsImg = (LinearLayout) view.findViewById(R.id.settings_recorder_main);
-        recharge_recorder_main = (LinearLayout) view.findViewById(R.id.recharge_recorder_main);
-        pickPerson_recorder_main = (LinearLayout) view.findViewById(R.id.pickPerson_recorder_main);
-        navigation_recorder_main = (LinearLayout) view.findViewById(R.id.navigation_recorder_main);
-        mFamilyRecyclerView = (RecyclerView) view.findViewById(R.id.grant_family_recy);
-        mScanImg = (ImageView) view.findViewById(R.id.scan_top_entry);
-        mBindeDeviceEntry = (TextView) view.findViewById(R.id.bind_device_txt);
-        mNoDeviceLayout = (RelativeLayout) view.findViewById(R.id.no_bind_device_rl);
-        mHasDeviceLayout = (LinearLayout) view.findViewById(R.id.binded_device_ll);
-        mNoCarCodeLayout = (LinearLayout) view.findViewById(R.id.no_bind_car_code_ll);
-        mHasCarCodeLayout = (RelativeLayout) view.findViewById(R.id.bind_car_code_rl);
-        mImageWarningIcon = (ImageView) view.findViewById(R.id.device_warning_icon);
-        mDeviceWarningll = (LinearLayout) view.findViewById(R.id.device_warnings_ll);
+        mAlbumImg = view.findViewById(R.id.album_recorder_main);
+        mCaptureImg = view.findViewById(R.id.capture_recorder_main);
+        mTrackImg = view.findViewById(R.id.track_recorder_main);
+        mSettingsImg = view.findViewById(R.id.settings_recorder_main);
+        recharge_recorder_main = view.findViewById(R.id.recharge_recorder_main);
+        pickPerson_recorder_main = view.findViewById(R.id.pickPerson_recorder_main);
+        navigation_recorder_main = view.findViewById(R.id.navigation_recorder_main);
+        mFamilyRecyclerView = view.findViewById(R.id.grant_family_recy);
+        mScanImg = view.findViewById(R.id.scan_top_entry);
+        mBindeDeviceEntry = view.findViewById(R.id.bind_device_txt);
+        mNoDeviceLayout = view.findViewById(R.id.no_bind_device_rl);
+        mHasDeviceLayout = view.findViewById(R.id.binded_device_ll);
+        mNoCarCodeLayout = view.findViewById(R.id.no_bind_car_code_ll);
+        mHasCarCodeLayout = view.findViewById(R.id.bind_car_code_rl);
+        mImageWarningIcon = view.findViewById(R.id.device_warning_icon);
+        mDeviceWarningll = view.findViewById(R.id.device_warnings_ll);
 
-        mShowOrHideDownDevice = (TextView) view.findViewById(R.id.modlue_control_txt);
-        mDownDeviceInfo = (LinearLayout) view.findViewById(R.id.down_device_control);
-        mShowOrHideFamily = (TextView) view.findViewById(R.id.i_grant_show_or_hide);
-        mBanner = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
-        mProductImg = (ImageView) view.findViewById(R.id.product_src_show_im);
-        mProductName = (TextView) view.findViewById(R.id.product_name_tt);
+        mShowOrHideDownDevice = view.findViewById(R.id.modlue_control_txt);
+        mDownDeviceInfo = view.findViewById(R.id.down_device_control);
+        mShowOrHideFamily = view.findViewById(R.id.i_grant_show_or_hide);
+        mBanner = view.findViewById(R.id.convenientBanner);
+        mProductImg = view.findViewById(R.id.product_src_show_im);
+        mProductName = view.findViewById(R.id.product_name_tt);
         mBanner.setPointViewVisible(true);
-        mCarPlate = (TextView) view.findViewById(R.id.car_plate_intell_txt);
-        mPhone = (TextView) view.findViewById(R.id.bind_car_code_phone_txt);
-        mTextNotBind = (TextView) view.findViewById(R.id.txt_can_not_bind);
-        mCarCodeSetting = (ImageView) view.findViewById(R.id.icon_settings_carcode);
-        TextView bindCodeNow = (TextView) view.findViewById(R.id.bind_car_code_txt);
-        mProductTitleName = (TextView) view.findViewById(R.id.product_title);
+        mCarPlate = view.findViewById(R.id.car_plate_intell_txt);
+        mPhone = view.findViewById(R.id.bind_car_code_phone_txt);
+        mTextNotBind = view.findViewById(R.id.txt_can_not_bind);
+        mCarCodeSetting = view.findViewById(R.id.icon_settings_carcode);
+        TextView bindCodeNow = view.findViewById(R.id.bind_car_code_txt);
+        mProductTitleName = view.findViewById(R.id.product_title);
 
         mAlbumImg.setOnClickListener(this);
         mCaptureImg.setOnClickListener(this);

@@ -43,8 +43,8 @@ public class WriteCarInfoActivity  extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getString(R.string.write_carinfo));
-        commit_btn = (TextView) findViewById(R.id.commit_btn);
-        car_city = (TextView) findViewById(R.id.car_city);
+        commit_btn = findViewById(R.id.commit_btn);
+        car_city = findViewById(R.id.car_city);
         carnum_ed=findViewById(R.id.carnum_ed);
         chose_carcity=findViewById(R.id.chose_carcity);
         parent=findViewById(R.id.parent);

@@ -49,8 +49,8 @@ public class MiniVersionAdapter extends android.widget.BaseAdapter {
             // Inflating with a null root ignores the layout_ attributes of the item's root view.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_miniversion , null);
             viewHolder = new ViewHolder();
-            viewHolder.mini_img = (ImageView) convertView.findViewById(R.id.mini_img);
-            viewHolder.mini_name = (TextView) convertView.findViewById(R.id.mini_name);
+            viewHolder.mini_img = convertView.findViewById(R.id.mini_img);
+            viewHolder.mini_name = convertView.findViewById(R.id.mini_name);
             convertView.setTag(viewHolder);
         }else {
             // A recycled row reuses the holder stored in its tag.

@@ -43,7 +43,7 @@ public class PreviewPicAdapter<T extends PicFile> extends PagerAdapter {
         if (mContext == null) return null;
         final PhotoView showImg;
         View view = View.inflate(mContext, R.layout.item_pager_show, null);
-        showImg = (PhotoView) view.findViewById(R.id.ph_img_vp);
+        showImg = view.findViewById(R.id.ph_img_vp);
         final T item = imgs.get(position);
         container.addView(view, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
         if (item.getFilePath() != null) {

@@ -109,11 +109,11 @@ public class PeopleAuthorizationActivity extends BaseActivity{
     }
 
     private void initView() {
-        mAvaterView = (CircleImageView) findViewById(R.id.circle_avater_authori);
-        mGrantView = (TextView) findViewById(R.id.grant_tv);
-        mIsContact = (CheckBox) findViewById(R.id.emergcy_contact_check);
-        mIsGrantCarLocation = (CheckBox) findViewById(R.id.car_location_check);
-        mIsVideoChat = (CheckBox) findViewById(R.id.video_chat_check);
+        mAvaterView = findViewById(R.id.circle_avater_authori);
+        mGrantView = findViewById(R.id.grant_tv);
+        mIsContact = findViewById(R.id.emergcy_contact_check);
+        mIsGrantCarLocation = findViewById(R.id.car_location_check);
+        mIsVideoChat = findViewById(R.id.video_chat_check);
         mGrantView.setOnClickListener(this);
     }
 

@@ -71,11 +71,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initTotalView(int layoutResID) {
-        FrameLayout layout = (FrameLayout) findViewById(R.id.acticity_child_container);
-        toolbar = (Toolbar) findViewById(R.id.base_tool_bar);
-        titleView = (TextView) findViewById(R.id.base_middle_title);
-        backButton = (ImageButton) findViewById(R.id.back_icon_settings);
-        selectTextView = (TextView) findViewById(R.id.select_tx);
+        FrameLayout layout = findViewById(R.id.acticity_child_container);
+        toolbar = findViewById(R.id.base_tool_bar);
+        titleView = findViewById(R.id.base_middle_title);
+        backButton = findViewById(R.id.back_icon_settings);
+        selectTextView = findViewById(R.id.select_tx);
         LayoutInflater mLayoutInflater = LayoutInflater.from(this);
         View layoutView = mLayoutInflater.inflate(layoutResID, null);
         layout.addView(layoutView);

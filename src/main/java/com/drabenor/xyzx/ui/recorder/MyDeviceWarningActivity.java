@@ -27,8 +27,8 @@ public class MyDeviceWarningActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mWebView = (WebView) findViewById(R.id.warning_web);
-        mSwipe = (SwipeRefreshLayout) findViewById(R.id.swipe_ref);
+        mWebView = findViewById(R.id.warning_web);
+        mSwipe = findViewById(R.id.swipe_ref);
         WebSettings webSettings = mWebView.getSettings();
         //开启javascript
         webSettings.setJavaScriptEnabled(true);

@@ -116,7 +116,7 @@ public class NavigationActivity extends EmptyBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
-        seach_map = (MapView) findViewById(R.id.seach_map);
+        seach_map = findViewById(R.id.seach_map);
         seach_map.onCreate(savedInstanceState); // 此方法必须重写
         if (aMap == null) {
             aMap = seach_map.getMap();
@@ -150,12 +150,12 @@ public class NavigationActivity extends EmptyBaseActivity implements
     }
 
     private void initview() {
-        back_icon = (ImageButton) findViewById(R.id.back_icon);
-        navigation_seach = (EditText) findViewById(R.id.navigation_seach);
-        seach_layout = (LinearLayout) findViewById(R.id.seach_layout);
-        navigation_btn = (TextView) findViewById(R.id.navigation_btn);
-        xximg = (ImageView) findViewById(R.id.xximg);
-        help_btn = (TextView) findViewById(R.id.help_btn);
+        back_icon = findViewById(R.id.back_icon);
+        navigation_seach = findViewById(R.id.navigation_seach);
+        seach_layout = findViewById(R.id.seach_layout);
+        navigation_btn = findViewById(R.id.navigation_btn);
+        xximg = findViewById(R.id.xximg);
+        help_btn = findViewById(R.id.help_btn);
         back_icon.setOnClickListener(this);
         navigation_btn.setOnClickListener(this);
         xximg.setOnClickListener(this);

@@ -93,9 +93,9 @@ public class NavigationActivityGoogleMap extends EmptyBaseActivity implements
     }
 
     private void initView() {
-        back_icon = (ImageButton) findViewById(R.id.back_icon);
-        navigation_btn = (TextView) findViewById(R.id.navigation_btn);
-        help_btn = (TextView) findViewById(R.id.help_btn);
+        back_icon = findViewById(R.id.back_icon);
+        navigation_btn = findViewById(R.id.navigation_btn);
+        help_btn = findViewById(R.id.help_btn);
 
         back_icon.setOnClickListener(this);
         navigation_btn.setOnClickListener(this);

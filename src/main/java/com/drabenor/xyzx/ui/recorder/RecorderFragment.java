@@ -47,7 +47,7 @@ public class RecorderFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View rootView) {
-        mCardList = (ListView) rootView.findViewById(R.id.card_list);
+        mCardList = rootView.findViewById(R.id.card_list);
         mCardList.setEmptyView(rootView.findViewById(R.id.card_empty));
         mCardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

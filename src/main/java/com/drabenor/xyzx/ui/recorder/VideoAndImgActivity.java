@@ -67,15 +67,15 @@ public class VideoAndImgActivity extends EmptyBaseActivity implements View.OnCli
      * 初始化布局控件
      */
     private void initview() {
-        jcVideoPlayerStandard = (VDVideoPlayerStandard) findViewById(R.id.cardvideo_player);
-        cardimg = (ImageView) findViewById(R.id.cardimg);
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        download_img = (LinearLayout) findViewById(R.id.download_img);
-        cardimglayout = (RelativeLayout) findViewById(R.id.cardimglayout);
-        download_progress = (ProgressBar) findViewById(R.id.download_progress);
-        download_layout = (LinearLayout) findViewById(R.id.download_layout);
-        progress_text = (TextView) findViewById(R.id.progress_text);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        jcVideoPlayerStandard = findViewById(R.id.cardvideo_player);
+        cardimg = findViewById(R.id.cardimg);
+        delete_btn = findViewById(R.id.delete_btn);
+        download_img = findViewById(R.id.download_img);
+        cardimglayout = findViewById(R.id.cardimglayout);
+        download_progress = findViewById(R.id.download_progress);
+        download_layout = findViewById(R.id.download_layout);
+        progress_text = findViewById(R.id.progress_text);
+        rl_back = findViewById(R.id.rl_back);
         rl_back.setOnClickListener(this);
         // The card must arrive as a Serializable extra named "card". Without it, the cardType
         // check below throws.

@@ -125,8 +125,8 @@ public class GaodeMapActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gaode_map);
-        mMapView = (MapView) findViewById(R.id.mymap);
-        ImageButton back = (ImageButton) findViewById(R.id.back_icon_settings);
+        mMapView = findViewById(R.id.mymap);
+        ImageButton back = findViewById(R.id.back_icon_settings);
         // MapView needs this lifecycle call before getMap and the calls that follow.
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {

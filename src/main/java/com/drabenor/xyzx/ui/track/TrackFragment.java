@@ -125,7 +125,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         L.e("TrackFragment -------");
         view = inflater.inflate(R.layout.fragment_track, null);
-        locationmap = (MapView) view.findViewById(R.id.location_map);//地图
+        locationmap = view.findViewById(R.id.location_map);//地图
         // MapView needs its own onCreate before getMap is used. initmap and addlinsen both rely on
         // aMap being set here.
         locationmap.onCreate(savedInstanceState);
@@ -186,10 +186,10 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     private void initView() {
         device = SpUtils.getInstance().getDeviceInfo(getContext());
         context = App.getInstance();
-        locationtext = (TextView) view.findViewById(R.id.locationtext);
-        mTrackRecycler = (RecyclerView) view.findViewById(R.id.track_listview);//轨迹list
-        swipe_refresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        location_layout = (LinearLayout) view.findViewById(R.id.location_layout);
+        locationtext = view.findViewById(R.id.locationtext);
+        mTrackRecycler = view.findViewById(R.id.track_listview);//轨迹list
+        swipe_refresh = view.findViewById(R.id.swipe_refresh);
+        location_layout = view.findViewById(R.id.location_layout);
         location_layout.setOnClickListener(this);
         ViewGroup.LayoutParams layoutParams = locationmap.getLayoutParams();
         layoutParams.height = maxheight;
@@ -197,14 +197,14 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
         locationmap.setLayoutParams(layoutParams);//设置地图的高度
         //设置轨迹的list
         mLayoutManager = mTrackRecycler.getLayoutManager() != null ? (LinearLayoutManager) mTrackRecycler.getLayoutManager() : new LinearLayoutManager(getActivity());
-        refresh_location = (LinearLayout) view.findViewById(R.id.refresh_location);
+        refresh_location = view.findViewById(R.id.refresh_location);
         refresh_location.setOnClickListener(this);
         // The RecyclerView keeps its layout manager across resumes, so one is set only the first
         // time.
         if (mTrackRecycler.getLayoutManager() == null) {
             mTrackRecycler.setLayoutManager(mLayoutManager);  //设置为垂直布局，这也是默认的
         }
-        noinfo_layout = (LinearLayout) view.findViewById(R.id.noinfo_layout);
+        noinfo_layout = view.findViewById(R.id.noinfo_layout);
         swipe_refresh.setVisibility(View.VISIBLE);
         datas = new ArrayList<>();
         //第三步：设置适配器
