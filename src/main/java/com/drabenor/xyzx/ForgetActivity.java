@@ -89,17 +89,17 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     private void findView() {
-        reset_phone = (EditText) findViewById(R.id.reset_phone);
-        reset_code = (EditText) findViewById(R.id.reset_code);
-        reset_password = (EditText) findViewById(R.id.reset_password);
-        reset_getcode = (TextView) findViewById(R.id.reset_getcode);
-        reset_btn = (TextView) findViewById(R.id.reset_btn);
-        email_type = (ImageView) findViewById(R.id.email_type);
-        chose_contry = (LinearLayout) findViewById(R.id.chose_contry);
-        parent = (LinearLayout) findViewById(R.id.parent);
-        phoneimg = (ImageView) findViewById(R.id.phoneimg);
-        phonenumber = (TextView) findViewById(R.id.phonenumber);
-        mViewPwd = (ToggleButton) findViewById(R.id.password_eyes);
+        reset_phone = findViewById(R.id.reset_phone);
+        reset_code = findViewById(R.id.reset_code);
+        reset_password = findViewById(R.id.reset_password);
+        reset_getcode = findViewById(R.id.reset_getcode);
+        reset_btn = findViewById(R.id.reset_btn);
+        email_type = findViewById(R.id.email_type);
+        chose_contry = findViewById(R.id.chose_contry);
+        parent = findViewById(R.id.parent);
+        phoneimg = findViewById(R.id.phoneimg);
+        phonenumber = findViewById(R.id.phonenumber);
+        mViewPwd = findViewById(R.id.password_eyes);
         reset_getcode.setOnClickListener(this);
         reset_btn.setOnClickListener(this);
         chose_contry.setOnClickListener(this);

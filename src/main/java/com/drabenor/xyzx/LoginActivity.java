@@ -420,15 +420,15 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 	private static final String GET_MOVECAR_URL = "/carwalk/movecar/app/info";
 
 	private void initview() {
-		wxlogin_btn = (ImageView) findViewById(R.id.wxlogin_btn);
-		go_regiest = (TextView) findViewById(R.id.go_regiest);
-		login_phone = (EditText) findViewById(R.id.login_phone);
-		login_password = (EditText) findViewById(R.id.login_password);
-		fblogin_btn = (ImageView) findViewById(R.id.fblogin_btn);
-		login_btn = (TextView) findViewById(R.id.login_btn);
-		forget_btn = (TextView) findViewById(R.id.forget_btn);
-		parent = (LinearLayout) findViewById(R.id.login_main);
-		password_eyes = (ToggleButton) findViewById(R.id.password_eyes);
+		wxlogin_btn = findViewById(R.id.wxlogin_btn);
+		go_regiest = findViewById(R.id.go_regiest);
+		login_phone = findViewById(R.id.login_phone);
+		login_password = findViewById(R.id.login_password);
+		fblogin_btn = findViewById(R.id.fblogin_btn);
+		login_btn = findViewById(R.id.login_btn);
+		forget_btn = findViewById(R.id.forget_btn);
+		parent = findViewById(R.id.login_main);
+		password_eyes = findViewById(R.id.password_eyes);
 
 		wxlogin_btn.setOnClickListener(this);
 		go_regiest.setOnClickListener(this);

@@ -75,7 +75,7 @@ public class MainActivityOriginal extends EmptyBaseActivity implements NormalDia
 		StatusBarUtils.fullScreenAndTranslateStatusColor(this);
 		StatusBarUtils.addStatusViewWithColor(this, R.color.main_stausbar_color);
 
-		mToolBar = (Toolbar) findViewById(R.id.toolbar);
+		mToolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolBar);
 		initToolBar(mToolBar);
 		initTabData();
@@ -117,10 +117,10 @@ public class MainActivityOriginal extends EmptyBaseActivity implements NormalDia
 	private void initToolBar(Toolbar toolBar) {
 		if(getSupportActionBar() != null)
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
-		mToolBarMidleTitle = (TextView) toolBar.findViewById(R.id.title_toolbar);
-		mToolBarLeftTitle = (TextView) toolBar.findViewById(R.id.left_title);
-		mToolBarRightTitle = (TextView) toolBar.findViewById(R.id.right_title);
-		right_img = (ImageButton) toolBar.findViewById(R.id.right_img);
+		mToolBarMidleTitle = toolBar.findViewById(R.id.title_toolbar);
+		mToolBarLeftTitle = toolBar.findViewById(R.id.left_title);
+		mToolBarRightTitle = toolBar.findViewById(R.id.right_title);
+		right_img = toolBar.findViewById(R.id.right_img);
 		// The toolbar stays GONE. The title setters below still update its views while it is
 		// hidden.
 		mToolBar.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class MainActivityOriginal extends EmptyBaseActivity implements NormalDia
 	 * string, so tab titles must be unique.
 	 */
 	private void initTabHostwithWarnings() {
-		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 		tabHost.getTabWidget().setDividerDrawable(null);
 		for (int i = 0; i < itemList.size(); i++) {

@@ -49,8 +49,8 @@ public class SplashActivity extends EmptyBaseActivity implements View.OnClickLis
 	}
 
     private void findView() {
-        mShowAdvertis = (ImageView) findViewById(R.id.advert_img);
-        mSkipIcon = (TextView) findViewById(R.id.skip_icon);
+        mShowAdvertis = findViewById(R.id.advert_img);
+        mSkipIcon = findViewById(R.id.skip_icon);
         mSkipIcon.setOnClickListener(this);
         // Counts 5000 ms in 1000 ms ticks on the skip label.
         mskiptime = new SkipTimeCount(null, 5000, 1000, mSkipIcon);
