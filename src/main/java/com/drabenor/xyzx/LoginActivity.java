@@ -330,7 +330,7 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 							// The loading dialog opened in onComplete is closed here on success.
 							// getDevice then opens its own dialog.
 							activity.hintloading();
-							User userob = activity.getUser4();
+							User userob = activity.getCurrentUser();
 							SetAlias.getInstance(App.getInstance()).setalias();
 							Message msg = Message.obtain();
 							msg.obj = userob;

@@ -202,7 +202,7 @@ public class SplashActivity extends EmptyBaseActivity implements View.OnClickLis
                 activity.finish();
             }else{
                 // No stored user means not logged in, which opens the login screen.
-                if(activity.getUser4() == null) {//未登录
+                if(activity.getCurrentUser() == null) {//未登录
                     Intent intent = new Intent(activity, LoginActivity.class);
                     activity.startActivity(intent);
                     activity.finish();

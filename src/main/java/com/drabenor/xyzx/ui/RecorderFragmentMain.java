@@ -182,7 +182,7 @@ public class RecorderFragmentMain extends BaseFragment implements
         view.findViewById(R.id.miniset_btn).setOnClickListener(this);
         view.findViewById(R.id.pic_btn).setOnClickListener(this);
         mBanner.setOnPageChangeListener(this);
-        if (getUser3() != null) {
+        if (getCurrentUser() != null) {
             initLocation();
         }
         mSafeHandler = new SafeHandler(this);

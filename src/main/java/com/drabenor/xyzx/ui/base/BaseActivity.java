@@ -141,7 +141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return NO_UUID;
     }
 
-    protected User getUser2() {
+    protected User getCurrentUser() {
         return SpUtils.getInstance().getUser(this);
     }
 

@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
         return builder.toString();
     }
 
-    protected User getUser3() {
+    protected User getCurrentUser() {
         if (mUser != null) {
             return mUser;
         }

@@ -68,7 +68,7 @@ public abstract class EmptyBaseActivity extends AppCompatActivity {
         return builder.toString();
     }
 
-    protected User getUser4() {
+    protected User getCurrentUser() {
         if (user != null) {
             return user;
         }

@@ -226,19 +226,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else {
             mCarMes.setVisibility(View.GONE);
         }
-        if (getUser3() != null) {
-            if (!TextUtils.isEmpty(getUser3().username)) {
+        if (getCurrentUser() != null) {
+            if (!TextUtils.isEmpty(getCurrentUser().username)) {
 
-                mNickName.setText(EncodeUtils.decodeBase64(getUser3().username));
+                mNickName.setText(EncodeUtils.decodeBase64(getCurrentUser().username));
             }
-            if (!TextUtils.isEmpty(getUser3().phone)) {
-                mAccount.setText(getUser3().phone);
-            } else if (!TextUtils.isEmpty(getUser3().email)) {
-                mAccount.setText(getUser3().email);
+            if (!TextUtils.isEmpty(getCurrentUser().phone)) {
+                mAccount.setText(getCurrentUser().phone);
+            } else if (!TextUtils.isEmpty(getCurrentUser().email)) {
+                mAccount.setText(getCurrentUser().email);
             }
-            if (getUser3().picture != null) {
+            if (getCurrentUser().picture != null) {
                 if (ActivityUtils.isValidContextForGlide(getActivity())) {
-                    Glide.with(getActivity()).load(EncodeUtils.decodeBase64(getUser3().picture)).into(mAvater);
+                    Glide.with(getActivity()).load(EncodeUtils.decodeBase64(getCurrentUser().picture)).into(mAvater);
                 }
             }
         }

@@ -32,7 +32,7 @@ public class UpdataNameActivity extends BaseActivity {
     @Override
     protected void initViews() {
         titleView.setText(getResources().getString(R.string.updata_name));
-        user = getUser2();
+        user = getCurrentUser();
         username_ed = findViewById(R.id.username_ed);
         sureupdata = findViewById(R.id.sureupdata);
         Intent intent = getIntent();

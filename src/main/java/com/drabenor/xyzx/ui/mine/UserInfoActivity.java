@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        user = getUser2();
+        user = getCurrentUser();
         if(user != null && !TextUtils.isEmpty(user.username)){
             try {
                 username.setText(EncodeUtils.decodeBase64(user.username));

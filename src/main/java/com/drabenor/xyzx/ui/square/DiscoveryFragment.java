@@ -223,8 +223,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         mStoreBind = view.findViewById(R.id.bind_store);
         mFuctionMore = view.findViewById(R.id.fuct_more);
 
-        if(getUser3() != null) {
-            if(getUser3().getUserType() == 0) {
+        if(getCurrentUser() != null) {
+            if(getCurrentUser().getUserType() == 0) {
                 mStoreBind.setVisibility(View.GONE);
                 mSecure.setVisibility(View.VISIBLE);
             }else {
@@ -268,8 +268,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // store accounts without a completed store profile are asked to fill it in first
-                if (getUser3() != null && getUser3().getUserType() == 2
-                        && (getUser3().getActive() & 4) != 4) {
+                if (getCurrentUser() != null && getCurrentUser().getUserType() == 2
+                        && (getCurrentUser().getActive() & 4) != 4) {
                     showRequestFillStoreProfieDialog();
                     return;
                 }
@@ -505,8 +505,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             case R.id.bind_store :
                 // Uses the same store-profile gate as the post button: a userType 2 account whose
                 // bit 4 of getActive() is clear.
-                if (getUser3() != null && getUser3().getUserType() == 2
-                        && (getUser3().getActive() & 4) != 4) {
+                if (getCurrentUser() != null && getCurrentUser().getUserType() == 2
+                        && (getCurrentUser().getActive() & 4) != 4) {
                     showRequestFillStoreProfieDialog();
                     return;
                 }

@@ -332,8 +332,8 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
 
     private void notifyChangeThumbContent() {
         Thumb thumbs = new Thumb();
-        thumbs.setPicture(getUser2() != null ? getUser2().getPicture() : "");
-        thumbs.setUsername(getUser2() != null ? getUser2().getUsername() : "");
+        thumbs.setPicture(getCurrentUser() != null ? getCurrentUser().getPicture() : "");
+        thumbs.setUsername(getCurrentUser() != null ? getCurrentUser().getUsername() : "");
         thumbs.setUuid(getUuid());
         thumbs.setTimeStamp(System.currentTimeMillis());
         thumbUpFragment.addComment(thumbs);
@@ -404,10 +404,10 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
             data.setReplyerId(params.get("replyId"));
             data.setReplyer(params.get("replyer"));
             data.setReplyName(params.get("replyName"));
-            if (getUser2() != null) {
+            if (getCurrentUser() != null) {
                 ShareUser user = new ShareUser();
-                user.setHeadImg(getUser2().getPicture());
-                user.setNickName(getUser2().getUsername());
+                user.setHeadImg(getCurrentUser().getPicture());
+                user.setNickName(getCurrentUser().getUsername());
                 data.setUser(user);
             }
             commentFragment.addComment(data);
@@ -628,12 +628,12 @@ public class DynamicDetailsActivity extends BaseActivity implements TextWatcher 
     }
 
     /**
-     * Runs only when getUser2 and message are both non-null. statue is appended to the URL, so it
+     * Runs only when getCurrentUser and message are both non-null. statue is appended to the URL, so it
      * must be "add" or "remove".
      */
     private void changeFansState(final String statue) {
         HashMap<String, String> pramas = new HashMap<>();
-        if (getUser2() != null) {
+        if (getCurrentUser() != null) {
             if (message != null) {
                 pramas.put("uuid", getUuid());
                 pramas.put("followId", message.getOwner());
