@@ -145,7 +145,7 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
                         mSafeHandler.sendEmptyMessage(RESET_PWD_PHONE);
                     }
                 } else if (type == TYPE_EMAIL) {
-                    if (haveall2()) {
+                    if (checkEmailVaild()) {
                         mSafeHandler.sendEmptyMessage(RESET_PWD_EMAIL);
                     }
                 }
@@ -188,7 +188,7 @@ public class ForgetActivity extends BaseActivity implements CompoundButton.OnChe
      * Email-mode checks: non-empty, email pattern, password of at least 6 characters, non-empty
      * code.
      */
-    private boolean haveall2() {
+    private boolean checkEmailVaild() {
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToast(getResources().getString(R.string.email_fail));
             return false;
