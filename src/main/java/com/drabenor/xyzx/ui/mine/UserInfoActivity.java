@@ -259,9 +259,9 @@ public class UserInfoActivity extends BaseActivity {
 
     private void startFullScreenAvater() {
         ViewGroup root = getWindow().getDecorView().findViewById(android.R.id.content);
-        View test = root.findViewById(R.id.avater_fullscreen);
-        if (test != null) {
-            root.removeView(test);
+        View fullScreenView = root.findViewById(R.id.avater_fullscreen);
+        if (fullScreenView != null) {
+            root.removeView(fullScreenView);
         }
 
         PhotoView avaterView = new PhotoView(getBaseContext());
@@ -289,10 +289,10 @@ public class UserInfoActivity extends BaseActivity {
 
     private void exiteFullScreen() {
         ViewGroup root = getWindow().getDecorView().findViewById(android.R.id.content);
-        View test = root.findViewById(R.id.avater_fullscreen);
+        View fullScreenView = root.findViewById(R.id.avater_fullscreen);
         Animation exitAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
-        test.startAnimation(exitAnimation);
-        root.removeView(test);
+        fullScreenView.startAnimation(exitAnimation);
+        root.removeView(fullScreenView);
         EntryFullScreenAvater = false;
     }
 
