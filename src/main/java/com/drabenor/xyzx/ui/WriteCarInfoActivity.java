@@ -74,11 +74,11 @@ public class WriteCarInfoActivity  extends BaseActivity {
             case R.id.commit_btn:
                 // The full plate is the prefix followed by the trimmed input; for example, "京" +
                 // "A12345" gives "京A12345".
-                String s = car_city.getText().toString();
-                String s1 = carnum_ed.getText().toString().trim();
-                if (isCarNo(s + s1)) {
+                String prefix = car_city.getText().toString();
+                String number = carnum_ed.getText().toString().trim();
+                if (isCarNo(prefix + number)) {
                     showLoadingDialog(getString(R.string.upload_success));
-                    WXApi.getInstance().AddCarinfo(uuid, s + s1, new StringCallBack() {
+                    WXApi.getInstance().AddCarinfo(uuid, prefix + number, new StringCallBack() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             dismissLoadingDialog();
