@@ -145,11 +145,11 @@ public class MiniSetActivity extends BaseActivity {
         if (ipAddress == 0) return false;
         // getIpAddress keeps the first octet in the lowest byte, so 192 of 192.168 is read from
         // ipAddress & 0xFF and printed first.
-        String strr = (ipAddress & 0xFF) + "." +
+        String ip = (ipAddress & 0xFF) + "." +
                 ((ipAddress >> 8) & 0xFF) + "." +
                 ((ipAddress >> 16) & 0xFF) + "." +
                 (ipAddress >> 24 & 0xFF) / 100;
-        if (strr.equals(MiniAPi.IP)) {
+        if (ip.equals(MiniAPi.IP)) {
             return true;
         } else
             return false;
