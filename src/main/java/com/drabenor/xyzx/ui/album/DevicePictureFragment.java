@@ -466,11 +466,10 @@ public class DevicePictureFragment extends BaseFragment {
     /**
      * 加载数据
      *
-     * @param flag 是否为下拉刷新
+     * @param fromRefresh 是否为下拉刷新
      */
-    private void loadData(final boolean flag) {
+    private void loadData(final boolean fromRefresh) {
         BaseCallBack callBack;
-        final boolean fromRefresh = flag;
         HashMap<String,String> params = new HashMap<>();
         if(Constant.getCameraMode().equals("Xiaoyu")){
             params.put("type", "PIC");
