@@ -452,8 +452,8 @@ public class LoginActivity extends EmptyBaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.wxlogin_btn:
 			showloading(getResources().getString(R.string.trunto_wx));
 			UMShareAPI.get(mContext).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
