@@ -283,9 +283,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ENTER_SHARE) {
-            // Refreshes only when the share screen returns result code 768. Any other result
+            // Refreshes only when the share screen returns its success code. Any other result
             // leaves the feed as it is.
-            if (resultCode == 768) {
+            if (resultCode == ShareDynamicActivity.SHARE_RESULT_CODE) {
                 if (mRecyclerView != null) {
                     mRecyclerView.refresh();
                 }
