@@ -82,7 +82,7 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8464: // no more pages
+                case OtherPersonHomeActivity.NO_MORE_FEED_RES:
                     if (mRecyclerView != null) {
                         mRecyclerView.setNoMore(true);
                     }
@@ -190,9 +190,8 @@ public class PersonalInSquareActivity extends EmptyBaseActivity implements View.
                     String json = response.body().string();
                     JSONObject obj = new JSONObject(json);
                     int errorCode = obj.getInt("errorCode");
-                    // 2110: no more pages
-                    if (errorCode == 2110) {
-                        mHandler.sendEmptyMessage(8464);
+                    if (errorCode == OtherPersonHomeActivity.NO_MORE_FEED) {
+                        mHandler.sendEmptyMessage(OtherPersonHomeActivity.NO_MORE_FEED_RES);
                         return null;
                     }
                     return JsonUtils.mGson.fromJson(json, new TypeToken<Result<CurrentPage<SquareMessage>>>() {
