@@ -14,7 +14,6 @@ import okhttp3.MediaType;
 /**
  * The backend's account, device and track calls. POSTs send a JSON body, GETs query parameters;
  * the paths and fields are listed at the top of the backend stand-in (stub.server.StubServer).
- * Arguments are taken in the order the callers pass them, where it differs from IWXApi's names.
  */
 public class WXApi implements IWXApi {
     private static final String HOST = "http://app.service.example";
