@@ -22,7 +22,8 @@ public class ContextUtils {
 
     public static Window getWindow(Context mContext) {
         if (mContext == null) return null;
-        // A plain AppCompatActivity is used directly; a theme wrapper is unwrapped to the activity it wraps, if any.
+        // A plain AppCompatActivity is used directly; a theme wrapper is unwrapped to the activity
+        // it wraps, if any.
         if (mContext instanceof AppCompatActivity) {
             return ((AppCompatActivity) mContext).getWindow();
         } else if (mContext instanceof ContextThemeWrapper) {

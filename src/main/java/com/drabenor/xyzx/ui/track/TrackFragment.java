@@ -432,8 +432,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, AMa
     }
 
     /**
-     * Each call schedules getinfo once after 3000 ms on a shared Timer, replacing any pending run. The TimerTask is kept in
-     * task so onDestroy can cancel it.
+     * Each call schedules getinfo once after 3000 ms on a shared Timer, replacing any pending
+     * run. The TimerTask is kept in task so onDestroy can cancel it.
      */
     private void getlocation() {
         if (task != null) {
