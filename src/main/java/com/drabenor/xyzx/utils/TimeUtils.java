@@ -1,6 +1,7 @@
 package com.drabenor.xyzx.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
@@ -57,6 +58,21 @@ public class TimeUtils {
         SimpleDateFormat spf = new SimpleDateFormat("D", Locale.getDefault());
         Date date = new Date(timeMs);
         return spf.format(date);
+    }
+
+    /** Calendar days from the day of from to the day of to, in the phone's time zone. */
+    public static int daysBetween(long from, long to) {
+        return (int) Math.round((startOfDay(to) - startOfDay(from)) / 86400000.0);
+    }
+
+    private static long startOfDay(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     public static String timeForMonth(long timeMs) {

@@ -167,7 +167,7 @@ public class CommentAdapter extends BaseAdapter {
                 if (datas.get(position).getcTime() == null) {
                     holder.dateText.setText(context.getString(R.string.just_now));
                 } else {
-                    int days = ThumbAdatper.daysBetween(datas.get(position).getcTime(), System.currentTimeMillis());
+                    int days = TimeUtils.daysBetween(datas.get(position).getcTime(), System.currentTimeMillis());
                     // On the same calendar day, the row shows "today" plus hours and minutes.
                     if (days <= 0) {
                         String dateTime = TimeUtils.timeForHM(datas.get(position).getcTime());

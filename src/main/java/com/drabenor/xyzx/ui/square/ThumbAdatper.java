@@ -24,7 +24,6 @@ import com.drabenor.xyzx.utils.EncodeUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.TimeUtils;
 
-import java.util.Calendar;
 import java.util.List;
 
 public class ThumbAdatper extends BaseAdapter {
@@ -105,7 +104,7 @@ public class ThumbAdatper extends BaseAdapter {
             viewHolder.userName.setText("");
         }
         //设置时间
-        int i = daysBetween(mDatas.get(position).getTimeStamp(), System.currentTimeMillis());
+        int i = TimeUtils.daysBetween(mDatas.get(position).getTimeStamp(), System.currentTimeMillis());
         if(i <= 0){
             String timeForHM = TimeUtils.timeForHM(mDatas.get(position).getTimeStamp());
             viewHolder.dateText.setText(mContext.getString(R.string.today).concat(timeForHM));
@@ -135,20 +134,6 @@ public class ThumbAdatper extends BaseAdapter {
                     .into(viewHolder.headImage);
         }
         return itemView;
-    }
-
-    static int daysBetween(long from, long to) {
-        return (int) Math.round((startOfDay(to) - startOfDay(from)) / 86400000.0);
-    }
-
-    private static long startOfDay(long time) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(time);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis();
     }
 
     static class ViewHolder {
