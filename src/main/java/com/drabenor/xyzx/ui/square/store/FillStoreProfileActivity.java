@@ -226,7 +226,6 @@ public class FillStoreProfileActivity extends BaseActivity {
                     }
                     int      column_index;
                     column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
 
                     String picturePath = cursor.getString(column_index);
                     if (picturePath == null) {
