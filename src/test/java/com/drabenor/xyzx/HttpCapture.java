@@ -25,8 +25,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test fixture: while open, every plain-http request of the app (backend hosts and the cameras'
- * loopback address alike) goes through this in-process proxy on a free port. It records each one as
+ * Test fixture: while open, every request of the app's client (backend hosts and the cameras'
+ * loopback address alike; https ones sent as plain http) goes through this in-process proxy on a
+ * free port. It records each one as
  * "METHOD url [content-type] body" and answers from the routes a test sets (the first route whose
  * key the url contains; none: 404). No fixed port is bound.
  */
@@ -34,6 +35,8 @@ public class HttpCapture implements Closeable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> routes = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final Field clientField;
+    private final OkHttpClient appClient;
 
     public HttpCapture() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,9 +59,12 @@ public class HttpCapture implements Closeable {
         server.start();
         // the app's client keeps connections of earlier tests, made straight to a stand-in: none may bypass the proxy
         try {
-            Field client = OkHttpUtils.class.getDeclaredField("mClient");
-            client.setAccessible(true);
-            ((OkHttpClient) client.get(OkHttpUtils.getmInstance())).connectionPool().evictAll();
+            clientField = OkHttpUtils.class.getDeclaredField("mClient");
+            clientField.setAccessible(true);
+            appClient = (OkHttpClient) clientField.get(OkHttpUtils.getmInstance());
+            appClient.connectionPool().evictAll();
+            clientField.set(OkHttpUtils.getmInstance(), appClient.newBuilder().addInterceptor(chain -> chain.proceed(chain.request()
+                    .newBuilder().url(chain.request().url().newBuilder().scheme("http").build()).build())).build());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -106,6 +112,11 @@ public class HttpCapture implements Closeable {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        try {
+            clientField.set(OkHttpUtils.getmInstance(), appClient);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         server.stop(0);
     }
 }

@@ -92,6 +92,7 @@ public class CurrentDeviceInfoActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<>();
         if (mDeviceInfo == null) {
+            dismissLoadingDialog();
             return;
         }
 

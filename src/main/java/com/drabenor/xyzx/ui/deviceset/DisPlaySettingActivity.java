@@ -562,10 +562,13 @@ public class DisPlaySettingActivity extends BaseActivity {
 
     /**
      * Reads the settings the server holds for this device, keyed by serial number, CPU id and
-     * IMEI. It does nothing if no device info was cached.
+     * IMEI. Without cached device info it only closes the loading dialog.
      */
     private void queryServ(final long timeStamp, final boolean isUpdate) {
-        if(mDeviceInfo==null) return;
+        if(mDeviceInfo==null) {
+            dismissLoadingDialog();
+            return;
+        }
         L.e("wifi_or_mobile_data--" + "timeStamp =" + timeStamp);
         final Map<String, String> params = new HashMap<>();
         params.put("serialnumber", mDeviceInfo.deviceSn);

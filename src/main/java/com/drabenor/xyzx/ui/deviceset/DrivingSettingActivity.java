@@ -264,6 +264,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
 
                         } else {
                             ToastUtils.showToast(getString(R.string.settings_change_failed));
+                            restoreState(key);
                         }
                     }
                 });
@@ -284,7 +285,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
         L.e(TAG + ":" + timeStamp);
         String params = JsonUtils.mGson.toJson(paramsBean);
         OkHttpUtils.postString()
-                .url("http://app.backend.example/carwalk/cmd/setting")
+                .url("https://app.backend.example/carwalk/cmd/setting")
                 .content(params)
                 .tag(this)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -333,6 +334,8 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
                                 ToastUtils.showToast(getString(R.string.settings_change_failed));
                                 restoreState(key);
                             }
+                        } else {
+                            restoreState(key);
                         }
                     }
                 });
@@ -500,7 +503,7 @@ public class DrivingSettingActivity extends BaseActivity implements View.OnClick
 
         OkHttpUtils.get()
                 .params(params)
-                .url("http://app.backend.example/carwalk/property/setting")
+                .url("https://app.backend.example/carwalk/property/setting")
                 .tag(this)
                 .build()
                 .execute(new BaseCallBack<Result<SettingsBean>>() {

@@ -273,8 +273,11 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void querServer(final long timeStamp) {
-        // Without cached device info no server query is made.
-        if (mDeviceInfo == null) return;
+        // Without cached device info no server query is made, and the loading dialog closes.
+        if (mDeviceInfo == null) {
+            dismissLoadingDialog();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("serialnumber", mDeviceInfo.deviceSn);
         params.put("cpuid", mDeviceInfo.deviceId);
@@ -310,8 +313,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This only shows the overlay when recognition is off; hiding it is left to the switch
-     * listener and backRegState.
+     * The overlay follows the recognition state: shown when it is off, hidden when it is on.
      */
     private void updateView(boolean fm, boolean bt, boolean res) {
         mFmSwh.setChecked(fm);
@@ -320,7 +322,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
         if (!res) {
             mOverView.setVisibility(View.VISIBLE);
             mOverView.setOnClickListener(LinkSettingActivity.this);
-        }
+        } else mOverView.setVisibility(View.GONE);
     }
 
 
@@ -347,13 +349,15 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
             public void onError(Call call, Exception e, int id) {
                 L.e(TAG, "e=" + e.toString());
                 dismissLoadingDialog();
+                restoreState(key);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 dismissLoadingDialog();
 
-                // Any reply containing the text "200" counts as success.
+                // Any reply containing the text "200" counts as success; any other flips the
+                // switch back.
                 if (response != null && response.contains("200")) {
                     ToastUtils.showToast(getString(R.string.send_ord_success));
                     // Only the changed state is cached; the time stamp is left as it was.
@@ -366,6 +370,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                     handler.sendMessageDelayed(message, 500);
                 } else {
                     ToastUtils.showToast(getString(R.string.settings_change_failed));
+                    restoreState(key);
                 }
             }
         });
@@ -424,6 +429,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoadingDialog();
+                restoreState(key);
             }
 
             @Override
@@ -448,6 +454,9 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                         restoreState(key);
                         ToastUtils.showToast(getString(R.string.settings_change_failed));
                     }
+                } else {
+                    // An empty body, like an error, flips the switch back.
+                    restoreState(key);
                 }
             }
         });

@@ -173,7 +173,7 @@ public class RecordVideoActivity extends BaseActivity{
     }
 
     /**
-     * Without a uuid nothing is sent.
+     * Without a uuid nothing is sent, and the setting dialog closes.
      */
     private void postToServer(final String key, final int value) {
         if(getUuid() !=null){
@@ -225,6 +225,8 @@ public class RecordVideoActivity extends BaseActivity{
                             }
                         }
                     });
+        } else {
+            dismissLoadingDialog();
         }
     }
 
@@ -346,8 +348,9 @@ public class RecordVideoActivity extends BaseActivity{
      * @param timeStamp
      */
     private void querServer(final long timeStamp){
-        // Without saved device info no server query is made.
+        // Without saved device info no server query is made, and the loading dialog closes.
         if(mDeviceInfo == null){
+            dismissLoadingDialog();
             return;
         }
 

@@ -146,6 +146,7 @@ public class WlanSettingsActivity extends BaseActivity {
 
 	private void postToServer(String key, final int value) {
 		if (getUuid() == null){
+			dismissLoadingDialog();
 			return;
 		}
 		final long timeStamp = System.currentTimeMillis();
@@ -153,7 +154,7 @@ public class WlanSettingsActivity extends BaseActivity {
 		L.e(TAG+":"+timeStamp);
 		OkHttpUtils
 				.postString()
-				.url("http://app.backend.example/carwalk/cmd/setting")
+				.url("https://app.backend.example/carwalk/cmd/setting")
 				.content(JsonUtils.mGson.toJson(settParamsBean))
 				.tag(this)
 				.mediaType(MediaType.parse("application/json; charset=utf-8"))
@@ -192,6 +193,8 @@ public class WlanSettingsActivity extends BaseActivity {
 						ToastUtils.showToast(getString(R.string.settings_change_failed));
 						mButtonSwitch.setChecked(!mButtonSwitch.isChecked());
 					}
+				} else {
+					mButtonSwitch.setChecked(!mButtonSwitch.isChecked());
 				}
 			}
 		});
@@ -283,7 +286,7 @@ public class WlanSettingsActivity extends BaseActivity {
 		OkHttpUtils
 				.get()
 				.params(map)
-				.url("http://app.backend.example/carwalk/property/setting")
+				.url("https://app.backend.example/carwalk/property/setting")
 				.tag(this)
 				.build()
 				.execute(new BaseCallBack<Result<SettingsBean>>() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.drabenor.xyzx.HttpCapture;
 import com.drabenor.xyzx.R;
 import com.drabenor.xyzx.constant.Constant;
+import com.drabenor.xyzx.ui.base.BaseActivity;
 import com.drabenor.xyzx.utils.SpUtils;
 
 import org.junit.After;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +117,41 @@ public class SettingsPagesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         HttpCapture.until("the dialog closed", () -> !dialog.isShowing());
         assertFalse(hotspot.isChecked());
+    }
+
+    /** Recognition on hides the link page's overlay; a command the server or the camera does not take puts the switch back. */
+    @Test
+    public void linkSwitchFollowsWhatTheDeviceTakes() {
+        String settings = "{\"errorCode\":1000,\"data\":{\"fmstate\":0,\"speechre\":1,\"setDate\":" + Long.MAX_VALUE + "}}";
+        http.route("/carwalk/property/setting", settings).route("/carwalk/cmd/setting", "");
+        for (boolean camera : new boolean[]{false, true}) {
+            if (camera) {
+                onCameraWifi();
+                http.route("/GetSettings", settings).route("/SetSettings", "{\"code\":500}");
+            }
+            LinkSettingActivity activity = Robolectric.buildActivity(LinkSettingActivity.class).setup().get();
+            Switch speech = activity.findViewById(R.id.speech_recognition_swh);
+            HttpCapture.until("the device's values", speech::isChecked);
+            assertEquals(View.GONE, activity.findViewById(R.id.overlay_view).getVisibility());
+            Switch fm = activity.findViewById(R.id.fm_swh);
+            tap(fm);
+            assertTrue(fm.isChecked());
+            http.await(camera ? "/SetSettings" : "/carwalk/cmd/setting");
+            HttpCapture.until("the switch back", () -> !fm.isChecked());
+        }
+    }
+
+    /** Without a stored device, off the camera's Wi-Fi, each page closes its loading dialog. */
+    @Test
+    public void pagesWithoutAStoredDeviceCloseTheirDialog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.APPInfo, 0).edit()
+                .remove(Constant.SHAREDPREFRENCE_DEVICEINFO).commit();
+        for (Class<? extends BaseActivity> page : Arrays.asList(CurrentDeviceInfoActivity.class, LinkSettingActivity.class,
+                RecordVideoActivity.class, DisPlaySettingActivity.class)) {
+            Robolectric.buildActivity(page).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            HttpCapture.until(page.getSimpleName() + "'s dialog closed", () -> !dialog.isShowing());
+        }
     }
 
     /** The ICCID the camera reports is shown and cached. */
