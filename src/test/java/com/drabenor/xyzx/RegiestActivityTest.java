@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -119,6 +120,23 @@ public class RegiestActivityTest {
         assertEquals("new.driver@mail.example", shadowOf(activity).getResultIntent().getStringExtra("register"));
         assertEquals(Boolean.FALSE, server.account("new.driver@mail.example").activated);
         plateScreenFor(server.account("new.driver@mail.example").uuid);
+    }
+
+    /** Answers that come after the user has left (the code's, then the sign-up's) are dropped. */
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        for (int button : new int[]{R.id.regiest_getcode, R.id.regiest_btn}) {
+            ActivityController<RegiestActivity> screen = Robolectric.buildActivity(RegiestActivity.class).setup();
+            activity = screen.get();
+            View page = page(PhoneFragment.class);
+            type(page, R.id.regiest_phone, "13900000002");
+            type(page, R.id.regiest_password, "secret9");
+            type(page, R.id.regiest_code, button == R.id.regiest_btn ? Backend.code(server, "SMS to +86 13900000002") : "");
+            page.findViewById(button).performClick();
+            screen.pause().stop().destroy();
+            if (button == R.id.regiest_btn) Backend.until(() -> server.account("13900000002") != null);
+            Backend.settle(500);
+        }
     }
 
     private void plateScreenFor(String uuid) {

@@ -129,12 +129,15 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
                 WXApi.getInstance().EmailRegiest(email, password, new StringCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        // An answer after the user has left the screen is dropped.
+                        if (!isAdded()) return;
                         dialog.close();
                         ToastUtils.showToast(getString(R.string.regiest_fail2));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (!isAdded()) return;
                         // A missing "errorCode" key throws JSONException, which is caught below.
                         // The dialog still closes after the catch.
                         try {

@@ -178,6 +178,8 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
 
                     @Override
                     public void onResponse(String response, int id) {
+                        // An answer after the user has left the screen is dropped.
+                        if (!isAdded()) return;
                         L.i("获取验证码 = " + response);
                         // If the response fails to parse, the exception is caught and the
                         // countdown keeps running.
@@ -226,12 +228,14 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
                 WXApi.getInstance().phoneRegiest(phoneCode, phone, password, code, new StringCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (!isAdded()) return;
                         dialog.close();
                         ToastUtils.showToast(getString(R.string.regiest_fail2));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Success returns straight to the caller without a popup. The
@@ -325,12 +329,14 @@ public class PhoneFragment extends BaseFragment implements View.OnClickListener 
         WXApi.getInstance().getcountryPhone(new StringCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (!isAdded()) return;
                 ToastUtils.showToast(getResources().getString(R.string.net_failed_result));
                 dialog.close();
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (!isAdded()) return;
                 L.e(response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
