@@ -69,9 +69,9 @@ public class CommentAdapter extends BaseAdapter {
         if (context == null) {
             return null;
         }
-        // Rows whose comment or user is null are not bound; the recycled convertView comes back
-        // unchanged, and it can be null.
-        if (datas != null && datas.get(position) != null && datas.get(position).getUser() != null) {
+        // A null comment is not bound; the recycled convertView comes back unchanged, and it can be
+        // null. A comment without a user is bound without its name and avatar.
+        if (datas != null && datas.get(position) != null) {
             final CommentAdapter.ViewHolder holder;
             View view;
             if (convertView == null) {
@@ -148,6 +148,9 @@ public class CommentAdapter extends BaseAdapter {
                         Glide.with(context).load(R.drawable.personal_head_icon_default).into(holder.headImage);
                     }
 
+                } else {
+                    holder.userName.setText("");
+                    Glide.with(context).load(R.drawable.personal_head_icon_default).into(holder.headImage);
                 }
                 if (datas.get(position) != null && !TextUtils.isEmpty(datas.get(position).getReplyName())) {
                     StringBuilder sb= new StringBuilder();

@@ -121,8 +121,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                         mList.remove(index);
                         notifyItemRemoved(index);
                         // A full rebind once the list empties refreshes the add cell, whose
-                        // visibility depends on the item before it.
-                        if (mList.isEmpty()) {
+                        // visibility depends on the item before it; one once the list drops below
+                        // selectMax brings the add cell back, so the count stays as notified.
+                        if (mList.isEmpty() || mList.size() == selectMax - 1) {
                             notifyDataSetChanged();
                         }
                     }

@@ -19,7 +19,7 @@ import com.drabenor.xyzx.utils.SpUtils;
 
 public class StoreFragment extends BaseFragment {
 
-    private static final String STORE_URL = "http://app.backend.example/vdsw_inside/vdcw_inside/#/store?";
+    private static final String STORE_URL = "https://app.backend.example/vdsw_inside/vdcw_inside/#/store?";
 
     private WebView mWebContainer;
     private ProgressBar mBar;

@@ -20,8 +20,11 @@ import android.widget.TextView;
 import com.drabenor.xyzx.Backend;
 import com.drabenor.xyzx.MainActivity;
 import com.drabenor.xyzx.R;
+import com.drabenor.xyzx.bean.Comment;
 import com.drabenor.xyzx.bean.MessagePath;
 import com.drabenor.xyzx.bean.SquareMessage;
+import com.drabenor.xyzx.ui.square.movecar.BindCarInfoActivity;
+import com.drabenor.xyzx.utils.JsonUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.widget.VDVideoPlayerStandard;
 import com.drabenor.xyzx.widget.xrecyclerview.XRecyclerView;
@@ -44,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
@@ -159,7 +163,7 @@ public class SquareTest {
         layout(main.getWindow().getDecorView());
         StoreFragment store = page(main, StoreFragment.class);
         String url = shadowOf((WebView) store.getView().findViewById(R.id.store_wb_view)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://app.backend.example/vdsw_inside/vdcw_inside/#/store?code=&userId="));
+        assertTrue(url, url.startsWith("https://app.backend.example/vdsw_inside/vdcw_inside/#/store?code=&userId="));
         assertTrue(url, url.endsWith("&userType=0"));
         assertTrue(new String(fetch(url), "UTF-8").contains("<h1>Store</h1>"));
     }
@@ -187,6 +191,11 @@ public class SquareTest {
         assertEquals("Nice road", text(listed, 0, R.id.reply_tv));
         assertEquals(again.getString(R.string.reply) + "Square Me:Thanks", text(listed, 1, R.id.reply_tv));
         assertEquals("Square Me", text(liked, 0, R.id.user_thumb));
+
+        // a comment that comes without its poster's user still shows
+        ArrayList<Comment> orphan = new ArrayList<>(Collections.singletonList(JsonUtils.stringToObject("{\"msg\":\"Old note\"}", Comment.class)));
+        View row = new CommentAdapter(again, orphan).getView(0, null, listed);
+        assertEquals("Old note", ((TextView) row.findViewById(R.id.reply_tv)).getText().toString());
     }
 
     /** A post with a picture from the gallery and a picked place is published and tops the feed; then one with a video. */
@@ -304,6 +313,16 @@ public class SquareTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.until(info::isFinishing);
         assertTrue(server.messages().contains("Move-car code MC20001: unbound"));
+
+        // a code the backend no longer binds to me: its refusal keeps the page and what is stored
+        SpUtils.saveMoveCarInfo(app, "moveCode_" + uuid(), "MC20001");
+        Activity stale = open(new Intent(app, BindCarInfoActivity.class));
+        stale.findViewById(R.id.unbind_move_car).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> stale.getString(R.string.failed_to_unbind_device).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.settle(200);
+        assertFalse(stale.isFinishing());
+        assertEquals("MC20001", SpUtils.getMoveCarInfo(app, "moveCode_" + uuid()));
 
         feed.mRecyclerView.findViewById(R.id.fuct_more).performClick();
         assertEquals(AllServiceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -19,6 +19,9 @@ import com.drabenor.xyzx.utils.JsonUtils;
 import com.drabenor.xyzx.utils.SpUtils;
 import com.drabenor.xyzx.utils.ToastUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -130,6 +133,15 @@ public class BindCarInfoActivity extends BaseActivity{
 
                         @Override
                         public void onResponse(String response, int id) {
+                            try {
+                                if (new JSONObject(response).getInt("errorCode") != 1000) {
+                                    ToastUtils.showToast(getString(R.string.failed_to_unbind_device));
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                ToastUtils.showToast(getString(R.string.failed_to_unbind_device));
+                                return;
+                            }
                             ToastUtils.showToast(getString(R.string.success_to_unbind_device));
                             mHandle.sendEmptyMessage(UBIND_MOVE_SUCCESS);
                         }

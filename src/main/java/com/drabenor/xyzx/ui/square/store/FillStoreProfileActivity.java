@@ -259,7 +259,7 @@ public class FillStoreProfileActivity extends BaseActivity {
         OkHttpUtils.post()
                 .addFile("picture", file != null ? file.getName() : null, file)
                 .params(params)
-                .url("http://app.example/carwalk/user/register/store")
+                .url("https://app.example/carwalk/user/register/store")
                 .tag(this)
                 .build()
                 .execute(new StringCallBack() {
@@ -315,7 +315,7 @@ public class FillStoreProfileActivity extends BaseActivity {
 
                 OkHttpUtils.get()
                         .params(params)
-                        .url("http://app.example/carwalk/user/authcode")
+                        .url("https://app.example/carwalk/user/authcode")
                         .tag(this)
                         .build()
                         .execute(new StringCallBack() {
