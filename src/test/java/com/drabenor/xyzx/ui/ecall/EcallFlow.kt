@@ -22,10 +22,12 @@ import java.nio.file.Paths
 
 /** The e-call screens as a user reaches them: from MainActivity, against the stand-in on the e-call seed. */
 internal object EcallFlow {
+    /** The stand-in that home started; it answers no request while a test holds its lock. */
+    lateinit var server: StubServer
 
     /** Signs in and opens the main screen, once home shows the account's device. */
     fun home(phone: String, password: String): MainActivity {
-        StubServer.start(Paths.get("src/test/resources/seed/ecall.json"))
+        server = StubServer.start(Paths.get("src/test/resources/seed/ecall.json"))
         Backend.logIn(phone, password)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Backend.until { main.findViewById<View>(R.id.contentGroup).isShown }

@@ -1,6 +1,7 @@
 package com.drabenor.xyzx.ui.ecall
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -16,9 +17,12 @@ import com.drabenor.xyzx.ui.ecall.EcallFlow.text
 import com.drabenor.xyzx.ui.ecall.module.trip.TripDetailActivity
 import com.drabenor.xyzx.ui.ecall.module.trip.TripHistoryActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The trip history of a month picked, with the totals, then one trip's detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +39,15 @@ class TripTest {
     fun monthHistoryThenTripDetail() {
         val ecall = EcallFlow.overview()
         Backend.until { ecall.findViewById<View>(R.id.moreTripTv).isShown }
-        val history = ecall.open(R.id.moreTripTv, TripHistoryActivity::class.java)
+        // the loading dialog stays up while the latest trip is asked for, and goes once it has come
+        val history = synchronized(EcallFlow.server) {
+            ecall.open(R.id.moreTripTv, TripHistoryActivity::class.java).also {
+                shadowOf(Looper.getMainLooper()).idle()
+                assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            }
+        }
+        val loading = ShadowDialog.getLatestDialog()
+        Backend.until { !loading.isShowing }
         history.shows(R.id.tripTotalScoreTv, "86.0")
         assertEquals(listOf("1", "1", "2", "4.9km"), listOf(R.id.tripTotalTurnTv, R.id.tripTotalSpeedupTv,
             R.id.tripTotalSlowdownTv, R.id.tripMileageTv).map { history.text(it) })

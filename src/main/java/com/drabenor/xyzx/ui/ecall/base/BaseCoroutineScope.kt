@@ -95,7 +95,7 @@ fun <T> BaseCoroutineScope.asyncIO(
     // The block runs on the IO dispatcher in GlobalScope, so it is not bound to any lifecycle by
     // itself; the task is registered through putTask together with withLoading.
     val task =
-        GlobalScope.async(Dispatchers.IO, block = asyncSurrounded(block,this))
+        GlobalScope.async(Dispatchers.IO, block = asyncSurrounded(block,this,withLoading))
     putTask(task, withLoading)
     return task
 }
@@ -108,7 +108,7 @@ fun <T> BaseCoroutineScope.asyncUI(
     block: suspend CoroutineScope.() -> T
 ): Deferred<T> {
     val task =
-        GlobalScope.async(Dispatchers.Main, block = asyncSurrounded(block,this))
+        GlobalScope.async(Dispatchers.Main, block = asyncSurrounded(block,this,withLoading))
     putTask(task, withLoading)
     return task
 }
@@ -121,7 +121,7 @@ fun BaseCoroutineScope.launchUI(
     block: suspend CoroutineScope.() -> Unit
 ): Job {
     val task =
-        GlobalScope.launch(Dispatchers.Main, block = launchSurrounded(block,this))
+        GlobalScope.launch(Dispatchers.Main, block = launchSurrounded(block,this,withLoading))
     putTask(task, withLoading)
     return task
 }
@@ -133,7 +133,8 @@ fun BaseCoroutineScope.launchUI(
 @PublishedApi
 internal fun <T> asyncSurrounded(
     block: suspend CoroutineScope.() -> T,
-    baseCoroutineScope: BaseCoroutineScope
+    baseCoroutineScope: BaseCoroutineScope,
+    withLoading: Boolean
 ): suspend CoroutineScope.() -> T {
     return {
         try {
@@ -145,8 +146,9 @@ internal fun <T> asyncSurrounded(
             // result.
             throw e
         } finally {
-            // This runs on success, failure and cancellation alike.
-            baseCoroutineScope.dismissLoading()
+            // This runs on success, failure and cancellation alike; only a loading task's end
+            // may close the loading dialog.
+            if (withLoading) baseCoroutineScope.notifyDismissLoading()
         }
     }
 }
@@ -157,7 +159,8 @@ internal fun <T> asyncSurrounded(
 @PublishedApi
 internal fun launchSurrounded(
     block: suspend CoroutineScope.() -> Unit,
-    baseCoroutineScope: BaseCoroutineScope
+    baseCoroutineScope: BaseCoroutineScope,
+    withLoading: Boolean
 ): suspend CoroutineScope.() -> Unit {
     return {
         try {
@@ -167,7 +170,8 @@ internal fun launchSurrounded(
             reportException(e)
             e.printStackTrace()
         } finally {
-            baseCoroutineScope.notifyDismissLoading()
+            // Only a loading task's end may close the loading dialog.
+            if (withLoading) baseCoroutineScope.notifyDismissLoading()
         }
     }
 }

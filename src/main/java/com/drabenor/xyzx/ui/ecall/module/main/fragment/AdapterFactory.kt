@@ -44,8 +44,7 @@ internal class AdapterFactory(
             }
 
             /**
-             * Views are recycled, so every branch sets both the icon and the label. A FunctionList
-             * value with no branch here keeps whatever the view showed last.
+             * Views are recycled, so every branch sets both the icon and the label.
              */
             override fun View.bindView(data: FunctionList, position: Int) {
                 when (data) {
@@ -143,8 +142,13 @@ internal class AdapterFactory(
                             context.startActivity<VideoActivity>()
                         }
                     }
-                    // Kotlin 1.7 wants every enum value named; VIDEO and LOCK still draw nothing.
-                    else -> {}
+                    // VIDEO and LOCK have no tile of their own: a recycled view is emptied and its
+                    // tap does nothing, so it keeps no earlier entry's icon, label or screen.
+                    else -> {
+                        findViewById<ImageView>(R.id.iv_type).setImageDrawable(null)
+                        findViewById<TextView>(R.id.tv_type).text = ""
+                        singleClick(null)
+                    }
                 }
             }
         }
