@@ -52,7 +52,7 @@ public class MainActivityOriginal extends EmptyBaseActivity implements NormalDia
 	private TextView mToolBarMidleTitle;
 	private TextView mToolBarRightTitle;
 	private Toolbar mToolBar;
-	private WarningBean mWraings;
+	private WarningBean mWraings = new WarningBean();
 	private boolean isWaitingForVideoChatFragment;
 
     public interface BaseCarrierListener{

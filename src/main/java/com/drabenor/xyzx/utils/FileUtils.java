@@ -40,8 +40,9 @@ public class FileUtils {
     }
     /**
      * 复制文件
+     * @return false when the copy failed, leaving the target absent or partial
      * */
-    public static void copy(File resFile, File targetFile) {
+    public static boolean copy(File resFile, File targetFile) {
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
@@ -55,6 +56,7 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (inputStream != null) {
                 try {
@@ -71,7 +73,7 @@ public class FileUtils {
                 }
             }
         }
-
+        return true;
 
     }
 

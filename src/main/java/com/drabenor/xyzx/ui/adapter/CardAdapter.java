@@ -30,9 +30,9 @@ public class CardAdapter extends android.widget.BaseAdapter {
     private Context mContext;
     private List<MyCard> mCards;
     /**
-     * Static: every CardAdapter shares this one map, and each new adapter replaces it.
+     * Each adapter keeps its own selections, one entry per position.
      */
-    private static HashMap<Integer,Boolean> isSelected;
+    private HashMap<Integer,Boolean> isSelected;
     private int checkType;
 
     public CardAdapter(Context mContext, List<MyCard> cards,int type) {
@@ -205,14 +205,14 @@ public class CardAdapter extends android.widget.BaseAdapter {
             }
         }
     }
-    public static HashMap<Integer,Boolean> getIsSelected() {
+    public HashMap<Integer,Boolean> getIsSelected() {
         return isSelected;
     }
 
     /**
-     * Replaces the map for every CardAdapter; it must hold an entry for each position shown.
+     * Replaces this adapter's map; it must hold an entry for each position shown.
      */
-    public static void setIsSelected(HashMap<Integer,Boolean> isSelected) {
-        CardAdapter.isSelected = isSelected;
+    public void setIsSelected(HashMap<Integer,Boolean> isSelected) {
+        this.isSelected = isSelected;
     }
 }

@@ -371,8 +371,10 @@ public class DevicePictureFragment extends BaseFragment {
                     File dest = new File(dir + name);
                     if(dest.exists()){
                         File dest2 = new File(finalSrc, name);
-                        FileUtils.copy(new File(dir+name), dest2);
-                        downLoadList.add(dest2);
+                        // Only a picture copied whole is listed as saved.
+                        if (FileUtils.copy(new File(dir+name), dest2)) {
+                            downLoadList.add(dest2);
+                        }
                     }
                 }
                 // The result is handed to mHandler, which runs on the main looper, because toasts,
