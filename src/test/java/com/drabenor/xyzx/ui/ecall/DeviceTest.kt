@@ -1,6 +1,9 @@
 package com.drabenor.xyzx.ui.ecall
 
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.MainActivity
 import com.drabenor.xyzx.R
@@ -14,7 +17,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The device's position and its address on home, the device screen and switching device by scan. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +58,21 @@ class DeviceTest {
         main.shows(R.id.deviceTv, "4G dash cam")
         assertEquals("116.3975,39.9087", main.position("860000000000010"))
         assertEquals(false, main.findViewById<View>(R.id.ecallView).isShown)
+
+        // a Wi-Fi camera's video and lock entries have no tile of their own, and keep none of the last device's
+        System.setProperty("zxing.scan.result", "WF0011")
+        shadowOf(device).nextStartedActivityForResult // home's start of the device screen, still queued
+        Backend.settle(500) // the button takes one tap in 500 ms
+        device.findViewById<View>(R.id.switchDeviceTv).performClick()
+        device.resultOfStarted()
+        System.clearProperty("zxing.scan.result")
+        device.shows(R.id.deviceIdTv, "860000000000011")
+        val tiles = main.findViewById<RecyclerView>(R.id.rv_container)
+        Backend.until {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            tiles.childCount == 3
+        }
+        assertEquals(listOf(main.getString(R.string.picture_ablum), "", ""),
+            (0..2).map { tiles.getChildAt(it).findViewById<TextView>(R.id.tv_type).text.toString() })
     }
 }
