@@ -1,12 +1,12 @@
 package com.drabenor.xyzx.ui.ecall
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.drabenor.xyzx.Backend
 import com.drabenor.xyzx.MainActivity
 import com.drabenor.xyzx.R
+import com.drabenor.xyzx.ui.deviceset.DeviceBackendTest
 import com.drabenor.xyzx.ui.ecall.EcallFlow.homeTab
 import com.drabenor.xyzx.ui.ecall.EcallFlow.open
 import com.drabenor.xyzx.ui.ecall.EcallFlow.resultOfStarted
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** The device's position and its address on home, the device screen and switching device by scan. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,10 +67,7 @@ class DeviceTest {
         System.clearProperty("zxing.scan.result")
         device.shows(R.id.deviceIdTv, "860000000000011")
         val tiles = main.findViewById<RecyclerView>(R.id.rv_container)
-        Backend.until {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            tiles.childCount == 3
-        }
+        DeviceBackendTest.idleUntil { tiles.childCount == 3 }
         assertEquals(listOf(main.getString(R.string.picture_ablum), "", ""),
             (0..2).map { tiles.getChildAt(it).findViewById<TextView>(R.id.tv_type).text.toString() })
     }
